@@ -1,0 +1,165 @@
+package com.ellavel.realmdb
+
+import android.util.Log
+
+import com.ellavel.realmdb.realmodel.ItemInfoRealmModel
+
+import io.realm.Realm
+import io.realm.exceptions.RealmPrimaryKeyConstraintException
+
+class ItemInfoRealmController() {
+    private var realm: Realm? = null
+    private lateinit var instance: ItemInfoRealmController
+    private var itemInfoRealmModel: ItemInfoRealmModel? = null
+
+    /**
+     * Realm.getDefaultInstance() binds this instance to the constructing thread, so every method
+     * here must run on that same thread.
+     */
+    init {
+        if (realm == null) {
+            realm = Realm.getDefaultInstance()
+        }
+        itemInfoRealmModel = ItemInfoRealmModel()
+
+    }
+
+    fun getRealm(): Realm {
+        return realm!!
+    }
+
+    fun getItemInfo(): ItemInfoRealmModel {
+
+        // Throws when no item is stored, because findFirst() returns null and is force-unwrapped;
+        // check hasItemInfo() first.
+        return realm?.where(ItemInfoRealmModel::class.java)!!
+            .findFirst()!!
+
+    }
+
+    fun hasItemInfo(): Boolean {
+
+        return realm?.where(ItemInfoRealmModel::class.java)!!
+            .findAll().size > 0
+    }
+    fun getItemInfoItemsCount(): Int {
+
+        return realm?.where(ItemInfoRealmModel::class.java)!!
+            .findAll().size
+    }
+
+    fun addItemInfo(
+        item_name:String,
+        helpers_count:String,
+        order_estimate:String,
+        item_type:String,
+        delivery_type:String,
+        schedule_date:String,
+        schedule_time:String,
+        pick_address:String,
+        drop_address:String,
+        pick_short_address:String,
+        drop_Short_address:String,
+        pickup_lat:String,
+        pickup_lng:String,
+        drop_lat:String,
+        drop_lng:String,
+        est_min_amount:String,
+        est_max_amount:String,
+        est_distance:String,
+        cubic_capacity:String)
+
+    {
+        // All setters run inside one transaction, so other readers see the new item only once
+        // every field is set.
+        realm?.executeTransaction(object : Realm.Transaction {
+            override fun execute(realm: Realm) {
+                try {
+                    val realmItem: ItemInfoRealmModel? = realm.createObject(ItemInfoRealmModel::class.java)
+                    realmItem?.setItem_name(item_name)
+                    realmItem?.setHelpers_count(helpers_count)
+                    realmItem?.setOrder_estimate(order_estimate)
+                    realmItem?.setItem_type(item_type)
+                    realmItem?.setDelivery_type(delivery_type)
+                    realmItem?.setSchedule_date(schedule_date)
+                    realmItem?.setSchedule_time(schedule_time)
+                    realmItem?.setPick_address(pick_address)
+                    realmItem?.setDrop_address(drop_address)
+                    realmItem?.setPick_short_address(pick_short_address)
+                    realmItem?.setDrop_short_address(drop_Short_address)
+                    realmItem?.setPickup_lat(pickup_lat)
+                    realmItem?.setPickup_lng(pickup_lng)
+                    realmItem?.setDrop_lat(drop_lat)
+                    realmItem?.setDrop_lng(drop_lng)
+                    realmItem?.setEst_min_amount(est_min_amount)
+                    realmItem?.setEst_max_amount(est_max_amount)
+                    realmItem?.setEst_distance(est_distance)
+                    realmItem?.setCubic_capacity(cubic_capacity)
+                    realm.copyToRealm(realmItem)
+
+                } catch (e: RealmPrimaryKeyConstraintException) {
+                    println("addItemInfo expection"+e)
+                }
+            }
+        })
+    }
+
+    fun updateEquipmentData(
+        data_array_str:String
+    )
+
+    {
+        realm?.executeTransaction(object : Realm.Transaction {
+            override fun execute(realm: Realm) {
+                try {
+
+                    var userData =   realm.where(ItemInfoRealmModel::class.java)
+
+                        .findAll()
+
+                    // Set the equipment data on every stored item
+                    for(i in 0..userData.size.minus(1)){
+
+                        // With no stored items, 0..-1 is an empty range, so the body never runs
+                        // and nothing is updated.
+                        val realmObject = userData.get(i)
+
+                        // Every stored item gets the same string, replacing any equipment data it
+                        // held before.
+                        realmObject!!.setEquipment_array(data_array_str)
+                    }
+
+                    realm.copyToRealmOrUpdate(userData!!)
+
+                    var userSchedules =   realm.where(ItemInfoRealmModel::class.java)
+
+                        .findAll()
+
+                    userSchedules.forEach {
+                        Log.e("userSchedules","userSchedules"+userSchedules.toString())
+                    }
+
+                } catch (e: RealmPrimaryKeyConstraintException) {
+                    println("updatePaymentMethods expection"+e)
+                }
+            }
+        })
+    }
+
+    fun refresh() {
+        // Moves this thread's instance to the latest committed data, including writes made on
+        // other threads.
+        realm?.refresh()
+    }
+
+    fun clearAll() {
+        try {
+            // Removes every stored item in a single transaction; calling it on an empty table is
+            // harmless.
+            realm?.executeTransaction { realm -> realm.delete(ItemInfoRealmModel::class.java) }
+        } catch (e: RealmPrimaryKeyConstraintException) {
+        }
+
+    }
+
+}

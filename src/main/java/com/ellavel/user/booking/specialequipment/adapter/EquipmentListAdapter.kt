@@ -1,0 +1,199 @@
+package com.ellavel.user.booking.specialequipment.adapter
+
+import android.content.Context
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.ToggleButton
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+
+import com.ellavel.user.R
+import com.ellavel.user.booking.specialequipment.model.EquipmentDataModel
+import com.ellavel.user.booking.specialequipment.model.EquipmentModel
+
+import java.util.ArrayList
+
+/**
+ * Adapter for the special-equipment list. It edits the EquipmentModel entries in place as rows are
+ * checked, typed into or toggled, so the caller's list holds the user's choices.
+ */
+class EquipmentListAdapter(
+    activity: Context,
+    arraylist_activeorderpojo: ArrayList<EquipmentModel>,
+    itemClickCheckBox: OnItemClickCheckBox
+) : RecyclerView.Adapter<EquipmentListAdapter.DemoAdapter>() {
+    /**
+     * One value shared by every row: "yes" or "no". The last row bound or toggled sets the slides
+     * value that a newly created data entry starts with.
+     */
+    private var Slides = "no"
+    private var arraylist_activeorderpojo: ArrayList<EquipmentModel>? = arraylist_activeorderpojo
+    internal var activity: Context? = activity
+    internal var onItemClickCheckBox: OnItemClickCheckBox? = itemClickCheckBox
+
+    interface OnItemClickCheckBox {
+        /**
+         * Called with the new checked state and the row position, both for taps and for rows bound
+         * already selected.
+         */
+        fun OnClick(isChecked: Boolean, position: Int)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DemoAdapter {
+        val view =
+            LayoutInflater.from(parent.context).inflate(R.layout.adapter_equipment_list, parent, false)
+        return DemoAdapter(view)
+    }
+
+    override fun onBindViewHolder(holder: DemoAdapter, position: Int) {
+        val `object` = arraylist_activeorderpojo?.get(position)
+
+        holder.name.text = `object`?.name
+
+        if (`object`?.`is_selected`=="1") {
+            holder.checkBox.isChecked = true
+            `object`?.is_selected = "1"
+            // Fires on every bind of a selected row, not only on user taps, so the listener sees
+            // preselected items as they scroll into view.
+            onItemClickCheckBox?.OnClick(true, position)
+            if (`object`?.custom_field=="1"){
+                holder.equipmentFields.visibility = View.VISIBLE
+                // Throws if a custom-field item has null data. An empty list skips the prefill.
+                val size = `object`?.data?.size!!
+                if(size>0){
+                    holder.et_equipment_lenth.setText(`object`!!.data!![0].length)
+                    holder.et_equipment_capability.setText(`object`!!.data!![0].capability)
+                    Slides = `object`!!.data!![0].slides!!
+                    if (`object`!!.data!![0].slides == "yes"){
+                        // toggle() flips the current state, so it ends up on only if the button
+                        // was off before.
+                        holder.toggleButton.toggle()
+                    }
+                }
+            }else{
+                holder.equipmentFields.visibility = View.GONE
+            }
+
+        }
+
+        val `object1` = `object`
+        // The hidden-field visibility follows the checkbox. Fields show only for items whose
+        // custom_field is "1".
+        holder.checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
+            if (isChecked) {
+                `object1`?.is_selected = "1"
+                if (`object1`?.custom_field == "1"){
+                    holder.equipmentFields.visibility = View.VISIBLE
+                }
+            } else {
+                `object1`?.is_selected = "0"
+                holder.equipmentFields.visibility = View.GONE
+            }
+            onItemClickCheckBox?.OnClick(isChecked, position)
+        }
+
+        holder.et_equipment_lenth.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+            }
+
+            override fun afterTextChanged(s: Editable) {
+                // Position is read when the text changes, not at bind time. Only data[0] is ever
+                // edited. An empty list gets one new entry built from both fields and the current
+                // Slides.
+                val size = arraylist_activeorderpojo!![holder.adapterPosition].data?.size!!
+                if (size>0){
+                    arraylist_activeorderpojo!![holder.adapterPosition].data!![0].length = s.toString()
+                }else{
+                    val equipmentDataModel = EquipmentDataModel(
+                        s.toString(),
+                        Slides,
+                        holder.et_equipment_capability.text.toString()
+                    )
+                    arraylist_activeorderpojo!![holder.adapterPosition].data!!.add(
+                        equipmentDataModel
+                    )
+                }
+            }
+        })
+
+        holder.et_equipment_capability.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+            }
+
+            override fun afterTextChanged(s: Editable) {
+                val size = arraylist_activeorderpojo!![holder.adapterPosition].data?.size!!
+                if (size>0){
+                    arraylist_activeorderpojo!![holder.adapterPosition].data!![0].capability = s.toString()
+                }else{
+                    val equipmentDataModel = EquipmentDataModel(
+                        s.toString(),
+                        Slides,
+                        holder.et_equipment_lenth.text.toString()
+                    )
+                    arraylist_activeorderpojo!![holder.adapterPosition].data!!.add(
+                        equipmentDataModel
+                    )
+                }
+            }
+        })
+
+
+
+        holder.toggleButton.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
+                override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+                    if (isChecked) {
+
+                        Slides = "yes"
+
+                        // With empty data only Slides changes here. The value is stored once a
+                        // text watcher creates the entry.
+                        val size = arraylist_activeorderpojo!![holder.adapterPosition].data?.size!!
+                        if (size>0){
+                            arraylist_activeorderpojo!![holder.adapterPosition].data!![0].length = holder.et_equipment_lenth.text.toString()
+                            arraylist_activeorderpojo!![holder.adapterPosition].data!![0].slides = Slides
+                            arraylist_activeorderpojo!![holder.adapterPosition].data!![0].capability = holder.et_equipment_capability.text.toString()
+                        }
+
+                    } else {
+                        Slides = "no"
+                        val size = arraylist_activeorderpojo!![holder.adapterPosition].data?.size!!
+                        if (size>0){
+                            arraylist_activeorderpojo!![holder.adapterPosition].data!![0].length = holder.et_equipment_lenth.text.toString()
+                            arraylist_activeorderpojo!![holder.adapterPosition].data!![0].slides = Slides
+                            arraylist_activeorderpojo!![holder.adapterPosition].data!![0].capability = holder.et_equipment_capability.text.toString()
+                        }
+                    }
+                }
+            })
+
+
+    }
+
+    override fun getItemCount(): Int {
+        // Throws if the list is null. The constructor always supplies one.
+        return arraylist_activeorderpojo?.size!!
+    }
+
+    inner class DemoAdapter(view: View) : RecyclerView.ViewHolder(view) {
+        internal val name: TextView = view.findViewById<View>(R.id.equipment_name) as TextView
+        internal val checkBox: CheckBox = view.findViewById<View>(R.id.checkBox) as CheckBox
+        internal val equipmentFields: ConstraintLayout = view.findViewById<View>(R.id.equipment_fields) as ConstraintLayout
+        internal val et_equipment_lenth: EditText = view.findViewById<View>(R.id.et_equipment_lenth) as EditText
+        internal val et_equipment_capability: EditText = view.findViewById<View>(R.id.et_equipment_capability) as EditText
+        internal val toggleButton: ToggleButton = view.findViewById<View>(R.id.toggleButton) as ToggleButton
+    }
+}

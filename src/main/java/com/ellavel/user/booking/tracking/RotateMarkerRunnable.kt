@@ -1,0 +1,32 @@
+package com.ellavel.user.booking.tracking
+
+import android.os.Handler
+import android.os.SystemClock
+import android.view.animation.LinearInterpolator
+
+import com.google.android.gms.maps.model.Marker
+
+/**
+ * Turns the marker from _startRotation to _to over duration ms, re-posting itself every 16 ms.
+ */
+class RotateMarkerRunnable(private val start: Long,
+                           private val interpolator: LinearInterpolator,
+                           private val duration: Long,
+                           private val _to: Float,
+                           private val _startRotation: Float,
+                           private val marker: Marker,
+                           private val handler: Handler) : Runnable {
+    override fun run() {
+        val elapsed = SystemClock.uptimeMillis() - start
+        val t = interpolator.getInterpolation(elapsed.toFloat() / duration)
+
+        //calculate rotation
+        val rot = t * _to + (1 - t) * _startRotation
+        // A rot below -180 is halved, so -270 becomes -135.
+        marker.setRotation(if (-rot > 180) rot / 2 else rot)
+
+        //animation not finished yet
+        if (t < 1.0) handler.postDelayed(this, 16)
+    }
+
+}
