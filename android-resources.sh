@@ -1,19 +1,11 @@
 #!/usr/bin/env bash
-# Android build steps Maven has no plugin for here: stages the sources that compile, unpacks the
-# AARs onto the class path, and runs aapt for R and the resource table that Robolectric loads.
+# Android build steps Maven has no plugin for here: unpacks the AARs onto the class path and runs
+# aapt for R and the resource table that Robolectric loads.
 set -euo pipefail
 root=$(cd "$(dirname "$0")" && pwd)
 target=${1:-$root/target}
-excludes=${2:-$root/compile-excludes.txt}
-staged=$target/staged-src
-
-# Sources: src/main/java and the stand-ins in stubs/android, less what compile-excludes.txt names.
-rm -rf "$staged" && mkdir -p "$staged"
-cp -r "$root/src/main/java/." "$staged/"
-[ -d "$root/stubs/android" ] && cp -r "$root/stubs/android/." "$staged/"
-if [ -f "$excludes" ]; then
-  grep -v '^\s*\(#\|$\)' "$excludes" | while read -r path; do rm -rf "$staged/$path"; done
-fi
+generated=$target/generated-sources/r
+mkdir -p "$generated"
 
 # AARs: classes onto the class path, res patched for aapt v1.
 mkdir -p "$target/aar" "$target/classes"
@@ -46,7 +38,7 @@ assets=()
 [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
   -M "$root/src/main/AndroidManifest.xml" -I /usr/share/android-framework-res/framework-res.apk \
-  -S "$root/src/main/res" "${res_args[@]}" "${assets[@]}" -J "$staged" -F "$target/resources.ap_"
+  -S "$root/src/main/res" "${res_args[@]}" "${assets[@]}" -J "$generated" -F "$target/resources.ap_"
 
 # Where Robolectric finds the app's manifest and resources.
 config=$target/test-classes/com/android/tools

@@ -47,7 +47,7 @@ class FewItemsRealmController {
         return query.findFirst()!!
     }
 
-    fun getLastItem(): FewItemsRealmModel {
+    val lastItem: FewItemsRealmModel get() {
 
         val realmScheduleObjectQuery = fewItemsRealm!!.where(FewItemsRealmModel::class.java)
 

@@ -28,7 +28,7 @@ class ItemInfoRealmController() {
         return realm!!
     }
 
-    fun getItemInfo(): ItemInfoRealmModel {
+    val itemInfo: ItemInfoRealmModel get() {
 
         // Throws when no item is stored, because findFirst() returns null and is force-unwrapped;
         // check hasItemInfo() first.
@@ -76,25 +76,25 @@ class ItemInfoRealmController() {
             override fun execute(realm: Realm) {
                 try {
                     val realmItem: ItemInfoRealmModel? = realm.createObject(ItemInfoRealmModel::class.java)
-                    realmItem?.setItem_name(item_name)
-                    realmItem?.setHelpers_count(helpers_count)
-                    realmItem?.setOrder_estimate(order_estimate)
-                    realmItem?.setItem_type(item_type)
-                    realmItem?.setDelivery_type(delivery_type)
-                    realmItem?.setSchedule_date(schedule_date)
-                    realmItem?.setSchedule_time(schedule_time)
-                    realmItem?.setPick_address(pick_address)
-                    realmItem?.setDrop_address(drop_address)
-                    realmItem?.setPick_short_address(pick_short_address)
-                    realmItem?.setDrop_short_address(drop_Short_address)
-                    realmItem?.setPickup_lat(pickup_lat)
-                    realmItem?.setPickup_lng(pickup_lng)
-                    realmItem?.setDrop_lat(drop_lat)
-                    realmItem?.setDrop_lng(drop_lng)
-                    realmItem?.setEst_min_amount(est_min_amount)
-                    realmItem?.setEst_max_amount(est_max_amount)
-                    realmItem?.setEst_distance(est_distance)
-                    realmItem?.setCubic_capacity(cubic_capacity)
+                    realmItem?.item_name = item_name
+                    realmItem?.helpers_count = helpers_count
+                    realmItem?.order_estimate = order_estimate
+                    realmItem?.item_type = item_type
+                    realmItem?.delivery_type = delivery_type
+                    realmItem?.schedule_date = schedule_date
+                    realmItem?.schedule_time = schedule_time
+                    realmItem?.pick_address = pick_address
+                    realmItem?.drop_address = drop_address
+                    realmItem?.pick_short_address = pick_short_address
+                    realmItem?.drop_short_address = drop_Short_address
+                    realmItem?.pickup_lat = pickup_lat
+                    realmItem?.pickup_lng = pickup_lng
+                    realmItem?.drop_lat = drop_lat
+                    realmItem?.drop_lng = drop_lng
+                    realmItem?.est_min_amount = est_min_amount
+                    realmItem?.est_max_amount = est_max_amount
+                    realmItem?.est_distance = est_distance
+                    realmItem?.cubic_capacity = cubic_capacity
                     realm.copyToRealm(realmItem)
 
                 } catch (e: RealmPrimaryKeyConstraintException) {
@@ -126,7 +126,7 @@ class ItemInfoRealmController() {
 
                         // Every stored item gets the same string, replacing any equipment data it
                         // held before.
-                        realmObject!!.setEquipment_array(data_array_str)
+                        realmObject!!.equipment_array = data_array_str
                     }
 
                     realm.copyToRealmOrUpdate(userData!!)

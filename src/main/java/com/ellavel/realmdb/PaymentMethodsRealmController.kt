@@ -58,7 +58,7 @@ class PaymentMethodsRealmController {
                 // The match is on card_id, and the row found is already managed, so set_default
                 // changes it inside this transaction.
                 val paymentmethodsitem = bgRealm.where(PaymentMethodsRealmModel::class.java).equalTo("card_id", payment_code).findFirst()
-                paymentmethodsitem?.set_default("1")
+                paymentmethodsitem?.is_default = "1"
                 bgRealm.copyToRealmOrUpdate(paymentmethodsitem!!)
             } catch (e: RealmPrimaryKeyConstraintException) {
                 println("updatePaymentMethods expection$e")
@@ -80,7 +80,7 @@ class PaymentMethodsRealmController {
 
                 // the live results drop each entry once it is no longer default, so the first one is always the next
                 for (j in 0 until upcount) {
-                    paymentmethodsitem[0]?.set_default("0")
+                    paymentmethodsitem[0]?.is_default = "0"
                 }
 
                 bgRealm.copyToRealmOrUpdate(paymentmethodsitem)
@@ -99,11 +99,11 @@ class PaymentMethodsRealmController {
                 // RealmPrimaryKeyConstraintException, which is only printed, so the transaction
                 // commits with nothing added.
                 val paymentMethodsRealmModel1 = bgRealm.createObject(PaymentMethodsRealmModel::class.java, card_id)
-                paymentMethodsRealmModel1?.setCard_number(card_number)
-                paymentMethodsRealmModel1?.setCard_type(card_type)
-                paymentMethodsRealmModel1?.setImage(image)
-                paymentMethodsRealmModel1?.set_default(is_default)
-                paymentMethodsRealmModel1?.setType(type)
+                paymentMethodsRealmModel1?.card_number = card_number
+                paymentMethodsRealmModel1?.card_type = card_type
+                paymentMethodsRealmModel1?.image = image
+                paymentMethodsRealmModel1?.is_default = is_default
+                paymentMethodsRealmModel1?.type = type
                 bgRealm.copyToRealm(paymentMethodsRealmModel1)
             } catch (e: RealmPrimaryKeyConstraintException) {
 
@@ -118,11 +118,11 @@ class PaymentMethodsRealmController {
             try {
 
                 val paymentMethodsRealmModel1 = bgRealm.where(PaymentMethodsRealmModel::class.java).equalTo("item_id",card_id).findFirst()
-                paymentMethodsRealmModel1?.setCard_number(card_number)
-                paymentMethodsRealmModel1?.setCard_type(card_type)
-                paymentMethodsRealmModel1?.setImage(image)
-                paymentMethodsRealmModel1?.set_default(is_default)
-                paymentMethodsRealmModel1?.setType(type)
+                paymentMethodsRealmModel1?.card_number = card_number
+                paymentMethodsRealmModel1?.card_type = card_type
+                paymentMethodsRealmModel1?.image = image
+                paymentMethodsRealmModel1?.is_default = is_default
+                paymentMethodsRealmModel1?.type = type
                 bgRealm.copyToRealmOrUpdate(paymentMethodsRealmModel1!!)
             } catch (e: RealmPrimaryKeyConstraintException) {
                 println("updatePaymentMethods expection$e")

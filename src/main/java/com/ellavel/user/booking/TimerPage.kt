@@ -91,7 +91,7 @@ class TimerPage : AppCompatActivity(), View.OnClickListener {
     private fun init() {
         mLoader = Loader(mContext!!).create()
         mSessionManager = SessionManager(mContext!!)
-        mRetryCount = mSessionManager!!.retryCount!!
+        mRetryCount = mSessionManager!!.getRetryCount()!!
         mCancelIv = findViewById(R.id.timer_cancel_ride_image)
         mCircleView = findViewById(R.id.timer_circleView)
         db = ChatDatabaseHelper(mContext!!)
@@ -159,16 +159,16 @@ class TimerPage : AppCompatActivity(), View.OnClickListener {
 
     private fun retryRequestApi() {
         val retryRequestParams = HashMap<String, String>()
-        retryRequestParams["user_id"] = mSessionManager!!.userId!!
+        retryRequestParams["user_id"] = mSessionManager!!.getUserId()!!
         retryRequestParams["ride_id"] = mRideId
         Log.e("retryRequestParams", retryRequestParams.toString())
-        apiCall = RetrofitInstance.instance?.retryTripApi(mSessionManager!!.apiHeader!!, retryRequestParams)
+        apiCall = RetrofitInstance.getInstance().retryTripApi(mSessionManager!!.getApiHeader()!!, retryRequestParams)
         apiCall?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
                     // Any response refills the retry budget, so the budget limits one streak of
                     // consecutive failures.
-                    mRetryCount = mSessionManager!!.retryCount!!
+                    mRetryCount = mSessionManager!!.getRetryCount()!!
                     if (response.isSuccessful && response.body() != null) {
                         val result = response.body()?.string()
                         Log.e("retryRequestRes", result)
@@ -222,7 +222,7 @@ class TimerPage : AppCompatActivity(), View.OnClickListener {
     private fun cancelTripApi(mode: String) {
         mLoader?.show()
         val cancelTripParams = HashMap<String, String>()
-        cancelTripParams["user_id"] = mSessionManager!!.userId!!
+        cancelTripParams["user_id"] = mSessionManager!!.getUserId()!!
         cancelTripParams["ride_id"] = mRideId
 
         // Mode "1" comes only from timer expiry and is sent as "auto". A user tap sends an empty
@@ -234,11 +234,11 @@ class TimerPage : AppCompatActivity(), View.OnClickListener {
 
 
         Log.e("cancelTripParams", cancelTripParams.toString())
-        apiCall = RetrofitInstance.instance?.cancelTripApi(mSessionManager!!.apiHeader!!, cancelTripParams)
+        apiCall = RetrofitInstance.getInstance().cancelTripApi(mSessionManager!!.getApiHeader()!!, cancelTripParams)
         apiCall?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
-                    mRetryCount = mSessionManager!!.retryCount!!
+                    mRetryCount = mSessionManager!!.getRetryCount()!!
                     mLoader?.dismiss()
                     if (response.isSuccessful && response.body() != null) {
                         val result = response.body()?.string()

@@ -13,7 +13,7 @@ import com.google.android.material.textfield.TextInputEditText
  */
 
 
-class CustomEditTextBold(context: Context?, attrs: AttributeSet?) : TextInputEditText(context, attrs) {
+class CustomEditTextBold(context: Context, attrs: AttributeSet?) : TextInputEditText(context, attrs) {
 
 
 init {

@@ -7,7 +7,7 @@ import android.view.KeyEvent
 
 import com.google.android.material.textfield.TextInputEditText
 
-class CustomEditTextMedium(context: Context?, attrs: AttributeSet?) : TextInputEditText(context, attrs) {
+class CustomEditTextMedium(context: Context, attrs: AttributeSet?) : TextInputEditText(context, attrs) {
 
 
 init {

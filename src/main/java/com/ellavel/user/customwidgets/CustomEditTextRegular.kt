@@ -7,7 +7,7 @@ import android.view.KeyEvent
 
 import com.google.android.material.textfield.TextInputEditText
 
-class CustomEditTextRegular(context: Context?, attrs: AttributeSet?) : TextInputEditText(context, attrs) {
+class CustomEditTextRegular(context: Context, attrs: AttributeSet?) : TextInputEditText(context, attrs) {
 
 
 init {

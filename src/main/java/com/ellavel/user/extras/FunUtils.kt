@@ -192,19 +192,19 @@ class FunUtils : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnecti
      */
     fun clearAllRealm() {
         realmControllerItemInfo = ItemInfoRealmController()
-        realmItemInfo = realmControllerItemInfo?.realm
+        realmItemInfo = realmControllerItemInfo?.getRealm()
 
         realmControllerFewItems = FewItemsRealmController()
-        realmFewItems = realmControllerFewItems?.realm
+        realmFewItems = realmControllerFewItems?.getRealm()
 
         realmControllerHouseHolds = HouseHoldsRealmController()
-        realmHouseHolds = realmControllerHouseHolds?.realm
+        realmHouseHolds = realmControllerHouseHolds?.getRealm()
 
         realmControllerPaymentMethod = PaymentMethodsRealmController()
         realmPaymentMethod = realmControllerPaymentMethod?.realm
 
         realmControllerDoubleEmit = DoubleEmitRealmController()
-        realmDoubleEmitMethod = realmControllerDoubleEmit?.realm
+        realmDoubleEmitMethod = realmControllerDoubleEmit?.getRealm()
 
         realmControllerItemInfo?.clearAll()
         realmControllerFewItems?.clearAll()
@@ -216,15 +216,15 @@ class FunUtils : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnecti
     private fun signOutApi(mActivity: Activity?) {
         mSessionManager = SessionManager(mActivity!!)
         val signOutParams = HashMap<String, String>()
-        signOutParams["user_id"] = mSessionManager!!.userId
+        signOutParams["user_id"] = mSessionManager!!.getUserId()
         signOutParams["device"] = "ANDROID"
         Log.e("signoutParams", signOutParams.toString())
 
-        apiCall = RetrofitInstance.getInstance().signOutApi(mSessionManager!!.apiHeader, signOutParams)
+        apiCall = RetrofitInstance.getInstance().signOutApi(mSessionManager!!.getApiHeader(), signOutParams)
         apiCall?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
-                    mRetryCount = mSessionManager!!.retryCount
+                    mRetryCount = mSessionManager!!.getRetryCount()
                     // A non-success response or a missing body is ignored, and onFailure is empty.
                     // In those cases the local session stays signed in.
                     if (response.isSuccessful && response.body() != null) {
@@ -265,15 +265,15 @@ class FunUtils : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnecti
     private fun signOutApiContect(mContext: Context?) {
         mSessionManager = SessionManager(mContext!!)
         val signOutParams = HashMap<String, String>()
-        signOutParams["user_id"] = mSessionManager!!.userId
+        signOutParams["user_id"] = mSessionManager!!.getUserId()
         signOutParams["device"] = "ANDROID"
         Log.e("signoutParams", signOutParams.toString())
 
-        apiCall = RetrofitInstance.getInstance().signOutApi(mSessionManager!!.apiHeader, signOutParams)
+        apiCall = RetrofitInstance.getInstance().signOutApi(mSessionManager!!.getApiHeader(), signOutParams)
         apiCall?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
-                    mRetryCount = mSessionManager!!.retryCount
+                    mRetryCount = mSessionManager!!.getRetryCount()
                     if (response.isSuccessful && response.body() != null) {
                         val responseValue = response.body()?.string()
                         Log.e("signoutResponse", responseValue)
@@ -406,8 +406,8 @@ class FunUtils : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnecti
         // The outer try also covers the session lookup and the non-null assertion on context.
         try {
             val sessionManager = SessionManager(context!!)
-            val xmppDetails = sessionManager.xmppDetails
-            val xmppCredentials = sessionManager.xmppCredentials
+            val xmppDetails = sessionManager.getXmppDetails()
+            val xmppCredentials = sessionManager.getXmppCredentials()
 
             val xmppHostName = xmppDetails["xmppHostName"]
             val xmppHostAddress = xmppDetails["xmppHostAddress"]

@@ -62,7 +62,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         AirshipFirebaseIntegration.processMessageSync(applicationContext, message)
 
         realmControllerDoubleEmit = DoubleEmitRealmController()
-        realmDoubleEmit = realmControllerDoubleEmit?.realm
+        realmDoubleEmit = realmControllerDoubleEmit?.getRealm()
         mSessionManager = SessionManager(applicationContext)
 
         val data = message.data

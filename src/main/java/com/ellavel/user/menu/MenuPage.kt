@@ -147,7 +147,7 @@ class MenuPage : AppCompatActivity(), View.OnClickListener {
             val user = mSessionManager!!.getUserDetails()
             // Reloaded on every resume so changes made on other screens, such as ProfilePage, show
             // up when returning here.
-            mUserNameTv.text = user[mSessionManager?.getUserName()]
+            mUserNameTv.text = user[mSessionManager?.userName]
             val profileImg = mSessionManager?.getUserProfileImage()?.trim()
             // Trimming makes a URL made only of whitespace count as empty, so the placeholder
             // stays in place.

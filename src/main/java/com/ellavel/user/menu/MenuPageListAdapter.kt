@@ -49,7 +49,7 @@ class MenuPageListAdapter(
         }
     }
 
-    class MyViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!)  {
+    class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)  {
         var mItemName: TextView? = itemView.findViewById(R.id.item_menu_page_list_text_view_item_name)
         var mItemIcon: ImageView? = itemView.findViewById(R.id.item_menu_page_list_image_view_icon)
         var mBottomLine: View? = itemView.findViewById(R.id.item_menu_page_list_view)

@@ -101,11 +101,11 @@ class ApiHitIntentService : IntentService("ApiHit") {
         realmControllerPaymentMethod = PaymentMethodsRealmController()
         realmPaymentMethod = realmControllerPaymentMethod?.realm
         realmControllerItemInfo = ItemInfoRealmController()
-        realmItemInfo = realmControllerItemInfo?.realm
+        realmItemInfo = realmControllerItemInfo?.getRealm()
         realmControllerFewItems = FewItemsRealmController()
-        realmFewItems = realmControllerFewItems?.realm
+        realmFewItems = realmControllerFewItems?.getRealm()
         realmControllerHouseHolds = HouseHoldsRealmController()
-        realmHouseHolds = realmControllerHouseHolds?.realm
+        realmHouseHolds = realmControllerHouseHolds?.getRealm()
         // A null intent throws here. A missing or unrecognised api_name does nothing and posts no
         // event.
         if (intent!!.hasExtra("api_name")) {
@@ -135,39 +135,39 @@ class ApiHitIntentService : IntentService("ApiHit") {
                 // Throws if the session has no "userId". The exception happens before anything is
                 // enqueued, so no event is posted. The same holds for the other branches that read
                 // it.
-                val userId: String = mSessionManager!!.userDetails["userId"]!!
+                val userId: String = mSessionManager!!.getUserDetails()["userId"]!!
                 paymentlistApi(userId!!)
             }
             else if (api_name.equals("update_payment_type_api")) {
-                val userId: String = mSessionManager!!.userDetails["userId"]!!
+                val userId: String = mSessionManager!!.getUserDetails()["userId"]!!
                 val type = intent.getStringExtra("type")
                 val payment_code = intent.getStringExtra("payment_code")
                 paymentUpdateApi(userId,type,payment_code)
             }
             else if (api_name.equals("update_payment_trip_api")) {
-                val userId: String = mSessionManager!!.userDetails["userId"]!!
+                val userId: String = mSessionManager!!.getUserDetails()["userId"]!!
                 val type = intent.getStringExtra("type")
                 val payment_code = intent.getStringExtra("payment_code")
                 val ride_id = intent.getStringExtra("ride_id")
                 paymentUpdateTripApi(userId,type,payment_code,ride_id)
             }
             else if (api_name.equals("payment_card_add_api")) {
-                val userId: String = mSessionManager!!.userDetails["userId"]!!
+                val userId: String = mSessionManager!!.getUserDetails()["userId"]!!
                 val card_info = intent.getStringExtra("card_info")
                 paymentCardAddApi(userId,card_info)
             }
             else if (api_name.equals("payment_delete_api")) {
-                val userId: String = mSessionManager!!.userDetails["userId"]!!
+                val userId: String = mSessionManager!!.getUserDetails()["userId"]!!
                 val deleted_id = intent.getStringExtra("deleted_id")
                 paymentCardDeleteApi(userId,deleted_id)
             }
             else if (api_name.equals("payment_Paypal_delete_api")) {
-                val userId: String = mSessionManager!!.userDetails["userId"]!!
+                val userId: String = mSessionManager!!.getUserDetails()["userId"]!!
                 val deleted_id = intent.getStringExtra("deleted_id")
                 paymentPaypalDeleteApi(userId,deleted_id)
             }
             else if (api_name.equals("get_estimate_api")) {
-                val user_id: String = mSessionManager!!.userDetails["userId"]!!
+                val user_id: String = mSessionManager!!.getUserDetails()["userId"]!!
                 // Only pickup_address is checked with !! here. The other extras are passed on as
                 // they are.
                 val pickup_address = intent.getStringExtra("pickup_address")!!
@@ -500,22 +500,22 @@ class ApiHitIntentService : IntentService("ApiHit") {
     ) {
         val requestBody = HashMap<String, String>()
         val itemInfoModel = realmControllerItemInfo!!.itemInfo
-        val fewItems = realmControllerFewItems!!.fewItems
-        val houseHoldsRealmModels = realmControllerHouseHolds!!.houseHolds
+        val fewItems = realmControllerFewItems!!.getFewItems()
+        val houseHoldsRealmModels = realmControllerHouseHolds!!.getHouseHolds()
         // String.valueOf turns a missing value into the text "null" rather than throwing, unlike
         // the !! reads in onHandleIntent. The same applies to payment_code, payment_type and
         // promo_id.
         requestBody["user_id"] = java.lang.String.valueOf(mSessionManager!!.getUserDetails().get("userId"))
-        requestBody["pickup"] = itemInfoModel.getPick_address()!!
-        requestBody["pickup_lat"] = itemInfoModel.getPickup_lat()!!
-        requestBody["pickup_lon"] = itemInfoModel.getPickup_lng()!!
-        requestBody["drop_loc"] = itemInfoModel.getDrop_address()!!
-        requestBody["drop_lat"] = itemInfoModel.getDrop_lat()!!
-        requestBody["drop_lon"] = itemInfoModel.getDrop_lng()!!
+        requestBody["pickup"] = itemInfoModel.pick_address!!
+        requestBody["pickup_lat"] = itemInfoModel.pickup_lat!!
+        requestBody["pickup_lon"] = itemInfoModel.pickup_lng!!
+        requestBody["drop_loc"] = itemInfoModel.drop_address!!
+        requestBody["drop_lat"] = itemInfoModel.drop_lat!!
+        requestBody["drop_lon"] = itemInfoModel.drop_lng!!
         requestBody["payment_code"] = java.lang.String.valueOf(mSessionManager!!.paymentId)
-        requestBody["payment_type"] = java.lang.String.valueOf(mSessionManager!!.paymentType)
-        requestBody["no_of_helper"] = itemInfoModel.getHelpers_count()!!
-        requestBody["cubic_capacity"] = itemInfoModel.getCubic_capacity()!!
+        requestBody["payment_type"] = java.lang.String.valueOf(mSessionManager!!.getPaymentType())
+        requestBody["no_of_helper"] = itemInfoModel.helpers_count!!
+        requestBody["cubic_capacity"] = itemInfoModel.cubic_capacity!!
         requestBody["type"] = delivery_type
         requestBody["pickup_date"] = pickup_date
         requestBody["pickup_time"] = pickup_time
@@ -526,12 +526,12 @@ class ApiHitIntentService : IntentService("ApiHit") {
         requestBody["platform"] = "android"
         requestBody["booking_source"] = "android"
         requestBody["booked_by"] = ""
-        requestBody["item_type"] = itemInfoModel.getItem_type()!!
+        requestBody["item_type"] = itemInfoModel.item_type!!
         // estimation_amount is sent the same value as max_amount.
-        requestBody["estimation_amount"] = itemInfoModel.getEst_max_amount()!!
-        requestBody["min_amount"] = itemInfoModel.getEst_min_amount()!!
-        requestBody["max_amount"] = itemInfoModel.getEst_max_amount()!!
-        requestBody["est_distance"] = itemInfoModel.getEst_distance()!!
+        requestBody["estimation_amount"] = itemInfoModel.est_max_amount!!
+        requestBody["min_amount"] = itemInfoModel.est_min_amount!!
+        requestBody["max_amount"] = itemInfoModel.est_max_amount!!
+        requestBody["est_distance"] = itemInfoModel.est_distance!!
         requestBody["promo_id"] = java.lang.String.valueOf(mSessionManager?.getCouponCodeId())
         requestBody["travel_time"] = travel_time
         requestBody["distance_cal"] = distance_cal
@@ -541,7 +541,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
 
         // Only the item type "normal" sends the few-items list. Any other value, including null,
         // sends the household room list.
-        if (itemInfoModel.getItem_type().equals("normal")) {
+        if (itemInfoModel.item_type.equals("normal")) {
             for (i in fewItems.indices) {
                 // Indexed bracket keys carry the list in a flat map. Two items give
                 // item[0][item_name] through item[1][height], 14 entries in all.
@@ -574,7 +574,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
             requestBody["order_po"] = houseHoldsRealmModels[houseHoldsRealmModels.size - 1]!!.getItem_po()
             requestBody["no_of_balloons"] = houseHoldsRealmModels[houseHoldsRealmModels.size - 1]!!.getBalloons()
         }
-        val equipmentArray = itemInfoModel.getEquipment_array()
+        val equipmentArray = itemInfoModel.equipment_array
         // An empty string means no special equipment. Otherwise the string must be a JSON array of
         // EquipmentModel, or Gson throws before the request is sent.
         if (!equipmentArray.equals("", ignoreCase = true)) {
@@ -585,7 +585,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
                     // One key per piece of equipment: ids 4 and 9 give special_equipment[0]=4 and
                     // special_equipment[1]=9.
                     requestBody["special_equipment[$i]"] =
-                        java.lang.String.valueOf(equipmentModelArray[i].getId())
+                        java.lang.String.valueOf(equipmentModelArray[i].id)
                 }
             }
         }
@@ -694,7 +694,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
         requestBody["cubic_capacity"] = cubic_capacity
         requestBody["helper_count"] = helper_count
         requestBody["action"] = action
-        val fewItems: List<FewItemsRealmModel?> = realmControllerFewItems!!.fewItems
+        val fewItems: List<FewItemsRealmModel?> = realmControllerFewItems!!.getFewItems()
         for (i in fewItems.indices) {
             requestBody["item_info[$i][item_name]"] = fewItems[i]!!.getItem_name()
             requestBody["item_info[$i][image]"] = fewItems[i]!!.getItem_image_name()
@@ -744,7 +744,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
      * Keeps the raw helper suggestion JSON in the session, replacing any earlier value.
      */
     private fun saveHelperSuggestion(responsetosend: String) {
-        mSessionManager?.helperSuggestion = responsetosend
+        mSessionManager?.setHelperSuggestion(responsetosend)
 
     }
 
@@ -1134,7 +1134,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
     }
 
     private fun fetchRouteUrl(url: String) {
-        RetrofitInstance.getGoogleInstance().getRouteList(url).enqueue(object : Callback<ResponseBody?> {
+        RetrofitInstance.googleInstance.getRouteList(url).enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(
                 call: Call<ResponseBody?>,
                 response: retrofit2.Response<ResponseBody?>

@@ -10,12 +10,12 @@ import retrofit2.converter.gson.GsonConverterFactory
 object ElasticRetrofitInstance {
 
     private var retrofit: Retrofit? = null
-    private var baseUrl = "http://203.0.113.10:9200"
+    private var baseUrl = System.getProperty("ellavel.backend.url", "http://203.0.113.10:9200")
     private val okHttpClient = OkHttpClient.Builder()
             .connectTimeout(90, TimeUnit.SECONDS)
             .build()
 
-    fun getInstance(): ElasticRetrofitInterface {
+    val instance: ElasticRetrofitInterface get() {
         if (retrofit == null)
             retrofit = Retrofit.Builder()
                     .client(okHttpClient)

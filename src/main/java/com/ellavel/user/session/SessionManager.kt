@@ -175,7 +175,7 @@ class SessionManager(var mContext: Context) {
         mEditor.apply()
     }
 
-    fun getChatActivitystatus(): String {
+    val chatActivitystatus: String get() {
         return mSharedPreference.getString(chatactivity_open, "")
     }
 
@@ -572,7 +572,7 @@ class SessionManager(var mContext: Context) {
     /**
      * Get User mobile number
      */
-    fun getMobileNumber(): String {
+    val mobileNumber: String get() {
         return mSharedPreference.getString(userMobileNumber, "")
     }
 
@@ -721,7 +721,7 @@ class SessionManager(var mContext: Context) {
      * Values are returned as the stored strings, or "" when setPaymentMethodsAvail was never
      * called.
      */
-    fun getPaymentMethodsAvail(): HashMap<String, String> {
+    val paymentMethodsAvail: HashMap<String, String> get() {
         val user = HashMap<String, String>()
         user.put(KEY_CARD, mSharedPreference.getString(KEY_CARD, ""))
         user.put(KEY_PAYPAL, mSharedPreference.getString(KEY_PAYPAL, ""))
@@ -732,7 +732,7 @@ class SessionManager(var mContext: Context) {
         return mSharedPreference.getString(KEY_PLACE_SEARCH, "")
     }
 
-    fun getPaymentId(): String? {
+    val paymentId: String? get() {
         return mSharedPreference.getString(KEY_PAYMENT_ID, "")
     }
 
@@ -829,7 +829,7 @@ class SessionManager(var mContext: Context) {
         return mSharedPreference.getString(KEY_LOADAGAIN, "")
     }
 
-    fun getFbLoginInfo(): HashMap<String, String> {
+    val fbLoginInfo: HashMap<String, String> get() {
         val user = HashMap<String, String>()
         user.put(KEY_FB_TOKEN, mSharedPreference.getString(KEY_FB_TOKEN, ""))
         user.put(KEY_FB_NAME, mSharedPreference.getString(KEY_FB_NAME, ""))
@@ -877,11 +877,11 @@ class SessionManager(var mContext: Context) {
         return mSharedPreference.getString(KEY_INCORRECT_OTP_NUMBER, "")
     }
 
-    fun getTermsCondition(): String? {
+    val termsCondition: String? get() {
         return mSharedPreference.getString(KEY_TERMS_CONDITION, "")
     }
 
-    fun getPrivacyPolicy(): String? {
+    val privacyPolicy: String? get() {
         return mSharedPreference.getString(KEY_PRIVACY_POLICY, "")
     }
 

@@ -87,21 +87,21 @@ class MobileNumberActivity : AppCompatActivity(), View.OnClickListener {
         back_iv = findViewById<View>(R.id.activity_otp_page_layout_back_iv) as ImageView?
         mSessionManager = SessionManager(mContext!!)
         mLanguageSessionManager = LanguageSessionManager(applicationContext)
-        mRetryCount = mSessionManager!!.retryCount
-        mSessionManager?.gcmId = MyFirebaseMessagingService().getFcmId(this)
-        mSessionManager?.airshipId = UAirship.shared().pushManager.channelId.toString()
+        mRetryCount = mSessionManager!!.getRetryCount()
+        mSessionManager?.setGcmId(MyFirebaseMessagingService().getFcmId(this))
+        mSessionManager?.setAirshipId(UAirship.shared().pushManager.channelId.toString())
 
         // Stored links take precedence; the default server links are used when none are saved
         if (mSessionManager?.termsCondition.equals("")) {
-            terms_condition = RetrofitInstance.getTermsAndServiceUrl() + "?lng=" + mLanguageSessionManager?.appLanguage!!
+            terms_condition = RetrofitInstance.getTermsAndServiceUrl() + "?lng=" + mLanguageSessionManager?.getAppLanguage()!!
         } else {
-            terms_condition = mSessionManager?.termsCondition + "?lng=" + mLanguageSessionManager?.appLanguage!!
+            terms_condition = mSessionManager?.termsCondition + "?lng=" + mLanguageSessionManager?.getAppLanguage()!!
         }
 
         if (mSessionManager?.privacyPolicy.equals("")) {
-            privacy_policy = RetrofitInstance.getPrivacyPolicyUrl() + "?lng=" + mLanguageSessionManager?.appLanguage!!
+            privacy_policy = RetrofitInstance.getPrivacyPolicyUrl() + "?lng=" + mLanguageSessionManager?.getAppLanguage()!!
         } else {
-            privacy_policy = mSessionManager?.privacyPolicy + "?lng=" + mLanguageSessionManager?.appLanguage!!
+            privacy_policy = mSessionManager?.privacyPolicy + "?lng=" + mLanguageSessionManager?.getAppLanguage()!!
         }
 
         val termsOfservice = this.resources.getString(R.string.terms_of_service)
@@ -189,7 +189,7 @@ class MobileNumberActivity : AppCompatActivity(), View.OnClickListener {
 
         val resendOtpParams = HashMap<String, String>()
         resendOtpParams["type"] = "register"
-        resendOtpParams["user_id"] = mSessionManager!!.userId
+        resendOtpParams["user_id"] = mSessionManager!!.getUserId()
         resendOtpParams["mobile_number"] = mPhoneNumber
         resendOtpParams["dail_code"] = mCountryCode
 
@@ -198,7 +198,7 @@ class MobileNumberActivity : AppCompatActivity(), View.OnClickListener {
 
         Log.e("resendOtpParams", resendOtpParams.toString())
 
-        apiCall = RetrofitInstance.getInstance().resendOtpApi(mSessionManager!!.apiHeader, resendOtpParams)
+        apiCall = RetrofitInstance.getInstance().resendOtpApi(mSessionManager!!.getApiHeader(), resendOtpParams)
         apiCall!!.enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (mSessionManager != null) {
@@ -236,14 +236,14 @@ class MobileNumberActivity : AppCompatActivity(), View.OnClickListener {
     private fun resendOtp(type: String) {
         if (FunUtils().isConnectedToInternet(mContext)) {
             // Same number that was blocked for wrong OTPs: check whether the block has expired
-            if (mSessionManager?.incorrectOtpStatus != null && mSessionManager?.incorrectOtpStatus == 1) {
-                if (mSessionManager?.incorrectOtpNumber!!.equals(mOtpEt.text.toString())) {
+            if (mSessionManager?.getIncorrectOtpStatus() != null && mSessionManager?.getIncorrectOtpStatus() == 1) {
+                if (mSessionManager?.getIncorrectOtpNumber()!!.equals(mOtpEt.text.toString())) {
                     checkOtpBlock(type)
                     return
                 }
             }
-            if (mSessionManager?.incorrectOtpStatus != null && mSessionManager?.incorrectOtpStatus == 0) {
-                if (mSessionManager?.incorrectOtpNumber!!.equals(mOtpEt.text.toString())) {
+            if (mSessionManager?.getIncorrectOtpStatus() != null && mSessionManager?.getIncorrectOtpStatus() == 0) {
+                if (mSessionManager?.getIncorrectOtpNumber()!!.equals(mOtpEt.text.toString())) {
                     resendOtpApi(type)
                     return
                 }
@@ -265,8 +265,8 @@ class MobileNumberActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun checkOtpBlock(type: String) {
-        val otpBlockMinute = mSessionManager?.incorrectOtpBlockInterval
-        val updatedTime = mSessionManager?.incorrectOtpTime
+        val otpBlockMinute = mSessionManager?.getIncorrectOtpBlockInterval()
+        val updatedTime = mSessionManager?.getIncorrectOtpTime()
         val now = Calendar.getInstance()
         val currentDate = now.time
         val currentTime = currentDate.time

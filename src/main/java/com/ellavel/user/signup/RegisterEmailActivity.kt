@@ -76,7 +76,7 @@ class RegisterEmailActivity : AppCompatActivity(), View.OnClickListener {
         // toString() on a null value gives the text "null", so a missing number is sent as "null",
         // not as an empty string.
         mPhoneNumber = mSessionManager?.mobileNumber.toString()
-        mCountryCode = mSessionManager?.countryCode.toString()
+        mCountryCode = mSessionManager?.getCountryCode().toString()
 
         // Each of these keys must exist in fbLoginInfo; a missing key throws at this point and the
         // screen fails to open.
@@ -153,13 +153,13 @@ class RegisterEmailActivity : AppCompatActivity(), View.OnClickListener {
         // Only the key names are logged, never the values.
         Log.e("submitOtpParams", requestMap.keys.toString())
         val retrofit = RetrofitInstance.getInstance()
-        apiCall = retrofit.submitOtpApi(mSessionManager!!.apiHeader, requestMap)
+        apiCall = retrofit.submitOtpApi(mSessionManager!!.getApiHeader(), requestMap)
         apiCall!!.enqueue(object : Callback<ResponseBody> {
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
                     // The retry count is re-read from the session on every response.
-                    mRetryCount = mSessionManager!!.retryCount
+                    mRetryCount = mSessionManager!!.getRetryCount()
                     // The loader is hidden before parsing so it closes even if the body is not
                     // valid JSON.
                     mLoader?.dismiss()
@@ -201,12 +201,12 @@ class RegisterEmailActivity : AppCompatActivity(), View.OnClickListener {
         Log.e("submitOtpParams", requestMap.keys.toString())
         val retrofit = RetrofitInstance.getInstance()
         // Both endpoints share parseSubmitOtpResponse, so they must return the same fields.
-        apiCall = retrofit.loginSocialApi(mSessionManager!!.apiHeader, requestMap)
+        apiCall = retrofit.loginSocialApi(mSessionManager!!.getApiHeader(), requestMap)
         apiCall!!.enqueue(object : Callback<ResponseBody> {
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
-                    mRetryCount = mSessionManager!!.retryCount
+                    mRetryCount = mSessionManager!!.getRetryCount()
                     mLoader?.dismiss()
                     if (response.isSuccessful && response.body() != null) {
                         val obj = JSONObject(response.body()?.string())
@@ -241,7 +241,7 @@ class RegisterEmailActivity : AppCompatActivity(), View.OnClickListener {
                         response.getString("referal_code"),
                         response.getString("category"),
                         response.getString("key"))
-                mSessionManager?.userProfileImage = response.getString("user_image")
+                mSessionManager?.setUserProfileImage(response.getString("user_image"))
                 mSessionManager?.setWalletDetails(CurrencyCodeToSymbol.getCurrencySymbol(response.getString("currency")), response.getString("wallet_amount"))
                 mSessionManager?.setXmppCredentials(response.getString("user_id"),
                         response.getString("sec_key"))

@@ -209,7 +209,7 @@ class AppHomePage : AppCompatActivity(), View.OnClickListener {
         single_login_map["media_id"] = token
         single_login_map["email"] = emailf
         single_login_map["gcm_id"] = MyFirebaseMessagingService().getFcmId(this)
-        apiCall = RetrofitInstance.getInstance().getSocialValidateApi(mSessionManager!!.apiHeader, single_login_map)
+        apiCall = RetrofitInstance.getInstance().getSocialValidateApi(mSessionManager!!.getApiHeader(), single_login_map)
         apiCall?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {

@@ -86,10 +86,10 @@ class SplashPage : AppCompatActivity() {
         })
         FirebaseCrashlytics.getInstance()
         FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled = true
-        mSessionManager.gcmId = MyFirebaseMessagingService().getFcmId(mContext)
+        mSessionManager.setGcmId(MyFirebaseMessagingService().getFcmId(mContext))
         // UAirship.shared() is called after takeOff(), so the channel id read here comes from the
         // instance set up above.
-        mSessionManager.airshipId = UAirship.shared().pushManager.channelId.toString()
+        mSessionManager.setAirshipId(UAirship.shared().pushManager.channelId.toString())
         mSessionManager.setmulitridestatus("0")
         mSessionManager.setSelectedCouponCode("", "", "", "")
         try {
@@ -162,14 +162,14 @@ class SplashPage : AppCompatActivity() {
         val appInfoParams = HashMap<String, String>()
         appInfoParams["user_type"] = "user"
         appInfoParams["id"] =
-            mSessionManager.userId
+            mSessionManager.getUserId()
         appInfoParams["lat"] = lat.toString()
         appInfoParams["lon"] = lon.toString()
         appInfoParams["device_model"] = deviceModel
         appInfoParams["device_os"] = deviceOS
         Log.e("appInfoParams", appInfoParams.toString())
         val apiService: RetrofitInterface = RetrofitInstance.getInstance()
-        apiCall = apiService.appInfoApi(mSessionManager.apiHeader, appInfoParams)
+        apiCall = apiService.appInfoApi(mSessionManager.getApiHeader(), appInfoParams)
         apiCall!!.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(
                 call: Call<ResponseBody>,
@@ -179,7 +179,7 @@ class SplashPage : AppCompatActivity() {
                     try {
                         // Any response resets the retry budget from the session, so the failure
                         // count starts over after each reply.
-                        mRetryCount = mSessionManager.retryCount
+                        mRetryCount = mSessionManager.getRetryCount()
                         if (response.isSuccessful && response.body() != null) {
                             val responseBody = response.body()!!.string()
                             Log.e("appInfoResponse", responseBody)
@@ -447,19 +447,19 @@ class SplashPage : AppCompatActivity() {
     private fun userLocationApi(lat: Double, lon: Double) {
         val appInfoParams = HashMap<String, String>()
         appInfoParams["user_id"] =
-            mSessionManager.userId
+            mSessionManager.getUserId()
         appInfoParams["latitude"] = lat.toString()
         appInfoParams["longitude"] = lon.toString()
         Log.e("userLocationParams", appInfoParams.toString())
         val apiService: RetrofitInterface = RetrofitInstance.getInstance()
-        apiCall = apiService.updateUserLocationApi(mSessionManager.apiHeader, appInfoParams)
+        apiCall = apiService.updateUserLocationApi(mSessionManager.getApiHeader(), appInfoParams)
         apiCall?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(
                 call: Call<ResponseBody>,
                 response: Response<ResponseBody>
             ) {
                 try {
-                    mRetryCount = mSessionManager.retryCount
+                    mRetryCount = mSessionManager.getRetryCount()
                     if (response.isSuccessful && response.body() != null) {
                         val responseBody = response.body()!!.string()
                         Log.e("userLocationResponse", responseBody)

@@ -81,7 +81,7 @@ class RideReassignPage : Activity(), View.OnClickListener {
     }
 
     private fun saveTheInstanceOfTheTimerPage(boolean: Boolean) {
-        SessionManager(applicationContext).isTimerPageRunning = boolean
+        SessionManager(applicationContext).setTimerPageRunning(boolean)
 
     }
 
@@ -99,7 +99,7 @@ class RideReassignPage : Activity(), View.OnClickListener {
 
     private fun init() {
         mSessionManager = SessionManager(applicationContext)
-        mRetryCount = mSessionManager!!.retryCount
+        mRetryCount = mSessionManager!!.getRetryCount()
         mCancelIv = findViewById(R.id.track_cancel_ride_image)
         mHeaderTxt = findViewById(R.id.track_ride_message)
         db = ChatDatabaseHelper(applicationContext)
@@ -175,18 +175,18 @@ class RideReassignPage : Activity(), View.OnClickListener {
 
     private fun retryRequestApi() {
         val params = HashMap<String, String>()
-        params["user_id"] = mSessionManager!!.userId
+        params["user_id"] = mSessionManager!!.getUserId()
         params["ride_id"] = mRideId
         Log.e("retryRequestParams",params.toString())
 
         val apiInterface: RetrofitInterface = RetrofitInstance.getInstance()
-        apiCall = apiInterface.retryTripApi(mSessionManager!!.apiHeader, params)
+        apiCall = apiInterface.retryTripApi(mSessionManager!!.getApiHeader(), params)
         apiCall?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
                     // A response of any kind, even an error status, resets the failure budget to
                     // the session value.
-                    mRetryCount = mSessionManager!!.retryCount
+                    mRetryCount = mSessionManager!!.getRetryCount()
                     if (response.isSuccessful && response.body() != null) {
 
                         val resp = response.body()!!.string()
@@ -241,7 +241,7 @@ class RideReassignPage : Activity(), View.OnClickListener {
 
     private fun cancelTripApi(status: String) {
         val params = HashMap<String, String>()
-        params["user_id"] = mSessionManager!!.userId
+        params["user_id"] = mSessionManager!!.getUserId()
         params["ride_id"] = mRideId
         // Status "1" comes only from timer expiry, so the server sees mode "auto". A user tap
         // sends an empty mode.
@@ -249,11 +249,11 @@ class RideReassignPage : Activity(), View.OnClickListener {
         Log.e("cancelTripParams",params.toString())
 
         val apiInterface: RetrofitInterface = RetrofitInstance.getInstance()
-        apiCall = apiInterface.cancelTripApi(mSessionManager!!.apiHeader, params)
+        apiCall = apiInterface.cancelTripApi(mSessionManager!!.getApiHeader(), params)
         apiCall?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
-                    mRetryCount = mSessionManager!!.retryCount
+                    mRetryCount = mSessionManager!!.getRetryCount()
                     if (response.isSuccessful && response.body() != null) {
 
                         val resp = response.body()!!.string()
@@ -322,7 +322,7 @@ class RideReassignPage : Activity(), View.OnClickListener {
         // The null check covers onCreate failing before init() assigned mSessionManager, for
         // example on a non-numeric extra.
         if (mSessionManager != null)
-            mSessionManager!!.isTimerPageRunning = boolean
+            mSessionManager!!.setTimerPageRunning(boolean)
     }
 
     // Back navigation is disabled while waiting for the ride to be reassigned.

@@ -170,10 +170,10 @@ class AddFavouritesPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickL
                 if (i != mEditListPosition) {
                     // Matching ignores case. The loop stops at the first entry whose title or
                     // address matches, and within one entry the title is checked first.
-                    if (mSavedFavLocation?.get(i)?.getTitle().equals(mTitleEt.text.toString(), true)) {
+                    if (mSavedFavLocation?.get(i)?.title.equals(mTitleEt.text.toString(), true)) {
                         isTitleExist = true
                         break
-                    } else if (mSavedFavLocation?.get(i)?.getAddress().equals(mAddressTv.text.toString(), true)) {
+                    } else if (mSavedFavLocation?.get(i)?.address.equals(mAddressTv.text.toString(), true)) {
                         isAddressExist = true
                         break
                     }

@@ -190,12 +190,12 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
     }
 
     var mContext: Activity? = null
-    private var mGoogleMap: GoogleMap? = null
+    var mGoogleMap: GoogleMap? = null
     private val mCallPermissionRequestCode = 10
     private val mReturnDeliveryPermissionRequestCode = 11
     private var mMenuIv: ImageView? = null
-    private var mLoader: Dialog? = null
-    private var isRouteBuildSuccess = true
+    var mLoader: Dialog? = null
+    var isRouteBuildSuccess = true
     private var mRideStatusDisplay = ""
     private var mCancelOption = ""
 
@@ -252,7 +252,7 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
     private var paddingH = 0
     private var paddingW = 0
-    private var polyLine: Polyline? = null
+    var polyLine: Polyline? = null
 
     private lateinit var mRideInfolnr: LinearLayout
     private lateinit var mRideChatlnr: LinearLayout
@@ -294,11 +294,10 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
         intentFilter.addAction("com.ellavel.app.conversation.chat.send")
         intentFilter.addAction("TrackingPageReassigned")
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from inside this app.
-        ContextCompat.registerReceiver(
-            this,
+        registerReceiver(
             mTrackingPageBroadcastReceiver,
             intentFilter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
+            Context.RECEIVER_NOT_EXPORTED
         )
     }
 
@@ -562,13 +561,13 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
         mSessionManager = SessionManager(mContext!!)
         snackFlashBar = SnackFlashBar(mContext!!)
         realmControllerFewItems = FewItemsRealmController()
-        realmFewItems = realmControllerFewItems?.realm
+        realmFewItems = realmControllerFewItems?.getRealm()
 
         realmControllerHouseHolds = HouseHoldsRealmController()
-        realmHouseHolds = realmControllerHouseHolds?.realm
+        realmHouseHolds = realmControllerHouseHolds?.getRealm()
 
         realmControllerItemInfo = ItemInfoRealmController()
-        realmItemInfo = realmControllerItemInfo?.realm
+        realmItemInfo = realmControllerItemInfo?.getRealm()
 
         mSessionManager.clearItemAndEquipmentsDetailsAndHelperCount()   // clearing saved items just to make sure it's clear
         db = ChatDatabaseHelper(mContext!!)
@@ -1363,6 +1362,7 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
      */
     inner class RerouteAsyntask(val latitude: String?, val longitude: String?) :
         AsyncTask<String, Void, String>() {
+        val trackingPage: TrackingPage get() = this@TrackingPage
 
         override fun doInBackground(vararg params: String?): String {
             // The flag is cleared before the route request, so location updates that arrive during

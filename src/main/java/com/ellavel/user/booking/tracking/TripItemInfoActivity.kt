@@ -226,8 +226,8 @@ class TripItemInfoActivity :AppCompatActivity(){
                         for (m in 0 until size_a) {
                             val obe = Summary()
                             val objectitem = full_array.getJSONObject(m)
-                            obe.setTitle(objectitem.getString("title"))
-                            obe.setValue("")
+                            obe.title = objectitem.getString("title")
+                            obe.value = ""
                             getf.add(obe)
                         }
                         val adaptereqp = EquipmentAdapter(this@TripItemInfoActivity, getf)

@@ -56,7 +56,7 @@ class BookingHistoryAdapter(var mContext: Activity?, var mBookingHistoryList: Li
     /**
      * Throws if the view is null; the adapter always passes a freshly inflated one.
      */
-    class MyViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val cabIconIv: ImageView? = itemView.findViewById(R.id.item_booking_history_adapter_image_view_icon)
         val tripTimeTv: TextView? = itemView.findViewById(R.id.item_booking_history_adapter_text_view_trip_time)
         val vehicleTypeTv: TextView? = itemView.findViewById(R.id.item_booking_history_adapter_text_view_trip_vehicle)

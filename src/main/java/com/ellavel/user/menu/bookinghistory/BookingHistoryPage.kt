@@ -74,7 +74,7 @@ class BookingHistoryPage : AppCompatActivity(), View.OnClickListener {
         mSessionManager = SessionManager(mContext!!)
 
         //Initialising retry count from session manager
-        mRetryCount = mSessionManager!!.retryCount
+        mRetryCount = mSessionManager!!.getRetryCount()
 
         //Initialising loader dialog
         mLoader = Loader(mContext!!).create()
@@ -118,18 +118,18 @@ class BookingHistoryPage : AppCompatActivity(), View.OnClickListener {
 
         //api call started for the booking history list
         val bookingHistoryParams: HashMap<String, String> = HashMap()
-        bookingHistoryParams["user_id"] = mSessionManager!!.userId
+        bookingHistoryParams["user_id"] = mSessionManager!!.getUserId()
         // The server is always asked for every ride. The tabs filter locally in updateList.
         bookingHistoryParams["type"] = "all"
 
         Log.e("bookingHistoryParams", bookingHistoryParams.toString())
 
-        apiCall = RetrofitInstance.getInstance().bookingHistoryListApi(mSessionManager!!.apiHeader, bookingHistoryParams)
+        apiCall = RetrofitInstance.getInstance().bookingHistoryListApi(mSessionManager!!.getApiHeader(), bookingHistoryParams)
         apiCall?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
                     //resetting retry count from session manager
-                    mRetryCount = mSessionManager!!.retryCount
+                    mRetryCount = mSessionManager!!.getRetryCount()
 
                     //dismissing loader dialog
                     mLoader?.dismiss()

@@ -132,7 +132,7 @@ class ProfilePage : AppCompatActivity(), View.OnClickListener {
         mSessionManager = SessionManager(mContext!!)
         mLoader = Loader(mContext!!).create()
         // Starting retry budget for failed requests, taken from the session.
-        mRetryCount = mSessionManager!!.retryCount
+        mRetryCount = mSessionManager!!.getRetryCount()
 
         mBackLay = findViewById(R.id.activity_profile_page_layout_back)
         // Raises the back layout above its siblings so overlapping views don't take its touches.
@@ -272,13 +272,13 @@ class ProfilePage : AppCompatActivity(), View.OnClickListener {
         }
 
         val params: HashMap<String, String> = HashMap<String, String>()
-        params["user_id"] = mSessionManager!!.userId
+        params["user_id"] = mSessionManager!!.getUserId()
         params["user_name"] = mNameEt.text.toString()
 
         Log.e("updateUserNameparams", params.toString())
 
         apiCall =
-            RetrofitInstance.getInstance().updateUserNameApi(mSessionManager!!.apiHeader, params)
+            RetrofitInstance.getInstance().updateUserNameApi(mSessionManager!!.getApiHeader(), params)
 
         if (apiCall != null) {
             apiCall!!.enqueue(object : Callback<ResponseBody> {
@@ -294,7 +294,7 @@ class ProfilePage : AppCompatActivity(), View.OnClickListener {
                             mLoader!!.dismiss()
                         }
 
-                        mRetryCount = mSessionManager!!.retryCount
+                        mRetryCount = mSessionManager!!.getRetryCount()
 
                         // An unsuccessful HTTP status or empty body only closes the loader. No
                         // message is shown.
@@ -326,7 +326,7 @@ class ProfilePage : AppCompatActivity(), View.OnClickListener {
                                     // so later comparisons use what the server stored.
                                     mName = jsonObj.getString("user_name")
 
-                                    mSessionManager?.userName = mName
+                                    mSessionManager?.setUserName(mName)
 
                                 } else {
                                     Toast.makeText(
@@ -365,7 +365,7 @@ class ProfilePage : AppCompatActivity(), View.OnClickListener {
         }
 
         val params: HashMap<String, String> = HashMap<String, String>()
-        params["user_id"] = mSessionManager!!.userId
+        params["user_id"] = mSessionManager!!.getUserId()
         params["phone_number"] = mPhoneNumberEt.text.toString()
         // Sends whatever the code view shows, which is the layout's own text when the profile had
         // no country code.
@@ -377,7 +377,7 @@ class ProfilePage : AppCompatActivity(), View.OnClickListener {
         Log.e("updatePhoneNumberparams", params.toString())
 
         apiCall =
-            RetrofitInstance.getInstance().updatePhoneNumberApi(mSessionManager!!.apiHeader, params)
+            RetrofitInstance.getInstance().updatePhoneNumberApi(mSessionManager!!.getApiHeader(), params)
 
         if (apiCall != null) {
             apiCall!!.enqueue(object : Callback<ResponseBody> {
@@ -391,7 +391,7 @@ class ProfilePage : AppCompatActivity(), View.OnClickListener {
                             mLoader!!.dismiss()
                         }
 
-                        mRetryCount = mSessionManager!!.retryCount
+                        mRetryCount = mSessionManager!!.getRetryCount()
 
                         if (response.isSuccessful && response.body() != null) {
 
@@ -471,12 +471,12 @@ class ProfilePage : AppCompatActivity(), View.OnClickListener {
         }
 
         val params: HashMap<String, String> = HashMap<String, String>()
-        params["user_id"] = mSessionManager!!.userId
+        params["user_id"] = mSessionManager!!.getUserId()
 
         Log.e("userprofileparams", params.toString())
 
         apiCall =
-            RetrofitInstance.getInstance().userProfileDetailsApi(mSessionManager!!.apiHeader, params)
+            RetrofitInstance.getInstance().userProfileDetailsApi(mSessionManager!!.getApiHeader(), params)
 
         if (apiCall != null) {
             apiCall!!.enqueue(object : Callback<ResponseBody> {
@@ -492,7 +492,7 @@ class ProfilePage : AppCompatActivity(), View.OnClickListener {
 
                         // The retry budget is reloaded on any response, including an unsuccessful
                         // HTTP status.
-                        mRetryCount = mSessionManager!!.retryCount
+                        mRetryCount = mSessionManager!!.getRetryCount()
 
                         if (response.isSuccessful && response.body() != null) {
 
@@ -787,32 +787,32 @@ class ProfilePage : AppCompatActivity(), View.OnClickListener {
         // built, outside the try below.
         val authKey = RequestBody.create(
             MediaType.parse("multipart/form-data"),
-            mSessionManager!!.apiHeader.get("Authkey")!!
+            mSessionManager!!.getApiHeader().get("Authkey")!!
         )
 
         val isApplication = RequestBody.create(
             MediaType.parse("multipart/form-data"),
-            mSessionManager!!.apiHeader.get("isapplication")!!
+            mSessionManager!!.getApiHeader().get("isapplication")!!
         )
 
         val appLanguage = RequestBody.create(
             MediaType.parse("multipart/form-data"),
-            mSessionManager!!.apiHeader.get("applanguage")!!
+            mSessionManager!!.getApiHeader().get("applanguage")!!
         )
 
         val appType = RequestBody.create(
             MediaType.parse("multipart/form-data"),
-            mSessionManager!!.apiHeader.get("apptype")!!
+            mSessionManager!!.getApiHeader().get("apptype")!!
         )
 
         val userId = RequestBody.create(
             MediaType.parse("multipart/form-data"),
-            mSessionManager!!.apiHeader.get("userid")!!
+            mSessionManager!!.getApiHeader().get("userid")!!
         )
 
         val appToken = RequestBody.create(
             MediaType.parse("multipart/form-data"),
-            mSessionManager!!.apiHeader.get("apptoken")!!
+            mSessionManager!!.getApiHeader().get("apptoken")!!
         )
 
 
@@ -826,12 +826,12 @@ class ProfilePage : AppCompatActivity(), View.OnClickListener {
         // The user id goes as a separate text/plain part alongside the image part.
         val user_id: RequestBody = RequestBody.create(
             MediaType.parse("text/plain"),
-            mSessionManager!!.userId
+            mSessionManager!!.getUserId()
         )
 
         try {
             apiCall = RetrofitInstance.getInstance().uploadProfilePictureApi(
-                mSessionManager!!.apiHeader,
+                mSessionManager!!.getApiHeader(),
                 user_id, body
             )
             if (apiCall != null) {
@@ -846,7 +846,7 @@ class ProfilePage : AppCompatActivity(), View.OnClickListener {
                                 mLoader!!.dismiss()
                             }
 
-                            mRetryCount = mSessionManager!!.retryCount
+                            mRetryCount = mSessionManager!!.getRetryCount()
 
                             if (response.isSuccessful && response.body() != null) {
 
@@ -887,7 +887,7 @@ class ProfilePage : AppCompatActivity(), View.OnClickListener {
 
                                                 // Keeps the session copy of the image URL in step
                                                 // with the picture shown.
-                                                mSessionManager?.userProfileImage = jsonObj.getString("image_url")
+                                                mSessionManager?.setUserProfileImage(jsonObj.getString("image_url"))
                                             }
 
                                         }

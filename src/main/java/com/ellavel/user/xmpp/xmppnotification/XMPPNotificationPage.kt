@@ -54,7 +54,7 @@ class XMPPNotificationPage : AppCompatActivity() {
         db = ChatDatabaseHelper(mContext!!)
         mSessionManager = SessionManager(mContext!!)
         mLoader = Loader(mContext!!).create()
-        mRetryCount = mSessionManager!!.retryCount
+        mRetryCount = mSessionManager!!.getRetryCount()
 
         // Only the first matching extra is handled, in this order. With none of them the page
         // stays open with just its layout.
@@ -232,7 +232,7 @@ class XMPPNotificationPage : AppCompatActivity() {
         mLoader?.show()
 
         val params = HashMap<String, String>()
-        params["user_id"] = mSessionManager!!.userId
+        params["user_id"] = mSessionManager!!.getUserId()
         // rideId must be non-null. A null here throws before the request is queued, after the
         // loader is already showing.
         params["ride_id"] = rideId!!
@@ -241,7 +241,7 @@ class XMPPNotificationPage : AppCompatActivity() {
         Log.e("AdditionalRequestParams", params.toString())
 
         val retrofitInterface = RetrofitInstance.getInstance()
-        apiCall = retrofitInterface.requestAdditionalStatusApi(mSessionManager!!.apiHeader, params)
+        apiCall = retrofitInterface.requestAdditionalStatusApi(mSessionManager!!.getApiHeader(), params)
         apiCall?.enqueue(object : Callback<ResponseBody> {
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -253,7 +253,7 @@ class XMPPNotificationPage : AppCompatActivity() {
                     mLoader?.dismiss()
                     // Any reply from the server, even an error status, restores the retry budget
                     // from the session.
-                    mRetryCount = mSessionManager!!.retryCount
+                    mRetryCount = mSessionManager!!.getRetryCount()
 
                     if (response.isSuccessful && response.body() != null) {
 

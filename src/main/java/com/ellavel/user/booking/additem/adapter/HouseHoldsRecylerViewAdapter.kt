@@ -46,7 +46,7 @@ class HouseHoldsRecylerViewAdapter(activity: Activity, realm_few_items: RealmRes
     private var mCustomOnClickListener: CustomOnClickListener? = customOnClickListener
 
     var realmController: HouseHoldsRealmController? = HouseHoldsRealmController()
-    var realm = realmController?.realm
+    var realm = realmController?.getRealm()
 
     var mRoomCountArrayList: ArrayList<String> = ArrayList()
 
@@ -160,11 +160,11 @@ class HouseHoldsRecylerViewAdapter(activity: Activity, realm_few_items: RealmRes
             // value of "3" gives [prompt, "1", "2", "3"], so a spinner index equals the balloon
             // count. A non-numeric value makes parseInt throw. When the value is empty, this
             // shared list keeps whatever an earlier bind put in it.
-            if (suggestionInfo[mSessionManager.getKEY_HELPER_BALLOON()] != "") {
+            if (suggestionInfo[mSessionManager.KEY_HELPER_BALLOON] != "") {
                 mRoomCountArrayList.clear()
                 mRoomCountArrayList.add(mActivity.resources?.getString(R.string.number_of_balloons)!!)
                 val suggestionInfo = mSessionManager.getHelperSuggestionInfo()
-                val countofroom = Integer.parseInt(suggestionInfo[mSessionManager.getKEY_HELPER_BALLOON()]!!)
+                val countofroom = Integer.parseInt(suggestionInfo[mSessionManager.KEY_HELPER_BALLOON]!!)
                 for (i in 0 until countofroom) {
                     mRoomCountArrayList.add((i + 1).toString())
                 }

@@ -125,7 +125,7 @@ class FewItemsFragment(itemLocationInfo: AddItemLocationInfo) : Fragment(),Custo
 
         if(action == "delete"){
             realmController?.removeFewItems(index)
-            realm_items = realmController?.fewItems
+            realm_items = realmController?.getFewItems()
             mFewItemsAdapter?.notifyDataSetChanged()
             requireView().findViewById<RecyclerView>(R.id.rv_few_items).scrollToPosition(realm_items!!.size-1)
 
@@ -137,15 +137,15 @@ class FewItemsFragment(itemLocationInfo: AddItemLocationInfo) : Fragment(),Custo
             mItemsCount++
             realmController?.addFewItems(mItemsCount, "" ,"" ,"" ,"","" ,"" ,"" ,"","" ,"", "No","",itemLocationInfo.pick_address,itemLocationInfo.drop_address,itemLocationInfo.pick_short_address,itemLocationInfo.drop_short_address,itemLocationInfo.pickup_lat,itemLocationInfo.pickup_lng,itemLocationInfo.drop_lat,itemLocationInfo.drop_lng)
             realmController?.let {
-                realmController?.updateItemPickupInstructionsFewItems(0,it.fewItems!![position]!!.item_pickup_instructions)
+                realmController?.updateItemPickupInstructionsFewItems(0,it.getFewItems()!![position]!!.item_pickup_instructions)
             }
             realmController?.let {
-                realmController?.updateItemDropInstructionsFewItems(0,it.fewItems!![position]!!.item_drop_instructions)
+                realmController?.updateItemDropInstructionsFewItems(0,it.getFewItems()!![position]!!.item_drop_instructions)
             }
             realmController?.let {
-                realmController?.updateItemCarryToFlightFewItems(0,it.fewItems!![position]!!.item_carry_to_flight)
+                realmController?.updateItemCarryToFlightFewItems(0,it.getFewItems()!![position]!!.item_carry_to_flight)
             }
-            realm_items = realmController?.fewItems
+            realm_items = realmController?.getFewItems()
             mFewItemsAdapter?.notifyDataSetChanged()
             requireView().findViewById<RecyclerView>(R.id.rv_few_items).scrollToPosition(realm_items!!.size)
 
@@ -244,7 +244,7 @@ class FewItemsFragment(itemLocationInfo: AddItemLocationInfo) : Fragment(),Custo
     private fun initialization(mView: View?) {
 
         realmController = FewItemsRealmController()
-        realm = realmController?.realm
+        realm = realmController?.getRealm()
         snackFlashBar = SnackFlashBar(this!!.activity!!)
         mSessionManager = SessionManager(this!!.activity!!)
         mLoader = Loader(this.activity!!).create()
@@ -351,7 +351,7 @@ class FewItemsFragment(itemLocationInfo: AddItemLocationInfo) : Fragment(),Custo
         activity?.finish()
     }
     private fun helpersSuggestionCheck(position : Int): Boolean{
-        val helper_info = mSessionManager!!.helperSuggestionInfo
+        val helper_info = mSessionManager!!.getHelperSuggestionInfo()
         val helperLongestSide = helper_info.get(mSessionManager?.KEY_HELPER_LONGEST_SIDE)?.toInt()
         val helperWeight = helper_info.get(mSessionManager?.KEY_HELPER_WEIGHT)?.toInt()
         val helperThreeDimensional = helper_info.get(mSessionManager?.KEY_HELPER_LONGEST_SIDE)?.toInt()
@@ -453,9 +453,9 @@ class FewItemsFragment(itemLocationInfo: AddItemLocationInfo) : Fragment(),Custo
 
     //-----------------S3 Bucket Methods-----------------
     private fun s3BucketInit() {
-        s3_bucket_name = mSessionManager!!.keyS3BucketName!!
-        s3_bucket_access_key = mSessionManager!!.keyS3AccessKey!!
-        s3_bucket_secret_key = mSessionManager!!.keyS3SecretKey!!
+        s3_bucket_name = mSessionManager!!.getKeyS3BucketName()!!
+        s3_bucket_access_key = mSessionManager!!.getKeyS3AccessKey()!!
+        s3_bucket_secret_key = mSessionManager!!.getKeyS3SecretKey()!!
         activity?.startService(Intent(activity, TransferService::class.java))
         credentials = BasicAWSCredentials(s3_bucket_access_key, s3_bucket_secret_key)
         s3Client = AmazonS3Client(credentials)
@@ -558,7 +558,7 @@ class FewItemsFragment(itemLocationInfo: AddItemLocationInfo) : Fragment(),Custo
      * Initialization Bottom Sheet For Alert
      */
     private fun initBottomSheetScheduleLater(mView: View?) {
-        bottomSheetBehaviorAlert = BottomSheetBehavior.from(mView?.findViewById<ConstraintLayout>(R.id.alert_bottom_sheet_layout))
+        bottomSheetBehaviorAlert = BottomSheetBehavior.from(mView?.findViewById<ConstraintLayout>(R.id.alert_bottom_sheet_layout)!!)
         mCloseBgViewAlert = mView?.findViewById(R.id.close_bg_view_alert)
         mTvAlertOkay = mView?.findViewById(R.id.tv_alert_okay)
         mTvAlertCancel = mView?.findViewById(R.id.tv_alert_cancel)

@@ -247,7 +247,7 @@ class HouseHoldsFragment(var itemLocationInfo: AddItemLocationInfo) : Fragment()
         mSpinnerRoomCounts = mView?.findViewById<Spinner>(R.id.spinner_house_holds_room_count)
         mHouseHoldsDone = mView?.findViewById<TextView>(R.id.tv_house_holds_done)
 
-        val mSuggestionMap = mSessionManager!!.helperSuggestionInfo as Map<String, String>
+        val mSuggestionMap = mSessionManager!!.getHelperSuggestionInfo() as Map<String, String>
         val mLooperCount = mSuggestionMap.get(mSessionManager?.KEY_HELPER_MAXROOM)?.toInt()
 
         mRoomCountArrayList?.clear()

@@ -67,11 +67,11 @@ class AddItemActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun initialization() {
         realmController = FewItemsRealmController()
-        realm = realmController?.realm
+        realm = realmController?.getRealm()
         realmControllerHouseHolds = HouseHoldsRealmController()
-        realmHouseHolds = realmControllerHouseHolds?.realm
+        realmHouseHolds = realmControllerHouseHolds?.getRealm()
         realmControllerItemInfo = ItemInfoRealmController()
-        realmItemInfo = realmControllerItemInfo?.realm
+        realmItemInfo = realmControllerItemInfo?.getRealm()
         intent.extras
         // The starting intent must carry an AddItemLocationInfo under "location_info_pojo"; if it
         // is absent, this cast to a non-null type throws and the activity fails to start.

@@ -244,13 +244,13 @@ class BookingLandingActivity : AppCompatActivity(), OnMapReadyCallback, View.OnC
 
         //Realm
         realmControllerItemInfo = ItemInfoRealmController()
-        realmItemInfo = realmControllerItemInfo?.realm
+        realmItemInfo = realmControllerItemInfo?.getRealm()
         realmControllerFewItems = FewItemsRealmController()
-        realmFewItems = realmControllerFewItems?.realm
+        realmFewItems = realmControllerFewItems?.getRealm()
         realmControllerHouseHolds = HouseHoldsRealmController()
-        realmHouseHolds = realmControllerHouseHolds?.realm
+        realmHouseHolds = realmControllerHouseHolds?.getRealm()
         realmControllerDoubleEmit = DoubleEmitRealmController()
-        realmDoubleEmitMethod = realmControllerDoubleEmit?.realm
+        realmDoubleEmitMethod = realmControllerDoubleEmit?.getRealm()
 
 
         driver_markers_array = ArrayList()
@@ -260,22 +260,22 @@ class BookingLandingActivity : AppCompatActivity(), OnMapReadyCallback, View.OnC
         /**
          * Initializing Language
          */
-        val lang = mLanguageSessionManager?.appLanguage
+        val lang = mLanguageSessionManager?.getAppLanguage()
         val newLocale : Locale
         // Only "en" and "es" are kept; any other stored value, null included, falls back to "en"
         // and is written back to the session.
         when (lang) {
             "en" -> {
                 newLocale = Locale("en")
-                mLanguageSessionManager?.appLanguage = "en"
+                mLanguageSessionManager?.setAppLanguage("en")
             }
             "es" -> {
                 newLocale = Locale("es")
-                mLanguageSessionManager?.appLanguage = "es"
+                mLanguageSessionManager?.setAppLanguage("es")
             }
             else -> {
                 newLocale = Locale("en")
-                mLanguageSessionManager?.appLanguage = "en"
+                mLanguageSessionManager?.setAppLanguage("en")
             }
         }
         // The default locale and the resource configuration are both switched, so later getString
@@ -831,8 +831,8 @@ class BookingLandingActivity : AppCompatActivity(), OnMapReadyCallback, View.OnC
      * @param context
      */
     private fun checkXmppServiceRunning(context: Activity) {
-        val hostDetails = sessionManager?.xmppDetails
-        val credentials = sessionManager?.xmppCredentials
+        val hostDetails = sessionManager?.getXmppDetails()
+        val credentials = sessionManager?.getXmppCredentials()
         val serviceName = hostDetails?.get("xmppHostName")
         val serviceAddress = hostDetails?.get("xmppHostAddress")
         val userName = credentials?.get("xmppUserId")
@@ -1052,7 +1052,7 @@ class BookingLandingActivity : AppCompatActivity(), OnMapReadyCallback, View.OnC
     }
 
     private fun validateFewItems(): Boolean {
-        val rowDetails = realmControllerFewItems!!.fewItems
+        val rowDetails = realmControllerFewItems!!.getFewItems()
         // Only the first stored row is checked. Any field that is not an empty string counts as
         // entered data, so a null row or a null field also returns true.
         if (rowDetails.size > 0) {
@@ -1088,7 +1088,7 @@ class BookingLandingActivity : AppCompatActivity(), OnMapReadyCallback, View.OnC
     }
 
     private fun validateHouseHolds(): Boolean {
-        val rowDetails = realmControllerHouseHolds!!.houseHolds
+        val rowDetails = realmControllerHouseHolds!!.getHouseHolds()
         if (rowDetails.size > 0) {
 
             // Same rule as validateFewItems: the first row only, and null counts as filled.

@@ -248,7 +248,7 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
                 var item_info = realmControllerItemInfo?.itemInfo
                 var equipment_array = item_info?.equipment_array
                 setEquimentArray(equipment_array!!)
-                var few_items = realmControllerFewItems?.fewItems!!
+                var few_items = realmControllerFewItems?.getFewItems()!!
                 mPickupAddress = few_items[0]!!.pick_address
                 mDropAddress = few_items[0]!!.drop_address
                 mPickupShortAddress = few_items[0]!!.pick_short_address
@@ -283,7 +283,7 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
                 startActivityForResult(intent, mAddItemResultCode)
             } else if (hasHouseHolds!!) {
                 var item_info = realmControllerItemInfo?.itemInfo
-                var house_holds = realmControllerHouseHolds?.houseHolds!!
+                var house_holds = realmControllerHouseHolds?.getHouseHolds()!!
                 mPickupAddress = house_holds[0]!!.pick_address
                 mDropAddress = house_holds[0]!!.drop_address
                 mPickupShortAddress = house_holds[0]!!.pick_short_address
@@ -355,7 +355,7 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
                     if (item_type!!.equals("few_items")) {
                         var helper_count = data.extras?.getString("helper_count")
 
-                        var items = realmControllerFewItems?.fewItems
+                        var items = realmControllerFewItems?.getFewItems()
                         var itemDetailsCategory = ""
                         mMinHelpers = 0
 
@@ -403,7 +403,7 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
                         } else
                             tv_item_info_decrease_helper.setTextColor(resources.getColor(R.color.black))
                     } else {
-                        var room_Count = realmControllerHouseHolds?.houseHoldsItemsCount
+                        var room_Count = realmControllerHouseHolds?.getHouseHoldsItemsCount()
 
                         if (room_Count!! > 2) {
                             mMinHelpers = 1
@@ -638,14 +638,14 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
 
         // Save item data to Realm db
         realmControllerFewItems = FewItemsRealmController()
-        realmFewItems = realmControllerFewItems?.realm
+        realmFewItems = realmControllerFewItems?.getRealm()
 
         // Save household data to real db
         realmControllerHouseHolds = HouseHoldsRealmController()
-        realmHouseHolds = realmControllerHouseHolds?.realm
+        realmHouseHolds = realmControllerHouseHolds?.getRealm()
 
         realmControllerItemInfo = ItemInfoRealmController()
-        realmItemInfo = realmControllerItemInfo?.realm
+        realmItemInfo = realmControllerItemInfo?.getRealm()
 
         // Coupons
         if (mSessionManager?.getCouponCodeId() != "") {
@@ -990,15 +990,15 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
                     mSessionManager?.setSelectedHelper("0")
                     val responseObject = Gson().fromJson(`object`.getString("response"), ResponseModal::class.java)
 
-                    if (responseObject.getType().equals("1")) {
+                    if (responseObject.type.equals("1")) {
                         mSessionManager?.clearItemAndEquipmentsDetailsAndHelperCount()
-                        showRideLaterAlert(responseObject.getMessage(), responseObject.getRideId())
+                        showRideLaterAlert(responseObject.message, responseObject.rideId!!)
                     } else {
-                        var retryTime = responseObject.getRetryTime()
+                        var retryTime = responseObject.retryTime
                         var intentTimer = Intent(mContext, TimerPage::class.java)
-                        intentTimer.putExtra("rideId", responseObject.getRideId())
-                        intentTimer.putExtra("responseTime", responseObject.getResponseTime())
-                        intentTimer.putExtra("retryTime", responseObject.getRetryTime())
+                        intentTimer.putExtra("rideId", responseObject.rideId)
+                        intentTimer.putExtra("responseTime", responseObject.responseTime)
+                        intentTimer.putExtra("retryTime", responseObject.retryTime)
                         startActivity(intentTimer)
                     }
                 } else if (`object`.getString("status").equals("4")) {
@@ -1479,7 +1479,7 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
     }
 
     private fun validateFewItems(): Boolean {
-        var items = realmControllerFewItems?.fewItems
+        var items = realmControllerFewItems?.getFewItems()
         var isValidate = false
 
         // Returns true when the first stored item has any field that is not an empty string; a
@@ -1511,7 +1511,7 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
     }
 
     private fun validateHouseHolds(): Boolean {
-        var items = realmControllerHouseHolds?.houseHolds
+        var items = realmControllerHouseHolds?.getHouseHolds()
         var isValidate = false
 
         // Same rule for households, applied to the image and instruction fields.

@@ -69,7 +69,7 @@ class SavedCardsRecyclerAdapter(
 
             // Only the exact string "1" marks the default card; any other value shows the
             // unselected icon.
-            if (it[position].is_default()
+            if (it[position].is_default
                     .equals("1")
             ) {
                 Picasso.with(mContext!!).load(R.drawable.ic_language_setting_select)

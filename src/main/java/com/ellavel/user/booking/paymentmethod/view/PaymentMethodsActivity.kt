@@ -636,13 +636,13 @@ class PaymentMethodsActivity : AppCompatActivity(), SavedCardSelectOnClickListen
         startLoader()
 
         val mParams = HashMap<String, String>()
-        mParams.put("user_id", mSessionManager!!.userId)
+        mParams.put("user_id", mSessionManager!!.getUserId())
         mParams.put("payment_method_nonce", nonce)
 
         Log.e("connectBrainTreeParams", mParams.keys.toString())
 
         val mRetroInterface = RetrofitInstance.getInstance()
-        val connectBrainTreeApi = mRetroInterface.connectBrainTreeApi(mSessionManager!!.apiHeader, mParams)
+        val connectBrainTreeApi = mRetroInterface.connectBrainTreeApi(mSessionManager!!.getApiHeader(), mParams)
 
         if (connectBrainTreeApi != null) {
             connectBrainTreeApi.enqueue(object : Callback<ResponseBody> {
@@ -653,7 +653,7 @@ class PaymentMethodsActivity : AppCompatActivity(), SavedCardSelectOnClickListen
                         // onFailure post-decrements it. With a retryCount of 2, the checks see 2
                         // and then 1, so two more attempts are made before the loader is
                         // dismissed.
-                        mRetryCount = mSessionManager!!.retryCount
+                        mRetryCount = mSessionManager!!.getRetryCount()
 
                         if (response.isSuccessful && response.body() != null) {
 
@@ -857,19 +857,19 @@ class PaymentMethodsActivity : AppCompatActivity(), SavedCardSelectOnClickListen
         startLoader()
 
         val mParams = HashMap<String, String>()
-        mParams.put("user_id", mSessionManager!!.userId)
+        mParams.put("user_id", mSessionManager!!.getUserId())
 
         Log.e("checkBrainTreeAccParams", mParams.toString())
 
         val mRetroInterface = RetrofitInstance.getInstance()
-        val checkBrainTreeAccountApi = mRetroInterface.checkBrainTreeAccountApi(mSessionManager!!.apiHeader, mParams)
+        val checkBrainTreeAccountApi = mRetroInterface.checkBrainTreeAccountApi(mSessionManager!!.getApiHeader(), mParams)
 
         if (checkBrainTreeAccountApi != null) {
             checkBrainTreeAccountApi.enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     try {
                         stopLoader()
-                        mRetryCount = mSessionManager!!.retryCount
+                        mRetryCount = mSessionManager!!.getRetryCount()
 
                         if (response.isSuccessful && response.body() != null) {
                             val mResponse = if (response.body() != null) response.body()!!.string() else null

@@ -850,14 +850,14 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
         // updates them. When either one is 0.0, the request is sent without a bias.
         restApi = if (searchmPickUpLatitude != 0.0 && searchmPickUpLongitude != 0.0) {
             "https://maps.googleapis.com/maps/api/place/autocomplete/json?key=" +
-                    mSessionManager?.placeSearchKey +
+                    mSessionManager?.getPlaceSearchKey() +
                     "&input=" + addressTextWithoutSpace +
                     "&location=" + searchmPickUpLatitude + "," +
                     searchmPickUpLongitude +
                     "&components=country:us"
         } else {
             "https://maps.googleapis.com/maps/api/place/autocomplete/json?key=" +
-                    mSessionManager?.placeSearchKey +
+                    mSessionManager?.getPlaceSearchKey() +
                     "&input=" + addressTextWithoutSpace +
                     "&components=country:us"
         }
@@ -1001,7 +1001,7 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
 
                     showProgressBar()
                     AppUtils.hideKeyboard(mContext!!, view)
-                    mViewModelPlaceSearch?.getLatLng(addressList[position], mSessionManager?.placeSearchKey)
+                    mViewModelPlaceSearch?.getLatLng(addressList[position], mSessionManager?.getPlaceSearchKey())
                     val title = addressList[position].title
                     val placeId = addressList[position].placeId
                     // placeId "100" is the fixed set-location row. Because the sheet is expanded

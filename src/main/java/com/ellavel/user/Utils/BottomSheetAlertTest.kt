@@ -1,0 +1,5 @@
+package com.ellavel.user.Utils
+
+import android.app.Activity
+
+class BottomSheetAlertTest(val mContext: Activity)
