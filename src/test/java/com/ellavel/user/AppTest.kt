@@ -3,6 +3,7 @@ package com.ellavel.user
 import android.app.Application
 import android.app.IntentService
 import android.app.Service
+import android.content.pm.Signature
 import android.os.Looper
 import com.ellavel.backend.Backend
 import com.ellavel.user.session.SessionManager
@@ -33,6 +34,9 @@ abstract class AppTest {
     fun startBackend() {
         backend
         UAirship.takeOff(app)
+        // A phone's package is always signed; SplashPage logs the signature's hash.
+        @Suppress("DEPRECATION")
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("00"))
     }
 
     /** A user the backend knows, signed in on this phone as the code screen leaves it. */
