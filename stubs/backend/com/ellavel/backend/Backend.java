@@ -75,16 +75,13 @@ public class Backend {
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
-        // Each area of the app adds its endpoints from its own class, when that class is there.
-        for (String area : new String[]{"SignIn", "Landing", "Orders", "Payments", "Rides", "Menu"}) {
-            try {
-                Class.forName("com.ellavel.backend." + area).getMethod("register", Backend.class).invoke(null, this);
-            } catch (ClassNotFoundException absent) {
-                // not written yet
-            } catch (ReflectiveOperationException e) {
-                throw new IOException(e);
-            }
-        }
+        // Each area of the app adds its endpoints from its own class.
+        SignIn.register(this);
+        Landing.register(this);
+        Orders.register(this);
+        Payments.register(this);
+        Rides.register(this);
+        Menu.register(this);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
@@ -126,6 +123,12 @@ public class Backend {
         user.addProperty("sec_key", java.util.UUID.randomUUID().toString().replace("-", ""));
         user.addProperty("lang_code", "en");
         users.put(id, user);
+        // The account the app signs in to the XMPP server with (user_id, sec_key).
+        try {
+            Rides.registerXmpp(user);
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         return user;
     }
 
@@ -162,6 +165,7 @@ public class Backend {
         return users.get(id);
     }
 
+    /** A route for an exact path, or for every path under a folder when it ends in "/*". */
     public void route(String path, Route route) {
         routes.put(path, route);
     }
@@ -206,22 +210,26 @@ public class Backend {
         else if (type.startsWith("multipart/form-data")) parseMultipart(type, request);
 
         Route route = routes.get(path);
+        if (route == null) route = routes.get(path.substring(0, path.lastIndexOf('/')) + "/*");
         int code = 200;
-        String answer;
+        Object result;
         try {
             if (route == null) {
                 code = 404;
-                answer = fail("no such endpoint: " + path).toString();
+                result = fail("no such endpoint: " + path);
             } else {
-                Object result = route.answer(request);
-                answer = result instanceof String ? (String) result : gson.toJson(result);
+                result = route.answer(request);
             }
         } catch (Exception e) {
             code = 500;
-            answer = fail(String.valueOf(e)).toString();
+            result = fail(String.valueOf(e));
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // A picture goes out as it is; anything else as JSON.
+        byte[] bytes = result instanceof byte[] ? (byte[]) result
+                : (result instanceof String ? (String) result : gson.toJson(result)).getBytes(StandardCharsets.UTF_8);
+        boolean png = bytes.length > 1 && bytes[0] == (byte) 0x89 && bytes[1] == 'P';
+        exchange.getResponseHeaders().set("Content-Type", !(result instanceof byte[]) ? "application/json; charset=utf-8"
+                : png ? "image/png" : "image/jpeg");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -4,10 +4,12 @@ import android.app.Application
 import android.app.IntentService
 import android.app.Service
 import android.content.pm.Signature
+import androidx.lifecycle.ViewModelProvider
 import android.os.Looper
 import com.ellavel.backend.Backend
 import com.ellavel.user.session.SessionManager
 import com.urbanairship.UAirship
+import org.greenrobot.eventbus.EventBus
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,6 +39,10 @@ abstract class AppTest {
         // A phone's package is always signed; SplashPage logs the signature's hash.
         @Suppress("DEPRECATION")
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("00"))
+        // A process has one application; each test has a new one, which the view-model factory and the
+        // default event bus (with the screens registered on it) must not outlive.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** A user the backend knows, signed in on this phone as the code screen leaves it. */

@@ -280,7 +280,7 @@ class TimerPage : AppCompatActivity(), View.OnClickListener {
             }
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (mRetryCount-- > 0) cancelTrip(mode)
-                else mLoader?.show()
+                else mLoader?.dismiss()
                 Log.e("cancelTripError", "error")
             }
         })

@@ -60,7 +60,7 @@ class duplicateidservice : JobIntentService() {
             val messageObject = JSONObject(chat_data)
 
             // Ignore a message that repeats the last handled ride and timestamp
-            if (ride_id != duplicate_rideid && time_stamp != duplicate_timestamp) {
+            if (ride_id != duplicate_rideid || time_stamp != duplicate_timestamp) {
                 duplicate_rideid = ride_id
                 duplicate_timestamp = time_stamp
                 val c = Calendar.getInstance()
@@ -248,11 +248,11 @@ class duplicateidservice : JobIntentService() {
 
 
 
-            // Unlike the earlier broadcasts, this one carries no "chat_rideid" extra.
             val intent4 = Intent()
             intent4.action = "com.app.conversation.chat.send"
             intent4.setPackage(packageName)
             intent4.putExtra("chat_msg", chat_data)
+            intent4.putExtra("chat_rideid", ride_id)
             sendBroadcast(intent4)
         } catch (e: Exception) {
         }

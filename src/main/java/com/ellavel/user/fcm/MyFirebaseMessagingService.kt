@@ -74,8 +74,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         if (jsonObject.has("action")){
             if (mSessionManager!!.hasSession()) {
                 PushNotificationDataHandler(applicationContext,jsonObject)
-                // getString throws if "time_stamp" is absent, so action messages must carry it.
-                println("Notify by Fcm:"+jsonObject.getString("action")+", time_stamp:"+jsonObject.getString("time_stamp"))
+                // driver_loc, airship and dectar_chat messages carry no "time_stamp".
+                println("Notify by Fcm:"+jsonObject.getString("action")+", time_stamp:"+jsonObject.optString("time_stamp"))
             }
         }
 

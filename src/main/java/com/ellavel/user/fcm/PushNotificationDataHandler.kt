@@ -273,15 +273,8 @@ class PushNotificationDataHandler ( context: Context , response: JSONObject ) {
 
                 sessionManager.clearItemAndEquipmentsDetailsAndHelperCount()
 
-                val time_stamp = response.getString("time_stamp")
-
-                val action = response.getString("action")
-
-                val res = realmControllerDoubleEmit?.getDoubleEmitCount(time_stamp!!.toInt() , action!!)
-
-                if (res!! <= 0) {
-
-                    realmControllerDoubleEmit?.addDoubleEmit(time_stamp!!.toInt() , action!!)
+                // init has already checked and recorded this (time_stamp, action) pair.
+                run {
 
                     val state = mSessionManager?.getAvailabilityState()!!
 
@@ -342,15 +335,8 @@ class PushNotificationDataHandler ( context: Context , response: JSONObject ) {
 
                 sessionManager.clearItemAndEquipmentsDetailsAndHelperCount()
 
-                val time_stamp = response.getString("time_stamp")
-
-                val action = response.getString("action")
-
-                val res = realmControllerDoubleEmit?.getDoubleEmitCount(time_stamp!!.toInt() , action!!)
-
-                if (res!! <= 0) {
-
-                    realmControllerDoubleEmit?.addDoubleEmit(time_stamp!!.toInt() , action!!)
+                // init has already checked and recorded this (time_stamp, action) pair.
+                run {
 
                     val state = mSessionManager?.getAvailabilityState()!!
 
@@ -771,8 +757,6 @@ class PushNotificationDataHandler ( context: Context , response: JSONObject ) {
         intent.putExtra("retryTime" , response.getString("key3"))
 
         intent.putExtra("message" , response.getString("message"))
-
-        mContext?.startActivity(intent)
 
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 

@@ -68,8 +68,8 @@ class ApiHitIntentService : IntentService("ApiHit") {
      */
     var responsetosend = "failed"
     /**
-     * Reassigned by every intent. A callback that reads it after a newer intent has been handled
-     * posts under the newer name.
+     * Reassigned by every intent. Each request method keeps its own copy for its callbacks, which
+     * may run after a newer intent has been handled.
      */
     var api_name = ""
 
@@ -109,8 +109,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
         // A null intent throws here. A missing or unrecognised api_name does nothing and posts no
         // event.
         if (intent!!.hasExtra("api_name")) {
-            // Stored in a field rather than a local. Most callbacks read it when they run, not
-            // when the call was enqueued.
+            // Stored in a field; each request method copies it when the call is enqueued.
             api_name = intent.getStringExtra("api_name")
             if (api_name.equals("route_api")) {
                 // Emptied before the URL is built, so route_api requests carry an empty waypoints
@@ -237,6 +236,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
      * the session-out toast and posts nothing. A non-2xx status or null body posts nothing.
      */
     private fun equipmentListApi() {
+        val api_name = this.api_name
         val requestBody = HashMap<String, String>()
         requestBody["user_id"] = mSessionManager!!.getUserId()
         val call = RetrofitInstance.getInstance().equipmentListApi(mSessionManager!!.getApiHeader(),requestBody)
@@ -282,6 +282,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
      * Same response handling as equipmentListApi, for the invites list of the session user.
      */
     private fun invitesGetApi() {
+        val api_name = this.api_name
         val requestBody = HashMap<String, String>()
         requestBody["user_id"] = mSessionManager!!.getUserId()
         val call = RetrofitInstance.getInstance().invitesGetApi(mSessionManager!!.getApiHeader(),requestBody)
@@ -321,6 +322,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
      * Same response handling as equipmentListApi, for the promo codes of the session user.
      */
     private fun promoGetApi() {
+        val api_name = this.api_name
         val requestBody = HashMap<String, String>()
         requestBody["user_id"] = mSessionManager!!.getUserId()
         val call = RetrofitInstance.getInstance().promocodeGetApi(mSessionManager!!.getApiHeader(),requestBody)
@@ -361,6 +363,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
      * intent.
      */
     private fun promoCodeAddApi(promocode:String) {
+        val api_name = this.api_name
         val requestBody = HashMap<String, String>()
         requestBody["user_id"] = mSessionManager!!.getUserId()
         requestBody["promo_code"] = promocode
@@ -402,6 +405,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
      * "user".
      */
     private fun setLanguageApi(lang:String) {
+        val api_name = this.api_name
         val requestBody = HashMap<String, String>()
         requestBody["lang_code"] = lang
         requestBody["user_type"] = "user"
@@ -498,6 +502,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
         unload_mins:String,
         category:String
     ) {
+        val api_name = this.api_name
         val requestBody = HashMap<String, String>()
         val itemInfoModel = realmControllerItemInfo!!.itemInfo
         val fewItems = realmControllerFewItems!!.getFewItems()
@@ -626,6 +631,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
 
 
     private fun getHelperSuggestionApi() {
+        val api_name = this.api_name
         val requestBody = HashMap<String, String>()
         val call = RetrofitInstance.getInstance().helperSuggestionApi(mSessionManager!!.getApiHeader(),requestBody)
         apiCall = call
@@ -752,6 +758,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
      * The stored method id is sent under the key "card_id".
      */
     private fun paymentCardDeleteApi(user_id: String,deleted_id:String) {
+        val api_name = this.api_name
         val requestBody = HashMap<String, String>()
         requestBody["user_id"] = user_id
         requestBody["card_id"] = deleted_id
@@ -793,6 +800,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
      * Same body as paymentCardDeleteApi, sent to the PayPal delete endpoint.
      */
     private fun paymentPaypalDeleteApi(user_id: String,deleted_id:String) {
+        val api_name = this.api_name
         val requestBody = HashMap<String, String>()
         requestBody["user_id"] = user_id
         requestBody["card_id"] = deleted_id
@@ -835,6 +843,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
      * Card info is sent Base64-encoded from its UTF-8 bytes.
      */
     private fun paymentCardAddApi(user_id: String,card_info:String) {
+        val api_name = this.api_name
         val requestBody = HashMap<String, String>()
         val data = card_info.toByteArray(Charsets.UTF_8)
 
@@ -880,6 +889,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
      * Changes the stored default payment method. The kind is sent under "type".
      */
     private fun paymentUpdateApi(user_id: String,type:String,payment_code:String) {
+        val api_name = this.api_name
         val requestBody = HashMap<String, String>()
         requestBody["user_id"] = user_id
         requestBody["type"] = type
@@ -922,6 +932,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
      * The trip variant sends the kind under "payment_type", not "type", plus the ride_id.
      */
     private fun paymentUpdateTripApi(user_id: String,type:String,payment_code:String,ride_id:String) {
+        val api_name = this.api_name
         val requestBody = HashMap<String, String>()
         requestBody["user_id"] = user_id
         requestBody["ride_id"] = ride_id
@@ -966,6 +977,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
      * it after updating Realm and the session.
      */
     private fun paymentlistApi(user_id:String) {
+        val api_name = this.api_name
         val requestBody = HashMap<String, String>()
         requestBody["user_id"] = user_id
         val call = RetrofitInstance.getInstance().paymentlistApi(mSessionManager!!.getApiHeader(),requestBody)
@@ -979,7 +991,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
                         val jsonObject = JSONObject(result)
                         if(!jsonObject.has("is_dead")){
                         responsetosend = result.toString()
-                        parsePaymentList(responsetosend)
+                        parsePaymentList(responsetosend, api_name)
                         } else {
                             FunUtils().sessionOutToast(applicationContext)
                         }
@@ -1004,9 +1016,9 @@ class ApiHitIntentService : IntentService("ApiHit") {
 
     /**
      * Replaces the stored payment methods and the session default from a payment list response. It
-     * only posts when "status" is "1" or when parsing fails.
+     * posts whatever the "status", so the screen's loader always goes away.
      */
-    private fun parsePaymentList(responsetosend: String) {
+    private fun parsePaymentList(responsetosend: String, api_name: String) {
         realmControllerPaymentMethod = PaymentMethodsRealmController()
         realmPaymentMethod = realmControllerPaymentMethod?.realm
 
@@ -1083,9 +1095,9 @@ class ApiHitIntentService : IntentService("ApiHit") {
                 GlobalEventBus.getBus().post(IntentServiceResult(-1,responsetosend,api_name))
             } else {
                 // When "status" is not "1", "response" is read as a message and shown as a toast.
-                // No event is posted.
                 val message = jsonObject.getString("response")
                 Toast.makeText(applicationContext, message, Toast.LENGTH_SHORT).show()
+                GlobalEventBus.getBus().post(IntentServiceResult(-1,responsetosend,api_name))
             }
             }
         } catch (e: Exception) {

@@ -29,7 +29,7 @@ class ActivityLanguage : AppCompatActivity() {
     private var adapter: LanguageAdapter? = null
     private var LanguageName :ArrayList<String>? = null
     private var LanguageCode :ArrayList<String>? = null
-    private var SelecteLanguageCode = ""
+    private var SelecteLanguageCode = "en"
     private var submitTxt: TextView? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

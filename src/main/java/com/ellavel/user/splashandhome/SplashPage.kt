@@ -276,8 +276,8 @@ class SplashPage : AppCompatActivity() {
         mSessionManager.setContactDetails(
             contactMail,
             contactAddress,
-            siteUrl,
-            customerServiceNumber
+            customerServiceNumber,
+            siteUrl
         )
         mSessionManager.setXmppDetails(xmppHostName, xmppHostUrl)
         mSessionManager.setAuthKey(appIdentityName)
@@ -333,10 +333,10 @@ class SplashPage : AppCompatActivity() {
                     AlertPlayStore(alertTitle, alertBody)
                 }
             } else {
-                if (mSessionManager.hasSession().equals("true")) {
+                if (mSessionManager.hasSession()) {
                     updateUserLocation(context)
-                } else {
-                    // Push extras are only routed when there is no session. The return is needed
+                }
+                    // The return is needed
                     // because handlerPushNotificationData already finishes this activity and must
                     // not be followed by the home navigation below.
                     if (this.intent.hasExtra("type")) {
@@ -360,12 +360,11 @@ class SplashPage : AppCompatActivity() {
                         startActivity(moveToHome)
                         finish()
                     }
-                }
             }
         } else {
-            if (mSessionManager.hasSession().equals("true")) {
+            if (mSessionManager.hasSession()) {
                 updateUserLocation(context)
-            } else {
+            }
                 if (this.intent.hasExtra("type")) {
                     if (this.intent.extras?.getString("type").equals("fromPushNotification")) {
                         if (this.getIntent().hasExtra("to")) {
@@ -387,7 +386,6 @@ class SplashPage : AppCompatActivity() {
                     startActivity(moveToHome)
                     finish()
                 }
-            }
         }
 
     }

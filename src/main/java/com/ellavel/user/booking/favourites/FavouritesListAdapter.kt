@@ -47,6 +47,9 @@ class FavouritesListAdapter(
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         holder.title?.setText(mLocationList[position].title)
         holder.address?.setText(mLocationList[position].address)
+        // Edit and delete show only on the row whose options icon was tapped.
+        holder.mEditIv?.visibility = if (position == editLocation) View.VISIBLE else View.GONE
+        holder.mDeleteIv?.visibility = if (position == editLocation) View.VISIBLE else View.GONE
         // These three listeners capture the position at bind time and are set again on each bind.
         // All share one callback, which tells the views apart by the view passed in.
         holder.mOptionsIv?.setOnClickListener(object : View.OnClickListener {

@@ -169,7 +169,7 @@ class FavouritesListPage : AppCompatActivity(), View.OnClickListener {
                 if (mRetryCount-- > 0)
                     getFavouritesList()
                 else
-                    mLoader?.show()
+                    mLoader?.dismiss()
                 Log.e("getFavouritesError", "error")
             }
         })
@@ -287,9 +287,9 @@ class FavouritesListPage : AppCompatActivity(), View.OnClickListener {
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (mRetryCount-- > 0)
-                    getFavouritesList()
+                    deleteFavourite(locationKey, position)
                 else
-                    mLoader?.show()
+                    mLoader?.dismiss()
                 Log.e("deleteFavouritesError", "error")
             }
         })

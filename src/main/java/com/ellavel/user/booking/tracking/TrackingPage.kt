@@ -308,9 +308,11 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
                 val mLatitude = intent?.extras?.getString("latitude")
                 val mLongitude = intent?.extras?.getString("longitude")
                 val mBearing = intent?.extras?.getString("bearing")
-                eta_mins = intent?.extras?.getString("time")!!
+                // "time" is optional, so without it the last ETA stays.
+                eta_mins = intent?.extras?.getString("time") ?: eta_mins
                 val rideid = intent?.extras?.getString("ride_id")
-                if (eta_mins != null) {
+                // Only this ride's driver (its pool's for Share rides) moves the car marker.
+                if (rideid == (if (mRideType == "Share") mPoolid else mRideId)) {
                     try {
                         // Any null here throws NullPointerException, which is caught so the update
                         // is skipped. Nulls occur when the map is not ready, the car marker has
@@ -1411,8 +1413,10 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
                     isRouteBuildSuccess = true
                 }
 
-                // A failed rebuild leaves the current polyline and camera unchanged.
+                // A failed rebuild leaves the current polyline and camera unchanged, and lets the
+                // next off-route update try again.
                 override fun onRouteFailure(errorMessage: String) {
+                    TrackingPageRerouteMapRouteCallback(this@RerouteAsyntask).onRouteFailure(errorMessage)
                 }
             }
             val mapRoute = MapRoute(mContext!!, polyLineCallback)

@@ -161,11 +161,9 @@ class BookingHistoryPage : AppCompatActivity(), View.OnClickListener {
                     if (!mContext!!.isFinishing) {
                         mLoader?.dismiss()
                     }
+                    mBookingsHistoryList.visibility = View.GONE
+                    mNoBookingHistoryTv.visibility = View.VISIBLE
                 }
-
-                // These run on every failure, including ones that go on to retry.
-                mBookingsHistoryList.visibility = View.GONE
-                mNoBookingHistoryTv.visibility = View.VISIBLE
             }
         })
 

@@ -608,7 +608,7 @@ class ProfilePage : AppCompatActivity(), View.OnClickListener {
                 mPhoneNumberEt.clearFocus()
                 mMobileSaveLay.visibility = View.GONE
             }
-            R.id.activity_profile_page_layout_parent -> {
+            R.id.activity_profile_page_frame_layout_main -> {
                 FunUtils().hideKeyboard(mContext!!, v!!)
                 mMainLay.isFocusableInTouchMode = true
             }

@@ -354,7 +354,7 @@ class FewItemsFragment(itemLocationInfo: AddItemLocationInfo) : Fragment(),Custo
         val helper_info = mSessionManager!!.getHelperSuggestionInfo()
         val helperLongestSide = helper_info.get(mSessionManager?.KEY_HELPER_LONGEST_SIDE)?.toInt()
         val helperWeight = helper_info.get(mSessionManager?.KEY_HELPER_WEIGHT)?.toInt()
-        val helperThreeDimensional = helper_info.get(mSessionManager?.KEY_HELPER_LONGEST_SIDE)?.toInt()
+        val helperThreeDimensional = helper_info.get(mSessionManager?.KEY_HELPER_GIRTH)?.toInt()
 
         try {
             realm_items!!.size.let {

@@ -104,6 +104,15 @@ class AddItemActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
+     * The fragments ask for permissions through this activity, so the answer is handed on to the
+     * page on show, the one that asked
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        supportFragmentManager.fragments.filter { it.isMenuVisible }.forEach { it.onRequestPermissionsResult(requestCode, permissions, grantResults) }
+    }
+
+    /**
      * This method triggers when clicked on the UI
      */
     override fun onClick(v: View?) {

@@ -664,16 +664,8 @@ class BookingLandingActivity : AppCompatActivity(), OnMapReadyCallback, View.OnC
         mCloseBgViewAlert?.setOnClickListener {
         }
 
-        mTvAlertOkay?.setOnClickListener {
-            mCloseBgViewAlert?.visibility = View.GONE
-            bottomSheetBehaviorAlert?.state = BottomSheetBehavior.STATE_COLLAPSED
-            // The return value of requestPermission is ignored; the call only makes sure storage
-            // access is requested when a households draft exists.
-            if (checkHouseHoldsAvailable()) {
-                // household items need storage access for their images
-                requestPermission()
-            }
-        }
+        // Item images need storage access: the draft resumes in the item info page once it is held.
+        mTvAlertOkay?.setOnClickListener(BottomSheetAlertClickListener(this))
 
         // Declining discards both drafts and the item info, so the alert does not come back on the
         // next driver refresh.

@@ -529,15 +529,14 @@ class PaymentMethodsActivity : AppCompatActivity(), SavedCardSelectOnClickListen
             val paymentTypeIntent = Intent(applicationContext, ApiHitIntentService::class.java)
             paymentTypeIntent.putExtra("api_name", "payment_list_api")
             startService(paymentTypeIntent)
-        }
+        } else stopLoader()
     }
 
     /*----------------API for deleting Payment Method----------------*/
     fun startServicePaymentTypeDelete(deleted_payment_method_code: String) {
 
-        startLoader()
-
         if (AppUtils.isConnectedToInternet(mContext)) {
+            startLoader()
             val paymentTypeIntent = Intent(applicationContext, ApiHitIntentService::class.java)
             paymentTypeIntent.putExtra("api_name", "payment_delete_api")
             paymentTypeIntent.putExtra("deleted_id", deleted_payment_method_code)
@@ -548,9 +547,8 @@ class PaymentMethodsActivity : AppCompatActivity(), SavedCardSelectOnClickListen
     /*----------------API for deleting PayPal Payment Method----------------*/
     fun startServicePaymentTypePaypalDelete(deleted_payment_method_code: String) {
 
-        startLoader()
-
         if (AppUtils.isConnectedToInternet(mContext)) {
+            startLoader()
             val paymentTypeIntent = Intent(applicationContext, ApiHitIntentService::class.java)
             paymentTypeIntent.putExtra("api_name", "payment_Paypal_delete_api")
             paymentTypeIntent.putExtra("deleted_id", deleted_payment_method_code)
@@ -561,9 +559,8 @@ class PaymentMethodsActivity : AppCompatActivity(), SavedCardSelectOnClickListen
     /*----------------API call for updating default Payment Type----------------*/
     fun startServiceUpdatePaymentType(type: String, payment_code: String) {
 
-        startLoader()
-
         if (AppUtils.isConnectedToInternet(mContext)) {
+            startLoader()
             val paymentTypeIntent = Intent(applicationContext, ApiHitIntentService::class.java)
             paymentTypeIntent.putExtra("api_name", "update_payment_type_api")
             paymentTypeIntent.putExtra("type", type)
@@ -575,9 +572,8 @@ class PaymentMethodsActivity : AppCompatActivity(), SavedCardSelectOnClickListen
     /*----------------API call for updating the trip's Payment Type----------------*/
     fun startServiceUpdatePaymentTrip(type: String, payment_code: String) {
 
-        startLoader()
-
         if (AppUtils.isConnectedToInternet(mContext)) {
+            startLoader()
             val paymentTypeIntent = Intent(applicationContext, ApiHitIntentService::class.java)
             paymentTypeIntent.putExtra("api_name", "update_payment_trip_api")
             paymentTypeIntent.putExtra("type", type)

@@ -40,6 +40,7 @@ import com.ellavel.user.booking.iteminfo.view.ItemInfoActivity
 import com.ellavel.user.booking.selectaddress.adapter.AddressSearchAdapter
 import com.ellavel.user.booking.selectaddress.backgroundservices.FetchAddressIntentService
 import com.ellavel.user.booking.selectaddress.model.AddressModal
+import com.ellavel.user.booking.selectaddress.utils.ConstantsFetchAddress
 import com.ellavel.user.booking.selectaddress.viewmodel.PlaceSearchViewModel
 import com.ellavel.user.interfaces.CustomOnClickListener
 import com.ellavel.user.session.SessionManager
@@ -662,7 +663,7 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
             mGoogleMap!!.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
 
             mDestinationAddress =
-                getAddressForLocation(mContext!!, mPickUpLatitude, mPickUpLongitude, "destination")
+                getAddressForLocation(mContext!!, mDestinationLatLng?.latitude, mDestinationLatLng?.longitude, "destination")
             mDestinationShortAddress = splitAddress(mDestinationAddress!!)
 
             if (!mDestinationAddress!!.contains("Unnamed")){
@@ -679,8 +680,8 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
             }
 
             edit_text_destination_address.setText(mDestinationShortAddress)
-            mDropLatitude = mPickUpLatitude
-            mDropLongitude = mPickUpLongitude
+            mDropLatitude = mDestinationLatLng?.latitude!!
+            mDropLongitude = mDestinationLatLng?.longitude!!
             mDestinationLatLng = LatLng(mDropLatitude, mDropLongitude)
 
         } else {
@@ -1270,9 +1271,12 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
      */
     private inner class AddressResultReceiver(handler: Handler) : ResultReceiver(handler) {
         override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
-            // Display the address string sent from the intent service.
-            addressOutput = resultData.getString("com.google.android.gms.location.sample.locationaddress.RESULT_DATA_KEY")!!
-            displayAddressOutput()
+            // Display the address string sent from the intent service; a failure carries only
+            // its error message, and the field keeps its address.
+            if (resultCode == ConstantsFetchAddress.SUCCESS_RESULT) {
+                addressOutput = resultData.getString("com.google.android.gms.location.sample.locationaddress.RESULT_DATA_KEY")!!
+                displayAddressOutput()
+            }
 
             addressRequested = false
 

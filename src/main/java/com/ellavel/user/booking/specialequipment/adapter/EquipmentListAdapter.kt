@@ -140,9 +140,9 @@ class EquipmentListAdapter(
                     arraylist_activeorderpojo!![holder.adapterPosition].data!![0].capability = s.toString()
                 }else{
                     val equipmentDataModel = EquipmentDataModel(
-                        s.toString(),
+                        holder.et_equipment_lenth.text.toString(),
                         Slides,
-                        holder.et_equipment_lenth.text.toString()
+                        s.toString()
                     )
                     arraylist_activeorderpojo!![holder.adapterPosition].data!!.add(
                         equipmentDataModel

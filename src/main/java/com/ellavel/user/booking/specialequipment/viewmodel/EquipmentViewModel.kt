@@ -137,9 +137,9 @@ class EquipmentViewModel : ViewModel() {
                 val selection = ""
                 val id = jsonArray.getJSONObject(i).optString("id", "")
                 val custom_field = jsonArray.getJSONObject(i).optString("custom_field", "")
-                // Selection is always empty and custom_field always "0", so no item here carries
-                // trailer data.
-                arrayList.add(EquipmentModel(title, selection, id, "0", arrayList_))
+                // Selection is always empty; a custom_field "1" item gets its length and
+                // capability typed in on the list.
+                arrayList.add(EquipmentModel(title, selection, id, custom_field, arrayList_))
 
             }
             EquipmentReasonSuccessResponse.value = arrayList

@@ -451,7 +451,8 @@ class TripDetailsPage : AppCompatActivity(), View.OnClickListener {
                     val fareSummaryAdapter = FareSummaryAdapter(mContext!!, fareSummaryList, currencySymbol)
                     mFareSummaryList.adapter = fareSummaryAdapter
 
-                    details.getString("do_tipping")
+                    mTipEt.visibility = if (details.getString("do_tipping") == "1") VISIBLE else GONE
+                    mApplyTipTv.visibility = mTipEt.visibility
 
 
                     val equimentList = ArrayList<Summary>()
@@ -491,7 +492,7 @@ class TripDetailsPage : AppCompatActivity(), View.OnClickListener {
                 }
 
 
-                if (details.getJSONObject("drop").equals("[]")) {
+                if (details.get("drop").toString() == "[]") {
                     mDropAddressTv.visibility = GONE
                 } else {
                     mDropCv.visibility = VISIBLE

@@ -1,0 +1,63 @@
+package com.ellavel.user.booking.specialequipment
+
+import android.app.Activity
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.ellavel.user.AppTest
+import com.ellavel.user.R
+import com.ellavel.user.booking.iteminfo.messageAfter
+import com.ellavel.user.booking.specialequipment.model.EquipmentModel
+import com.ellavel.user.booking.specialequipment.view.EquipmentActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+class EquipmentActivityTest : AppTest() {
+
+    private fun openList(): Pair<EquipmentActivity, RecyclerView> {
+        signIn("5556100")
+        val activity = Robolectric.buildActivity(EquipmentActivity::class.java).setup().get()
+        runStartedServices()
+        val list = activity.findViewById<RecyclerView>(R.id.equipment_list)
+        waitUntil("the equipment list") { list.adapter?.itemCount == 3 && list.childCount == 3 }
+        return activity to list
+    }
+
+    private fun RecyclerView.row(i: Int) = findViewHolderForAdapterPosition(i)!!.itemView
+
+    @Test
+    fun rowsAreChosenWithLengthAndCapabilityAndReturned() {
+        val (activity, list) = openList()
+        assertEquals("Furniture dolly", list.row(0).findViewById<android.widget.TextView>(R.id.equipment_name).text.toString())
+        list.row(0).findViewById<CheckBox>(R.id.checkBox).performClick()
+        val trailer = list.row(2)
+        trailer.findViewById<CheckBox>(R.id.checkBox).performClick()
+        assertEquals(View.VISIBLE, trailer.findViewById<View>(R.id.equipment_fields).visibility)
+        // The capability typed first, then the length.
+        trailer.findViewById<EditText>(R.id.et_equipment_capability).setText("3500")
+        trailer.findViewById<EditText>(R.id.et_equipment_lenth).setText("12")
+        activity.findViewById<View>(R.id.submit_txt).performClick()
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        @Suppress("UNCHECKED_CAST")
+        val chosen = shadowOf(activity).resultIntent.getSerializableExtra("equipment_data") as ArrayList<EquipmentModel>
+        assertEquals(listOf("Furniture dolly", "Trailer"), chosen.map { it.name })
+        val size = chosen[1].data!![0]
+        assertEquals("12" to "3500", size.length to size.capability)
+    }
+
+    @Test
+    fun aCustomRowAsksForItsLengthThenItsCapability() {
+        val (activity, list) = openList()
+        list.row(2).findViewById<CheckBox>(R.id.checkBox).performClick()
+        val submit = activity.findViewById<View>(R.id.submit_txt)
+        assertEquals(activity.getString(R.string.length_emprt), messageAfter(activity) { submit.performClick() })
+        list.row(2).findViewById<EditText>(R.id.et_equipment_lenth).setText("12")
+        assertEquals(activity.getString(R.string.capability_empty), messageAfter(activity) { submit.performClick() })
+        assertTrue(!activity.isFinishing)
+    }
+}
