@@ -247,8 +247,9 @@ public class Menu {
             if (!text(ride, "status").equals("completed")) return Backend.fail("The invoice is ready once the delivery is completed");
             String email = r.param("email").trim();
             if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return Backend.fail("Please enter a valid email");
-            if (!ride.has("invoice_mails")) ride.add("invoice_mails", new JsonArray());
-            ride.getAsJsonArray("invoice_mails").add(email);
+            JsonArray mails = ride.has("invoice_mails") ? ride.getAsJsonArray("invoice_mails") : new JsonArray();
+            mails.add(email);
+            ride.add("invoice_mails", mails);
             return Backend.ok("The invoice has been sent to " + email);
         });
 

@@ -143,8 +143,9 @@ public class Rides {
             JsonObject message = new JsonObject();
             for (String field : new String[]{"id", "user_type", "message_type", "message", "time_stamp", "voice_timing"})
                 message.addProperty(field, request.param(field));
-            if (!ride.has("chat")) ride.add("chat", new JsonArray());
-            ride.getAsJsonArray("chat").add(message);
+            JsonArray chat = ride.has("chat") ? ride.getAsJsonArray("chat") : new JsonArray();
+            chat.add(message);
+            ride.add("chat", chat);
             return Backend.ok(message);
         });
 

@@ -86,7 +86,7 @@ class SplashPageTest : AppTest() {
         assertEquals(BookingLandingActivity::class.java.name, next.component!!.className)
         assertEquals("es", LanguageSessionManager(app).getAppLanguage())
         assertEquals("es", splash.resources.configuration.locale.language)
-        waitUntil("location report") { user.has("latitude") }
+        waitUntil("location report") { user.has("longitude") }
         assertEquals(40.75, user.get("latitude").asDouble, 1e-9)
         assertEquals(-73.99, user.get("longitude").asDouble, 1e-9)
     }

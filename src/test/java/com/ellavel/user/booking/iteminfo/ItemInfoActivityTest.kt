@@ -240,10 +240,9 @@ class ItemInfoActivityTest : AppTest() {
         activity.view<View>(R.id.tv_schedule_later_confirm).performClick()
         runStartedServices()
         val day = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.time)
-        waitUntil("the scheduled ride") { backend.rides.values.any { it.get("user_id").asString == user.get("user_id").asString } }
+        waitUntil("the confirmation") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.alert_common_text_view_message)?.text?.contains(day) == true }
         val ride = backend.rides.values.first { it.get("user_id").asString == user.get("user_id").asString }
         assertEquals("later" to "$day 06:05 PM", ride.get("schedule").asString to ride.get("pickup_date").asString + " " + ride.get("pickup_time").asString)
-        waitUntil("the confirmation") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.alert_common_text_view_message)?.text?.contains(day) == true }
         assertFalse(ItemInfoRealmController().hasItemInfo())
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_common_text_view_yes).performClick()
         assertTrue(started(BookingLandingActivity::class.java) != null)
