@@ -150,6 +150,22 @@ public class Backend {
         return ride;
     }
 
+    /** The ride the request names (ride_id), when it is the requesting user's; else null. */
+    public JsonObject ride(Request request) {
+        JsonObject ride = rides.get(request.param("ride_id"));
+        JsonObject user = user(request);
+        return ride == null || user == null || !text(ride, "user_id").equals(text(user, "user_id")) ? null : ride;
+    }
+
+    /** A field of a JSON object as text, "" when the object or the field is absent or null. */
+    public static String text(JsonObject o, String key) {
+        return text(o, key, "");
+    }
+
+    public static String text(JsonObject o, String key, String otherwise) {
+        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : otherwise;
+    }
+
     public JsonObject userByPhone(String countryCode, String phone) {
         for (JsonObject user : users.values())
             if (user.get("phone_number").getAsString().equals(phone) && user.get("country_code").getAsString().equals(countryCode))

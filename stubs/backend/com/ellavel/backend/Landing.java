@@ -7,6 +7,8 @@
 // show the car picture the stand-in serves (images/car.png, from Rides).
 package com.ellavel.backend;
 
+import static com.ellavel.backend.Backend.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -240,9 +242,6 @@ public class Landing {
         return "place-" + ((String) place[0]).toLowerCase(Locale.US).replace(' ', '-');
     }
 
-    static String text(JsonObject o, String key, String otherwise) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : otherwise;
-    }
 
     /** Great-circle distance in metres. */
     static double metres(double lat1, double lng1, double lat2, double lng2) {

@@ -9,6 +9,8 @@
 // pictures and a plain route picture per ride (the trip's invoice map).
 package com.ellavel.backend;
 
+import static com.ellavel.backend.Backend.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -161,7 +163,7 @@ public class Menu {
         });
 
         b.api("tripDetailsApi", r -> {
-            JsonObject ride = ride(b, r);
+            JsonObject ride = b.ride(r);
             if (ride == null) return Backend.fail("No such delivery");
             String id = text(ride, "ride_id"), status = text(ride, "status");
             boolean completed = status.equals("completed");
@@ -229,7 +231,7 @@ public class Menu {
         });
 
         b.api("addTipApi", r -> {
-            JsonObject ride = ride(b, r);
+            JsonObject ride = b.ride(r);
             if (ride == null) return Backend.fail("No such delivery");
             if (!text(ride, "status").equals("completed")) return Backend.fail("You can tip once the delivery is completed");
             if (ride.has("tips_amount")) return Backend.fail("You have already tipped for this delivery");
@@ -401,12 +403,6 @@ public class Menu {
         });
     }
 
-    /** The ride the request names (ride_id), when it is the requesting user's; else null. */
-    private static JsonObject ride(Backend b, Backend.Request r) {
-        JsonObject ride = b.rides.get(r.param("ride_id"));
-        JsonObject user = b.user(r);
-        return ride == null || user == null || !text(ride, "user_id").equals(text(user, "user_id")) ? null : ride;
-    }
 
     /** The history tab a ride is under: upcoming until it is completed or cancelled. */
     private static String tab(JsonObject ride) {
@@ -490,7 +486,4 @@ public class Menu {
         return o;
     }
 
-    private static String text(JsonObject o, String field) {
-        return o != null && o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
-    }
 }

@@ -9,6 +9,8 @@
 // nonce, so linking PayPal is always refused (unpaid), as the drop-in stand-in never pays.
 package com.ellavel.backend;
 
+import static com.ellavel.backend.Backend.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -53,7 +55,7 @@ public class Payments {
 
         b.api("paymentMethodUpdateTripApi", r -> {
             JsonObject user = b.user(r);
-            JsonObject ride = ride(b, user, r.param("ride_id"));
+            JsonObject ride = b.ride(r);
             if (ride == null) return Backend.fail("No such ride");
             JsonObject method = method(b, user, r.param("payment_code"), r.param("payment_type"));
             if (method == null) return Backend.fail("No such payment method");
@@ -133,7 +135,7 @@ public class Payments {
         });
 
         b.api("retryTripApi", r -> {
-            JsonObject ride = ride(b, b.user(r), r.param("ride_id"));
+            JsonObject ride = b.ride(r);
             if (ride == null) return Backend.fail("No such ride");
             String status = ride.get("status").getAsString();
             if (status.equals("cancelled")) return Backend.fail("This ride has been cancelled");
@@ -145,7 +147,7 @@ public class Payments {
         });
 
         b.api("cancelTripApi", r -> {
-            JsonObject ride = ride(b, b.user(r), r.param("ride_id"));
+            JsonObject ride = b.ride(r);
             if (ride == null) return Backend.fail("No such ride");
             String status = ride.get("status").getAsString();
             if (status.equals("cancelled")) return Backend.fail("This ride has been cancelled");
@@ -157,7 +159,7 @@ public class Payments {
 
         b.api("cancelReasonsListApi", r -> {
             JsonObject user = b.user(r);
-            JsonObject ride = ride(b, user, r.param("ride_id"));
+            JsonObject ride = b.ride(r);
             if (ride == null) return Backend.fail("No such ride");
             if (!cancellable(ride)) return Backend.fail("This ride can no longer be cancelled");
             JsonArray reasons = new JsonArray();
@@ -180,7 +182,7 @@ public class Payments {
         });
 
         b.api("submitCancelReasonApi", r -> {
-            JsonObject ride = ride(b, b.user(r), r.param("ride_id"));
+            JsonObject ride = b.ride(r);
             if (ride == null) return Backend.fail("No such ride");
             if (!cancellable(ride)) return Backend.fail("This ride can no longer be cancelled");
             String[] reason = null;
@@ -257,11 +259,6 @@ public class Payments {
     }
 
     /** The user's ride with this id, or null. */
-    private static JsonObject ride(Backend b, JsonObject user, String rideId) {
-        JsonObject ride = b.rides.get(rideId);
-        if (user == null || ride == null || !ride.get("user_id").getAsString().equals(user.get("user_id").getAsString())) return null;
-        return ride;
-    }
 
     private static JsonObject rideId(JsonObject ride) {
         JsonObject o = new JsonObject();
@@ -287,9 +284,6 @@ public class Payments {
         return !ride.get("status").getAsString().equals("booked");
     }
 
-    private static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
 
     /** The card network from the number's leading digits, or null when none is accepted. */
     static String cardType(String number) {

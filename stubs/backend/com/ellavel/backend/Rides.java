@@ -5,6 +5,8 @@
 // "booked". Also makes the XMPP account a user signs in with on the prosody stand-in.
 package com.ellavel.backend;
 
+import static com.ellavel.backend.Backend.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -51,7 +53,7 @@ public class Rides {
         AtomicInteger nextDriver = new AtomicInteger();
 
         b.api("trackingDetailsApi", request -> {
-            JsonObject ride = ride(b, request);
+            JsonObject ride = b.ride(request);
             if (ride == null) return Backend.fail("No such delivery");
             String status = ride.get("status").getAsString();
             JsonObject driver = driver(b, ride, nextDriver);
@@ -108,7 +110,7 @@ public class Rides {
         });
 
         b.api("getReviewOptionsApi", request -> {
-            JsonObject ride = ride(b, request);
+            JsonObject ride = b.ride(request);
             String refusal = unrateable(ride);
             if (refusal != null) return Backend.fail(refusal);
             JsonArray options = new JsonArray();
@@ -124,7 +126,7 @@ public class Rides {
         });
 
         b.api("submitRatingApi", request -> {
-            JsonObject ride = ride(b, request);
+            JsonObject ride = b.ride(request);
             String refusal = unrateable(ride);
             if (refusal != null) return Backend.fail(refusal);
             JsonArray ratings = JsonParser.parseString(request.param("ratings")).getAsJsonArray();
@@ -138,7 +140,7 @@ public class Rides {
         });
 
         b.api("ChaturlApi", request -> {
-            JsonObject ride = ride(b, request);
+            JsonObject ride = b.ride(request);
             if (ride == null || request.param("message").isEmpty()) return Backend.fail("Message not sent");
             JsonObject message = new JsonObject();
             for (String field : new String[]{"id", "user_type", "message_type", "message", "time_stamp", "voice_timing"})
@@ -168,14 +170,6 @@ public class Rides {
         if (register.waitFor() != 0) throw new IOException("prosodyctl register failed");
     }
 
-    /** The ride the request names (ride_id), when it is the requesting user's; else null. */
-    private static JsonObject ride(Backend b, Backend.Request request) {
-        JsonObject ride = b.rides.get(request.param("ride_id"));
-        JsonObject user = b.user(request);
-        if (ride == null || user == null || !ride.get("user_id").getAsString().equals(user.get("user_id").getAsString()))
-            return null;
-        return ride;
-    }
 
     /** The ride's driver, assigned from the pool once the ride is past "booked"; null before. */
     private static synchronized JsonObject driver(Backend b, JsonObject ride, AtomicInteger nextDriver) {
@@ -241,9 +235,6 @@ public class Rides {
         return place;
     }
 
-    private static String text(JsonObject ride, String field, String otherwise) {
-        return ride.has(field) ? ride.get(field).getAsString() : otherwise;
-    }
 
     private static byte[] png(Color color) throws IOException {
         BufferedImage image = new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB);

@@ -54,26 +54,23 @@ object RetrofitInstance {
     fun getInstance(): RetrofitInterface {
         val baseUrl = baseUrl()
         if (retrofit == null || retrofit!!.baseUrl().toString() != baseUrl)
-            retrofit = Retrofit.Builder()
-                    .client(okHttpClient)
-                    .callbackExecutor(mainThreadExecutor)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .baseUrl(baseUrl)
-                    .build()
+            retrofit = build(baseUrl)
         return retrofit!!.create(RetrofitInterface::class.java)
     }
 
     val googleInstance: RetrofitInterface
         get() {
             if (googleRetrofit == null)
-                googleRetrofit = Retrofit.Builder()
-                        .client(okHttpClient)
-                        .callbackExecutor(mainThreadExecutor)
-                        .addConverterFactory(GsonConverterFactory.create())
-                        .baseUrl(googleBaseUrl)
-                        .build()
+                googleRetrofit = build(googleBaseUrl)
             return googleRetrofit!!.create(RetrofitInterface::class.java)
         }
+
+    private fun build(baseUrl: String): Retrofit = Retrofit.Builder()
+            .client(okHttpClient)
+            .callbackExecutor(mainThreadExecutor)
+            .addConverterFactory(GsonConverterFactory.create())
+            .baseUrl(baseUrl)
+            .build()
 
     /**
      * Default links, used when the app info has none.
