@@ -2,8 +2,9 @@
 // Answers paymentlistApi, paymentMethodUpdateApi, paymentMethodUpdateTripApi, paymentCardAddApi,
 // paymentCardDeleteApi, paymentPaypalDeleteApi, checkBrainTreeAccountApi, connectBrainTreeApi,
 // retryTripApi, cancelTripApi, cancelReasonsListApi and submitCancelReasonApi. A user's cards (number
-// masked, type from the number) are kept in the account's "payment_cards", a linked PayPal account in
-// "paypal_account" and the default method in "default_payment"; they are listed as the start-up
+// masked, type from the number, one plain picture served per type) are kept in the account's
+// "payment_cards", a linked PayPal account in "paypal_account" and the default method in
+// "default_payment"; they are listed as the start-up
 // config's card and paypal flags (SignIn's info) offer them. A ride's method, retries and cancellation
 // are kept on the ride. Braintree is billing: the stand-in hands out client tokens but vaults no
 // nonce, so linking PayPal is always refused (unpaid), as the drop-in stand-in never pays.
@@ -16,9 +17,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
 import java.nio.charset.StandardCharsets;
 import java.time.YearMonth;
 import java.util.Base64;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class Payments {
@@ -33,8 +36,16 @@ public class Payments {
     /** Fee once a driver is on the way, in the rider's currency. */
     private static final String CANCELLATION_AMOUNT = "5.00";
 
+    /** The picture of each payment type the list names (images/payment/<type>.png): one plain colour each. */
+    private static final Map<String, Color> PICTURES = Map.of("visa.png", new Color(0x1A1F71), "mastercard.png",
+            new Color(0xEB001B), "amex.png", new Color(0x2E77BC), "discover.png", new Color(0xFF6000), "paypal.png", new Color(0x009CDE));
+
     public static void register(Backend b) {
         AtomicInteger lastCard = new AtomicInteger(0);
+        b.route("/images/payment/*", r -> {
+            Color color = PICTURES.get(r.path.substring(r.path.lastIndexOf('/') + 1));
+            return color == null ? null : Rides.png(color);
+        });
 
         b.api("paymentlistApi", r -> {
             JsonObject user = b.user(r);

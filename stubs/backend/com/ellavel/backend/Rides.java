@@ -236,7 +236,7 @@ public class Rides {
     }
 
 
-    private static byte[] png(Color color) throws IOException {
+    static byte[] png(Color color) throws IOException {
         BufferedImage image = new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 24; x++)
             for (int y = 0; y < 24; y++) image.setRGB(x, y, color.getRGB());

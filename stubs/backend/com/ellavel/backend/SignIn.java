@@ -44,7 +44,12 @@ public class SignIn {
             JsonObject user = b.user(r);
             if (user == null && !r.param("id").isEmpty()) return dead();
             JsonObject info = s.info.deepCopy();
-            if (user != null) info.addProperty("lang_code", user.get("lang_code").getAsString());
+            // A known user gets their own language and picture; a phone with nobody signed in keeps the
+            // language it asks in.
+            if (user != null) {
+                info.addProperty("lang_code", user.get("lang_code").getAsString());
+                info.addProperty("user_image", Backend.text(user, "user_image"));
+            } else if (!r.header("applanguage").isEmpty()) info.addProperty("lang_code", r.header("applanguage"));
             JsonObject response = new JsonObject();
             response.add("info", info);
             return Backend.ok(response);

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import android.os.Looper
 import com.ellavel.backend.Backend
 import com.ellavel.user.session.SessionManager
+import com.ellavel.user.xmpp.MyXMPP
 import com.urbanairship.UAirship
 import org.greenrobot.eventbus.EventBus
 import org.junit.Before
@@ -39,10 +40,11 @@ abstract class AppTest {
         // A phone's package is always signed; SplashPage logs the signature's hash.
         @Suppress("DEPRECATION")
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("00"))
-        // A process has one application; each test has a new one, which the view-model factory and the
-        // default event bus (with the screens registered on it) must not outlive.
+        // A process has one application; each test has a new one, which the view-model factory, the
+        // default event bus (with the screens registered on it) and the XMPP connection must not outlive.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        MyXMPP.instance = null
     }
 
     /** A user the backend knows, signed in on this phone as the code screen leaves it. */
@@ -57,8 +59,11 @@ abstract class AppTest {
         return user
     }
 
-    /** Lets the main looper run until the condition holds (answers arrive from other threads). */
-    fun waitUntil(what: String = "condition", timeoutMs: Long = 10000, condition: () -> Boolean) {
+    /**
+     * Lets the main looper run until the condition holds (answers arrive from other threads). It returns
+     * as soon as it holds, so the ceiling is generous: a slow machine must not fail a test.
+     */
+    fun waitUntil(what: String = "condition", timeoutMs: Long = 60000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -539,6 +539,9 @@ class PushNotificationDataHandler ( context: Context , response: JSONObject ) {
 
     private fun requestPayment(response : JSONObject) {
 
+        // Like the other ride-status pushes: the open TrackingPage reloads, else a notification leads to it.
+        locationReached(response)
+
     }
 
     private fun moveToTrackPage(response : JSONObject) {
@@ -691,6 +694,9 @@ class PushNotificationDataHandler ( context: Context , response: JSONObject ) {
     }
 
     private fun rideCompletedAlert(response: JSONObject) {
+
+        // Like the other ride-status pushes; the reload of a completed ride opens RatingPage.
+        locationReached(response)
 
     }
 

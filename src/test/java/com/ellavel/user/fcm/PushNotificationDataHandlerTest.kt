@@ -54,6 +54,11 @@ class PushNotificationDataHandlerTest : AppTest() {
         stamped("action" to "trip_begin", "key1" to "73", "message" to "On the way")
         assertOpens(TrackingPage::class.java, tapOfLastNotification(), "rideId" to "73", "message" to "On the way")
 
+        stamped("action" to "requesting_payment", "key1" to "77", "message" to "Please pay for the ride")
+        assertOpens(TrackingPage::class.java, tapOfLastNotification(), "rideId" to "77", "message" to "Please pay for the ride")
+        stamped("action" to "make_payment", "key1" to "78", "message" to "Ride completed")
+        assertOpens(TrackingPage::class.java, tapOfLastNotification(), "rideId" to "78", "message" to "Ride completed")
+
         stamped("action" to "ride_cancelled", "key1" to "74", "message" to "Driver cancelled")
         assertOpens(XMPPNotificationPage::class.java, started(), "rideCancelledAlert" to "true", "message" to "Driver cancelled")
 

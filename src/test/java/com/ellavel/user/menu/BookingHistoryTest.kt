@@ -1,6 +1,7 @@
 package com.ellavel.user.menu
 
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -104,10 +105,14 @@ class BookingHistoryTest : AppTest() {
 
         val tip = page.findViewById<EditText>(R.id.activity_trip_details_page_edit_text_tip)
         assertEquals(View.VISIBLE, tip.visibility)
-        tip.setText("5")
+        // Typed as a user would: the field takes whole numbers only, as the screen reads them.
+        for (key in intArrayOf(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5)) {
+            tip.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, key))
+            tip.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, key))
+        }
         page.findViewById<View>(R.id.activity_trip_details_page_text_view_tip).performClick()
         waitUntil("the tip") { tip.visibility == View.GONE }
-        assertEquals(5.0, done.get("tips_amount").asDouble, 0.0)
+        assertEquals(55.0, done.get("tips_amount").asDouble, 0.0)
         assertEquals(3, page.findViewById<RecyclerView>(R.id.activity_trip_details_page_recycler_view_fare_breakup_list).adapter!!.itemCount)
 
         // An ongoing ride can be tracked or cancelled.

@@ -54,6 +54,8 @@ class SplashPageTest : AppTest() {
 
     @Test
     fun newUserStartSavesTheConfigAndOpensTheWelcomeScreen() {
+        // The language picked on the welcome screen, which the request asks in.
+        LanguageSessionManager(app).setAppLanguage("es")
         start()
         assertEquals(AppHomePage::class.java.name, nextScreen().component!!.className)
         val s = SessionManager(app)
@@ -71,13 +73,14 @@ class SplashPageTest : AppTest() {
         assertEquals(saved("paypal"), s.paymentMethodsAvail[s.KEY_PAYPAL])
         assertEquals(saved("maximum_item"), s.getHelperSuggestionInfo()[s.KEY_HELPER_MAXITEM])
         assertEquals(saved("balloon_enable"), s.geBallonSuggestion())
-        assertEquals(saved("lang_code"), LanguageSessionManager(app).getAppLanguage())
+        assertEquals("es", LanguageSessionManager(app).getAppLanguage())
     }
 
     @Test
     fun signedInStartReportsTheLocationAndOpensTheHomeMapInTheUsersLanguage() {
         val user = signIn("70040001")
         user.addProperty("lang_code", "es")
+        user.addProperty("user_image", backend.url() + "images/user.jpg?user_id=" + user.get("user_id").asString)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.75; longitude = -73.99; time = System.currentTimeMillis() })
@@ -86,6 +89,7 @@ class SplashPageTest : AppTest() {
         assertEquals(BookingLandingActivity::class.java.name, next.component!!.className)
         assertEquals("es", LanguageSessionManager(app).getAppLanguage())
         assertEquals("es", splash.resources.configuration.locale.language)
+        assertEquals(user.get("user_image").asString, SessionManager(app).getUserProfileImage())
         waitUntil("location report") { user.has("longitude") }
         assertEquals(40.75, user.get("latitude").asDouble, 1e-9)
         assertEquals(-73.99, user.get("longitude").asDouble, 1e-9)

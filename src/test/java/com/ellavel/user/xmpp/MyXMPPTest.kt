@@ -2,6 +2,7 @@ package com.ellavel.user.xmpp
 
 import android.content.Intent
 import com.ellavel.backend.Rides
+import com.ellavel.user.Chat.ChatActivity
 import com.ellavel.user.AppTest
 import com.ellavel.user.booking.tracking.inFront
 import com.ellavel.user.booking.tracking.stamp
@@ -20,18 +21,22 @@ import org.robolectric.Shadows.shadowOf
 /** Needs the prosody stand-in running (stubs/xmpp/prosody.sh start, as .ci/run does). */
 class MyXMPPTest : AppTest() {
 
-    @Test
-    fun signedInSessionConnectsToProsodyAndRideEventsArriveOnIt() {
-        val user = signIn("5552201")
-        val driver = JsonObject().apply { addProperty("user_id", "driver" + user.get("user_id").asString); addProperty("sec_key", "pw") }
+    /** Makes the accounts on prosody, and points the app's session at it. */
+    private fun onProsody(vararg accounts: JsonObject) {
         System.setProperty("ellavel.prosody.config", "stubs/xmpp/prosody.cfg.lua")
         try {
-            Rides.registerXmpp(user)
-            Rides.registerXmpp(driver)
+            accounts.forEach { Rides.registerXmpp(it) }
         } finally {
             System.clearProperty("ellavel.prosody.config")
         }
         SessionManager(app).setXmppDetails(Rides.XMPP_DOMAIN, Rides.XMPP_ADDRESS)
+    }
+
+    @Test
+    fun signedInSessionConnectsToProsodyAndRideEventsArriveOnIt() {
+        val user = signIn("5552201")
+        val driver = JsonObject().apply { addProperty("user_id", "driver" + user.get("user_id").asString); addProperty("sec_key", "pw") }
+        onProsody(user, driver)
         SessionManager(app).updateAvailabilityState(true)
 
         // Any screen coming to the front checks the connection and starts the XMPP service.
@@ -56,5 +61,13 @@ class MyXMPPTest : AppTest() {
         } finally {
             connection.disconnect()
         }
+    }
+
+    @Test
+    fun chatScreenOpenedFirstFromItsNotificationLogsIn() {
+        onProsody(signIn("5552202"))
+        Robolectric.buildActivity(ChatActivity::class.java, Intent(app, ChatActivity::class.java).putExtra("Ride_id", "2202")
+            .putExtra("driverid", "driver2202").putExtra("drivername", "Dan").putExtra("driverimage", "")).setup()
+        waitUntil("logged in") { MyXMPP.instance?.connectioncheck() == false }
     }
 }

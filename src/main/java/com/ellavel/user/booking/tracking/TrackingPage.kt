@@ -308,11 +308,11 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
                 val mLatitude = intent?.extras?.getString("latitude")
                 val mLongitude = intent?.extras?.getString("longitude")
                 val mBearing = intent?.extras?.getString("bearing")
-                // "time" is optional, so without it the last ETA stays.
-                eta_mins = intent?.extras?.getString("time") ?: eta_mins
                 val rideid = intent?.extras?.getString("ride_id")
-                // Only this ride's driver (its pool's for Share rides) moves the car marker.
+                // Only this ride's driver (its pool's for Share rides) moves the car marker and sets the ETA.
                 if (rideid == (if (mRideType == "Share") mPoolid else mRideId)) {
+                    // "time" is optional, so without it the last ETA stays.
+                    eta_mins = intent?.extras?.getString("time") ?: eta_mins
                     try {
                         // Any null here throws NullPointerException, which is caught so the update
                         // is skipped. Nulls occur when the map is not ready, the car marker has

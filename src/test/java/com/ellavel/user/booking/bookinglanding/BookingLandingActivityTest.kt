@@ -114,11 +114,11 @@ class BookingLandingActivityTest : AppTest() {
 
     private fun expanded(sheet: View) = BottomSheetBehavior.from(sheet).state == BottomSheetBehavior.STATE_EXPANDED
 
-    /** Runs only the first drivers request the screen sent (each location fix sends one). */
-    private fun answerFirstDriversRequest() {
+    /** Runs the one drivers request the screen sent for the location fix. */
+    private fun answerDriversRequest() {
         val started = generateSequence { shadowOf(app).nextStartedService }.toList()
         Robolectric.buildIntentService(ApiHitIntentService::class.java,
-            started.first { it.getStringExtra("api_name") == "online_drivers_api" }).create().handleIntent()
+            started.single { it.getStringExtra("api_name") == "online_drivers_api" }).create().handleIntent()
     }
 
     /** Runs the block with the backend setting pointing at a port where nothing answers. */
@@ -159,9 +159,10 @@ class BookingLandingActivityTest : AppTest() {
         setLocation(true, 45.0, 10.0)
         val activity = open()
         val map = mapOf(activity, R.id.activity_booking_landing_map_fragment)
-        runStartedServices()
+        answerDriversRequest()
         waitUntil("driver markers") { map.markers.size >= 2 }
-        assertEquals(setOf(45.0010 to 10.0010, 44.9990 to 9.9990), map.markers.map { it.position.latitude to it.position.longitude }.toSet())
+        settle()
+        assertEquals(listOf(44.9990 to 9.9990, 45.0010 to 10.0010), map.markers.map { it.position.latitude to it.position.longitude }.sortedBy { it.first })
         assertEquals("SAVE7", SessionManager(app).getCouponCode())
         assertEquals("7", SessionManager(app).getCouponCodeId())
     }
@@ -175,7 +176,7 @@ class BookingLandingActivityTest : AppTest() {
         val rideId = ride.get("ride_id").asString
         ride.addProperty("status", "begun")
         val tracked = open()
-        answerFirstDriversRequest()
+        answerDriversRequest()
         waitUntil("tracking") { tracked.isFinishing }
         val tracking = shadowOf(tracked).nextStartedActivity
         assertEquals(TrackingPage::class.java.name, tracking.component!!.className)
@@ -186,7 +187,7 @@ class BookingLandingActivityTest : AppTest() {
         ride.addProperty("payment_code", "card-1")
         ride.addProperty("failed_payment_code", "card-1")
         val home = open()
-        answerFirstDriversRequest()
+        answerDriversRequest()
         val sheet = home.findViewById<View>(R.id.alert_single_bottom_sheet_layout)
         waitUntil("payment alert") { expanded(sheet) }
         assertTrue(sheet.findViewById<TextView>(R.id.tv_alert_message).text.contains("payment method"))

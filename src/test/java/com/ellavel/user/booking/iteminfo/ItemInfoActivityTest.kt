@@ -171,6 +171,8 @@ class ItemInfoActivityTest : AppTest() {
         runStartedServices()
         waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "Pickup and drop are the same place" }
         assertFalse(activity.view<View>(R.id.tv_item_info_place_order).isEnabled)
+        // The drop edited: the address screen opens the order screen again, the items kept and no estimate yet.
+        assertEquals("Golden Gate Park", open().get().text(R.id.tv_item_info_destination_address))
     }
 
     @Test
@@ -193,6 +195,10 @@ class ItemInfoActivityTest : AppTest() {
     @Test
     fun bookingNowStoresTheRideWithItsEquipmentAndOpensTheTimer() {
         val activity = open().get()
+        // A schedule-later Confirm before any items is refused: Place order still books for now.
+        activity.view<View>(R.id.iv_item_info_schedule_later).performClick()
+        activity.view<View>(R.id.tv_schedule_later_confirm).performClick()
+        assertEquals("Add Your Items", ShadowToast.getTextOfLatestToast())
         addItems(activity, helpers = "1")
         estimate(activity)
         activity.view<View>(R.id.view_equipment_click).performClick()
@@ -201,9 +207,6 @@ class ItemInfoActivityTest : AppTest() {
         shadowOf(activity).receiveResult(equipment.intent, Activity.RESULT_OK, Intent().putExtra("equipment_data",
             arrayListOf(EquipmentModel("Trailer", "1", "3", "1", arrayListOf(EquipmentDataModel("12", "no", "3500"))))))
         assertEquals("1 " + activity.getString(R.string.equipment_added), activity.text(R.id.tv_item_info_equipment))
-        // Schedule-later opened and cancelled: the booking is for now.
-        activity.view<View>(R.id.iv_item_info_schedule_later).performClick()
-        activity.view<View>(R.id.tv_schedule_later_cancel).performClick()
 
         activity.view<View>(R.id.tv_item_info_place_order).performClick()
         runStartedServices()
@@ -276,17 +279,27 @@ class ItemInfoActivityTest : AppTest() {
         FewItemsRealmController().addFewItems(1, "Desk", "1", "30", "40", "20", "30", "", "desk.jpg", "", "", "No", "",
             "Ferry Building, San Francisco", "Golden Gate Park, San Francisco", "Ferry Building", "Golden Gate Park",
             pickup[0].toString(), pickup[1].toString(), drop[0].toString(), drop[1].toString())
+        fun restore(): Pair<ItemInfoActivity, Intent> {
+            val activity = Robolectric.buildActivity(ItemInfoActivity::class.java,
+                Intent(app, ItemInfoActivity::class.java).putExtra("intent_from_page", "booking_landing_page")).setup().get().also { opened += it }
+            assertEquals("Ferry Building", activity.text(R.id.tv_item_info_source_address))
+            assertEquals("Golden Gate Park", activity.text(R.id.tv_item_info_destination_address))
+            val edit = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(AddItemActivity::class.java.name, edit.intent.component!!.className)
+            val info = edit.intent.getSerializableExtra("location_info_pojo") as AddItemLocationInfo
+            assertEquals("Golden Gate Park, San Francisco" to drop[0].toString(), info.drop_address to info.drop_lat)
+            return activity to edit.intent
+        }
+        // Typed but never estimated, then estimated with no equipment: the helpers still re-price it.
+        restore()
         ItemInfoRealmController().addItemInfo("1 Desk", "0", "", "normal", "0", "", "", "Ferry Building, San Francisco",
             "Golden Gate Park, San Francisco", "Ferry Building", "Golden Gate Park", pickup[0].toString(), pickup[1].toString(),
             drop[0].toString(), drop[1].toString(), "100", "125", "8.3 km", "24000")
-        val activity = Robolectric.buildActivity(ItemInfoActivity::class.java,
-            Intent(app, ItemInfoActivity::class.java).putExtra("intent_from_page", "booking_landing_page")).setup().get().also { opened += it }
-        assertEquals("Ferry Building", activity.text(R.id.tv_item_info_source_address))
-        assertEquals("Golden Gate Park", activity.text(R.id.tv_item_info_destination_address))
-        val edit = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(AddItemActivity::class.java.name, edit.intent.component!!.className)
-        val info = edit.intent.getSerializableExtra("location_info_pojo") as AddItemLocationInfo
-        assertEquals("Golden Gate Park, San Francisco" to drop[0].toString(), info.drop_address to info.drop_lat)
+        val (activity, edit) = restore()
+        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, Intent().putExtra("item_type", "few_items").putExtra("helper_count", "0"))
+        val (min, _) = estimate(activity)
+        activity.view<View>(R.id.tv_item_info_increase_helper).performClick()
+        assertTrue(estimate(activity).first > min)
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.ellavel.user.booking.paymentmethod
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.braintreepayments.api.dropin.DropInResult
@@ -89,6 +91,8 @@ class PaymentMethodsTest : AppTest() {
         val screen = open()
         settle("the list") { rows(screen).size == 2 }
         assertEquals(setOf("**** **** **** 1111", "ann@paypal.example"), rows(screen).keys)
+        // Each row's picture of its type replaces the placeholder.
+        waitUntil("the pictures") { rows(screen).values.all { it.findViewById<ImageView>(R.id.saved_card_type_iv).drawable is BitmapDrawable } }
         assertFalse(loaderShowing())
         assertEquals(2, PaymentMethodsRealmController().getPaymentMethodscount())
         assertEquals("c1111", SessionManager(app).paymentId)

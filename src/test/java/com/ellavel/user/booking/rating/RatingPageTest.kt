@@ -28,7 +28,10 @@ class RatingPageTest : AppTest() {
         val list = page.findViewById<RecyclerView>(R.id.activity_rating_page_recycler_view_rating_list)
         waitUntil("review options") { list.childCount == 3 }
         assertEquals(listOf("Driver's behaviour", "Care of the items", "On time"), shownTexts(page).take(3))
-        list.getChildAt(1).findViewById<RatingBar>(R.id.item_rating_bar_rating_bar).rating = 3f
+        fun bar(row: Int) = list.getChildAt(row).findViewById<RatingBar>(R.id.item_rating_bar_rating_bar)
+        // What the bars show is what is sent for the options left untouched.
+        assertEquals(listOf(5f, 5f, 5f), (0..2).map { bar(it).rating })
+        bar(1).rating = 3f
 
         page.findViewById<View>(R.id.activity_rating_page_text_view_submit).performClick()
         waitUntil("home") { page.isFinishing }

@@ -5,6 +5,7 @@ import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.os.AsyncTask
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -26,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 private var lastPhone = 5551800
 
@@ -174,7 +176,8 @@ class TrackingPageTest : AppTest() {
         assertEquals("Driver on the way to pickup |  ETA: 3 Mins", page.text(R.id.tv_track_page_ride_status))
 
         // another ride's driver, and a location without its optional time
-        push("action" to "driver_loc", "ride_id" to "999999", "latitude" to "13.5", "longitude" to "78.0", "bearing" to "0")
+        push("action" to "driver_loc", "ride_id" to "999999", "latitude" to "13.5", "longitude" to "78.0", "bearing" to "0",
+            "time" to "45 Mins")
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(near(carOf(page).position, 12.9760, 77.5946))
         push("action" to "driver_loc", "ride_id" to ride.text("ride_id"), "latitude" to "12.9750", "longitude" to "77.5946", "bearing" to "0")
@@ -192,6 +195,12 @@ class TrackingPageTest : AppTest() {
             "time_stamp" to stamp())
         waitUntil("reloaded") { page.text(R.id.tv_track_page_ride_status) == "Driver arrived at pickup" }
         assertTrue(shownTexts(page).any { it.contains("Your driver has arrived") })
+
+        ride.addProperty("status", "completed")
+        push("action" to "ride_completed", "key1" to ride.text("ride_id"), "message" to "Ride completed", "time_stamp" to stamp())
+        var rating: Intent? = null
+        waitUntil("rating") { rating = shadowOf(page).nextStartedActivity; rating != null }
+        assertEquals(RatingPage::class.java.name, rating!!.component!!.className)
     }
 
     @Test
@@ -205,8 +214,10 @@ class TrackingPageTest : AppTest() {
         System.setProperty("ellavel.backend.url", "http://127.0.0.1:1/")
         try {
             offRoute("77.6046")
-            val end = System.currentTimeMillis() + 1500
-            while (System.currentTimeMillis() < end) shadowOf(android.os.Looper.getMainLooper()).idle()
+            waitUntil("the failed reroute") {
+                ReflectionHelpers.getField<AsyncTask<*, *, *>?>(page, "mReRouteAsyntask")?.status == AsyncTask.Status.FINISHED &&
+                    page.isRouteBuildSuccess
+            }
         } finally {
             System.setProperty("ellavel.backend.url", url)
         }

@@ -577,9 +577,6 @@ class BookingLandingActivity : AppCompatActivity(), OnMapReadyCallback, View.OnC
 
     private fun updateGpsCheckUI(gpsStatus:GpsStatus) {
         if (gpsStatus is GpsStatus.Enabled) {
-            gpsenabledfunction()
-            // gpsenabledfunction has just run, and hideGpsNotEnabledDialog runs it again, so each
-            // Enabled status starts two location requests and two online-driver fetches.
             handleGpsAlertDialog(GpsStatus.Enabled())
         }
         else if ((gpsStatus is GpsStatus.Disabled)) {

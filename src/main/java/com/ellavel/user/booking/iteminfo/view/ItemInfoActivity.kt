@@ -245,9 +245,12 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
             var hasHouseHolds = realmControllerHouseHolds?.hasHouseHolds()
 
             if (hasFewItems!!) {
-                var item_info = realmControllerItemInfo?.itemInfo
-                var equipment_array = item_info?.equipment_array
-                setEquimentArray(equipment_array!!)
+                // A draft that was never estimated has no item info, and so no equipment.
+                if (realmControllerItemInfo!!.hasItemInfo()) {
+                    var item_info = realmControllerItemInfo?.itemInfo
+                    var equipment_array = item_info?.equipment_array
+                    setEquimentArray(equipment_array!!)
+                }
                 var few_items = realmControllerFewItems?.getFewItems()!!
                 mPickupAddress = few_items[0]!!.pick_address
                 mDropAddress = few_items[0]!!.drop_address
@@ -282,7 +285,6 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
                 intent.putExtra("location_info_pojo", info as Serializable)
                 startActivityForResult(intent, mAddItemResultCode)
             } else if (hasHouseHolds!!) {
-                var item_info = realmControllerItemInfo?.itemInfo
                 var house_holds = realmControllerHouseHolds?.getHouseHolds()!!
                 mPickupAddress = house_holds[0]!!.pick_address
                 mDropAddress = house_holds[0]!!.drop_address
@@ -540,8 +542,6 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
             // Stored items whose fields are all empty fall through to the last branch, which only
             // loads the addresses.
             if (hasFewItems!! && validateFewItems()) {
-                var item_info = realmControllerItemInfo?.itemInfo
-
                 mPickupAddress = intent.getStringExtra("pickaddress")
                 mDropAddress = intent.getStringExtra("dropaddress")
                 mPickupShortAddress = intent.getStringExtra("pickshortaddress")
@@ -776,6 +776,8 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
             }
 
             tv_item_info_place_order.id -> {
+                // Place order books now, whatever a refused schedule-later Confirm left.
+                mDeliveryType = "0"
                 validateBookingMake()
             }
 
@@ -1530,9 +1532,9 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
     }
 
     private fun setEquimentArray(equipment_array_data : String) {
-        // The cleared list is replaced by the newly parsed one.
+        // The cleared list is replaced by the newly parsed one; an empty text keeps an empty list.
         this.mEquipmentArray!!.clear()
         val listType = object : TypeToken<ArrayList<EquipmentModel>>() {}.type
-        this.mEquipmentArray = Gson().fromJson<ArrayList<EquipmentModel>>(equipment_array_data, listType)
+        this.mEquipmentArray = Gson().fromJson<ArrayList<EquipmentModel>>(equipment_array_data, listType) ?: ArrayList()
     }
 }
