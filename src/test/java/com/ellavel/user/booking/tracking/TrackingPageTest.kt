@@ -193,8 +193,9 @@ class TrackingPageTest : AppTest() {
         ride.addProperty("status", "arrived")
         push("action" to "cab_arrived", "key1" to ride.text("ride_id"), "message" to "Your driver has arrived",
             "time_stamp" to stamp())
+        // the message bar shows for a while, from the push alone; the reload waits for its answer
+        waitUntil("its message") { shownTexts(page).any { it.contains("Your driver has arrived") } }
         waitUntil("reloaded") { page.text(R.id.tv_track_page_ride_status) == "Driver arrived at pickup" }
-        assertTrue(shownTexts(page).any { it.contains("Your driver has arrived") })
 
         ride.addProperty("status", "completed")
         push("action" to "ride_completed", "key1" to ride.text("ride_id"), "message" to "Ride completed", "time_stamp" to stamp())
