@@ -23,6 +23,7 @@ public class Realm {
     private static RealmConfiguration defaultConfiguration;
 
     private final Map<Class<?>, List<RealmObject>> store;
+    private boolean closed;
 
     public interface Transaction {
         void execute(Realm realm);
@@ -51,6 +52,7 @@ public class Realm {
 
     /** Runs the transaction while holding the write lock; a failure is rethrown (nothing is rolled back). */
     public void executeTransaction(Transaction transaction) {
+        checkOpen();
         WRITE_LOCK.lock();
         try {
             transaction.execute(this);
@@ -60,6 +62,7 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(clazz, rows(clazz));
     }
 
@@ -97,12 +100,26 @@ public class Realm {
         return object;
     }
 
-    /** A managed object is returned as it is; another one replaces the row with its primary key, or is added. */
+    public <E extends RealmObject> List<E> copyToRealm(Iterable<E> objects) {
+        List<E> copied = new ArrayList<>();
+        for (E object : objects) {
+            copied.add(copyToRealm(object));
+        }
+        return copied;
+    }
+
+    /**
+     * A managed object is returned as it is; another one replaces the row with its primary key, or is added.
+     * A class without a primary key can't be updated, as with Realm.
+     */
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
+        Field key = primaryKey(object.getClass());
+        if (key == null) {
+            throw new IllegalArgumentException("A RealmObject with no @PrimaryKey cannot be updated: " + object.getClass());
+        }
         List<RealmObject> rows = rows(object.getClass());
         if (!rows.contains(object)) {
-            Field key = primaryKey(object.getClass());
-            RealmObject existing = key == null ? null : findByKey(rows, key, value(key, object));
+            RealmObject existing = findByKey(rows, key, value(key, object));
             if (existing != null) {
                 rows.set(rows.indexOf(existing), object);
             } else {
@@ -122,6 +139,17 @@ public class Realm {
 
     public void delete(Class<? extends RealmObject> clazz) {
         rows(clazz).clear();
+    }
+
+    /** After this the instance can't be used, as with Realm; the store and other instances are kept. */
+    public void close() {
+        closed = true;
+    }
+
+    private void checkOpen() {
+        if (closed) {
+            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+        }
     }
 
     /** Every instance reads the one in-memory store, so it is always up to date. */

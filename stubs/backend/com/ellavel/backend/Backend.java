@@ -14,13 +14,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -123,8 +120,7 @@ public class Backend {
         user.addProperty("key", "key" + id);
         user.addProperty("currency", "USD");
         user.addProperty("wallet_amount", "0");
-        // The chat screen signs in with the md5 of the user id, the other screens with sec_key: both are one key.
-        user.addProperty("sec_key", md5(id));
+        user.addProperty("sec_key", java.util.UUID.randomUUID().toString().replace("-", ""));
         user.addProperty("lang_code", "en");
         users.put(id, user);
         // The account the app signs in to the XMPP server with (user_id, sec_key).
@@ -159,15 +155,6 @@ public class Backend {
         JsonObject ride = rides.get(request.param("ride_id"));
         JsonObject user = user(request);
         return ride == null || user == null || !text(ride, "user_id").equals(text(user, "user_id")) ? null : ride;
-    }
-
-    /** The md5 of a text, as 32 lowercase hex digits. */
-    static String md5(String text) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** A field of a JSON object as text, "" when the object or the field is absent or null. */

@@ -98,7 +98,7 @@ class DoubleEmitRealmController {
         realm?.executeTransaction { realm ->
             try {
                 val model =
-                    realm.where(DoubleEmitRealmModel::class.java).equalTo("item_id", id)
+                    realm.where(DoubleEmitRealmModel::class.java).equalTo("time_stamp", id)
                         .findFirst()
 
                 model?.deleteFromRealm()
@@ -112,7 +112,9 @@ class DoubleEmitRealmController {
         realm?.refresh()
     }
 
-    fun close() {}
+    fun close() {
+        realm?.close()
+    }
 
     fun clearAll() {
         try {

@@ -42,7 +42,7 @@ class FewItemsRealmController {
 
         val realmScheduleObjectQuery = fewItemsRealm!!.where(FewItemsRealmModel::class.java)
 
-        val query = realmScheduleObjectQuery.equalTo("item_id", id)
+        val query = realmScheduleObjectQuery.equalTo("item_id", id.toInt())
         // Throws NullPointerException when no item has this id.
         return query.findFirst()!!
     }
@@ -387,5 +387,6 @@ class FewItemsRealmController {
     }
 
     fun close() {
+        fewItemsRealm?.close()
     }
 }

@@ -48,7 +48,7 @@ class HouseHoldsRealmController {
      * Throws when no row has this item_id, because findFirst yields null and !! rejects it.
      */
     fun getHouseHolds(id: String): HouseHoldsRealmModel {
-        return realm?.where<HouseHoldsRealmModel>(HouseHoldsRealmModel::class.java)!!.equalTo("item_id", id).findFirst()!!
+        return realm?.where<HouseHoldsRealmModel>(HouseHoldsRealmModel::class.java)!!.equalTo("item_id", id.toInt()).findFirst()!!
     }
 
 
@@ -342,6 +342,7 @@ class HouseHoldsRealmController {
     }
 
     fun close() {
+        realm?.close()
     }
 
 }

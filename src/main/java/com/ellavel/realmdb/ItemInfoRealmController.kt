@@ -129,7 +129,7 @@ class ItemInfoRealmController() {
                         realmObject!!.equipment_array = data_array_str
                     }
 
-                    realm.copyToRealmOrUpdate(userData!!)
+                    realm.copyToRealm(userData!!)
 
                     var userSchedules =   realm.where(ItemInfoRealmModel::class.java)
 

@@ -162,5 +162,6 @@ class PaymentMethodsRealmController {
     }
 
     fun close() {
+        paymentMethodsRealm?.close()
     }
 }

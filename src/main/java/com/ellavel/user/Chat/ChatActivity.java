@@ -130,7 +130,7 @@ public class ChatActivity extends AppCompatActivity {
         HostAddress = xmppDetails.get("xmppHostAddress");
 
         USERNAME = userDetails.get("userId");
-        PASSWORD = md5(userDetails.get("userId"));
+        PASSWORD = session.getXmppCredentials().get("xmppPassword");
         sUserName = userDetails.get("userName");
         sUserImage = userDetails.get("userImage");
         sUserID = USERNAME;

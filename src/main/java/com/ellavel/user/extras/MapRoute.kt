@@ -55,10 +55,9 @@ class MapRoute(var mContext: Activity,var mMapRouteCallback:MapRouteCallBack) {
     fun getPolyLineCoordinates(context: Activity, source: Location, destination: Location) {
         val polyLineCoordinatesList: ArrayList<LatLng> = ArrayList()
 
-        // Post-increment means this request uses the current position and the next call gets the
-        // one after it. An OVER_QUERY_LIMIT retry therefore asks for position 1 and ends in the
-        // "expired" branch.
-        val key = getDirectionApiKeys(apiKeyPosition++)
+        // The position moves on only when a key is over its query limit. With the one key, that
+        // retry asks for position 1 and ends in the "expired" branch.
+        val key = getDirectionApiKeys(apiKeyPosition)
         // The "expired" sentinel means every key position has been used, so failure is reported
         // without any request.
         if (key != "expired") {
@@ -74,7 +73,7 @@ class MapRoute(var mContext: Activity,var mMapRouteCallback:MapRouteCallBack) {
                                 val jsonObject = JSONObject(it.string())
                                 // Only the first route and its first leg are read. Its steps are
                                 // appended in order, so the points run from source to destination.
-                                // Statuses other than OK and OVER_QUERY_LIMIT invoke no callback.
+                                // Any other status is reported as a failure.
                                 if (jsonObject["status"] == "OK") {
                                     val routeArray = jsonObject.getJSONArray("routes")
                                     val routes = routeArray.getJSONObject(0)
@@ -88,7 +87,10 @@ class MapRoute(var mContext: Activity,var mMapRouteCallback:MapRouteCallBack) {
                                     (mMapRouteCallback).onRouteSuccess(polyLineCoordinatesList)
                                 } else if(jsonObject["status"] == "OVER_QUERY_LIMIT") {
                                     // Retry with the next api key
+                                    apiKeyPosition++
                                     getPolyLineCoordinates(context, source, destination)
+                                } else {
+                                    (mMapRouteCallback).onRouteFailure(jsonObject.getString("status"))
                                 }
                             } catch (jsonException: Exception) {
                                 // Parse errors, such as an empty routes array or a missing key,

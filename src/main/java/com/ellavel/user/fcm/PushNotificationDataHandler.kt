@@ -424,7 +424,7 @@ class PushNotificationDataHandler ( context: Context , response: JSONObject ) {
 
         if (!state) {
 
-            val pIntent = PendingIntent.getActivity(mContext , 0 , intent , Intent.FLAG_ACTIVITY_NEW_TASK)
+            val pIntent = PendingIntent.getActivity(mContext , 0 , intent , PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             val mNotifyManager = mContext?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -885,7 +885,7 @@ class PushNotificationDataHandler ( context: Context , response: JSONObject ) {
         intent.putExtra("message" , message)
 
         // Request code 0 is also used by the PendingIntent in handlerPushNotificationData.
-        val pIntent = PendingIntent.getActivity(mContext , 0 , intent , Intent.FLAG_ACTIVITY_NEW_TASK)
+        val pIntent = PendingIntent.getActivity(mContext , 0 , intent , PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val mNotifyManager = mContext?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 

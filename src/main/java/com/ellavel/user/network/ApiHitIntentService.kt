@@ -63,8 +63,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
     lateinit var waypointsLatLng: LatLng
     /**
      * Starts as "failed" and is overwritten only by a successful response without "is_dead".
-     * Failure paths post whatever it holds. After one success in this instance, a later failure
-     * posts that earlier body.
+     * Failure paths post the literal "failed", not what it holds.
      */
     var responsetosend = "failed"
     /**
@@ -250,7 +249,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
                     if (response.isSuccessful && response.body() != null) {
                         val result = response.body()?.string()
                         // JSONObject throws JSONException when the body is not a JSON object. The
-                        // catch below then posts the current responsetosend instead of the body.
+                        // catch below then posts "failed" instead of the body.
                         val jsonObject = JSONObject(result)
                         if(!jsonObject.has("is_dead")){
                         responsetosend = result.toString()
@@ -261,14 +260,13 @@ class ApiHitIntentService : IntentService("ApiHit") {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                    GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                // Network failure is reported with the current responsetosend text, "failed"
-                // unless an earlier request in this instance succeeded.
-                GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                // Network failure is reported as "failed".
+                GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 if (mRetryCount-- > 0) {
                 } else {
                     Log.e("submitCancelError", "")
@@ -303,12 +301,12 @@ class ApiHitIntentService : IntentService("ApiHit") {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                    GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 if (mRetryCount-- > 0) {
                 } else {
                     Log.e("submitCancelError", "")
@@ -343,12 +341,12 @@ class ApiHitIntentService : IntentService("ApiHit") {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                    GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 if (mRetryCount-- > 0) {
                 } else {
                     Log.e("submitCancelError", "")
@@ -385,12 +383,12 @@ class ApiHitIntentService : IntentService("ApiHit") {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                    GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 if (mRetryCount-- > 0) {
                 } else {
                     Log.e("submitCancelError", "")
@@ -428,12 +426,12 @@ class ApiHitIntentService : IntentService("ApiHit") {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                    GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 if (mRetryCount-- > 0) {
                 } else {
                     Log.e("submitCancelError", "")
@@ -471,12 +469,12 @@ class ApiHitIntentService : IntentService("ApiHit") {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, "online_drivers_api"))
+                    GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", "online_drivers_api"))
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, "online_drivers_api"))
+                GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", "online_drivers_api"))
                 if (mRetryCount-- > 0) {
                 } else {
                     Log.e("submitCancelError", "")
@@ -614,12 +612,12 @@ class ApiHitIntentService : IntentService("ApiHit") {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                    GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 if (mRetryCount-- > 0) {
                 } else {
                     Log.e("submitCancelError", "")
@@ -654,12 +652,12 @@ class ApiHitIntentService : IntentService("ApiHit") {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                    GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 if (mRetryCount-- > 0) {
                 } else {
                     Log.e("submitCancelError", "")
@@ -730,12 +728,12 @@ class ApiHitIntentService : IntentService("ApiHit") {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, "get_estimate_api"))
+                    GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", "get_estimate_api"))
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, "get_estimate_api"))
+                GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", "get_estimate_api"))
                 if (mRetryCount-- > 0) {
                 } else {
                     Log.e("submitCancelError", "")
@@ -780,12 +778,12 @@ class ApiHitIntentService : IntentService("ApiHit") {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                    GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 if (mRetryCount-- > 0) {
                 } else {
                     Log.e("submitCancelError", "")
@@ -822,12 +820,12 @@ class ApiHitIntentService : IntentService("ApiHit") {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                    GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 if (mRetryCount-- > 0) {
                 } else {
                     Log.e("submitCancelError", "")
@@ -869,12 +867,12 @@ class ApiHitIntentService : IntentService("ApiHit") {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                    GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 if (mRetryCount-- > 0) {
                 } else {
                     Log.e("submitCancelError", "")
@@ -912,12 +910,12 @@ class ApiHitIntentService : IntentService("ApiHit") {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                    GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 if (mRetryCount-- > 0) {
                 } else {
                     Log.e("submitCancelError", "")
@@ -956,12 +954,12 @@ class ApiHitIntentService : IntentService("ApiHit") {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                    GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 if (mRetryCount-- > 0) {
                 } else {
                     Log.e("submitCancelError", "")
@@ -998,12 +996,12 @@ class ApiHitIntentService : IntentService("ApiHit") {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                    GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                GlobalEventBus.getBus().post(IntentServiceResult(-1, responsetosend, api_name))
+                GlobalEventBus.getBus().post(IntentServiceResult(-1, "failed", api_name))
                 if (mRetryCount-- > 0) {
                 } else {
                     Log.e("submitCancelError", "")

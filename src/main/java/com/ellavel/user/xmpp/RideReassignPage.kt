@@ -152,13 +152,13 @@ class RideReassignPage : Activity(), View.OnClickListener {
 
             R.id.track_cancel_ride_image -> {
 
-                cancelTrip("0")
-
                 // The cancel icon is hidden and the spinner is shown while the cancel request is
                 // pending.
                 mCancelIv.setVisibility(View.INVISIBLE)
                 val pb_spin = findViewById<ProgressBar>(R.id.progressBar)
                 pb_spin.setVisibility(View.VISIBLE)
+
+                cancelTrip("0")
             }
         }
     }
@@ -222,8 +222,9 @@ class RideReassignPage : Activity(), View.OnClickListener {
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 // This is a post-decrement, so a budget of 3 allows three re-sends before it
-                // stops. Any response restores the budget from the session.
-                if(mRetryCount-- > 0) retryRequest()
+                // stops. Any response restores the budget from the session. A call cancelled by
+                // this page is not sent again.
+                if(!call.isCanceled && mRetryCount-- > 0) retryRequest()
                 Log.e("retryRequestError", "error")
             }
         })
@@ -234,8 +235,11 @@ class RideReassignPage : Activity(), View.OnClickListener {
 
         if (FunUtils().isConnectedToInternet(this))
             cancelTripApi(status)
-        else
+        else {
             FunUtils().showNoInternetAlert(this)
+            mCancelIv.setVisibility(View.VISIBLE)
+            findViewById<ProgressBar>(R.id.progressBar).setVisibility(View.GONE)
+        }
     }
 
 
@@ -252,6 +256,9 @@ class RideReassignPage : Activity(), View.OnClickListener {
         apiCall = apiInterface.cancelTripApi(mSessionManager!!.getApiHeader(), params)
         apiCall?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                // Any answer ends the pending cancel; one that cancels the ride leaves the page.
+                mCancelIv.setVisibility(View.VISIBLE)
+                findViewById<ProgressBar>(R.id.progressBar).setVisibility(View.GONE)
                 try {
                     mRetryCount = mSessionManager!!.getRetryCount()
                     if (response.isSuccessful && response.body() != null) {
@@ -292,7 +299,13 @@ class RideReassignPage : Activity(), View.OnClickListener {
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                // A call cancelled by this page is not sent again.
+                if (call.isCanceled) return
                 if(mRetryCount-- > 0) cancelTrip(status)
+                else {
+                    mCancelIv.setVisibility(View.VISIBLE)
+                    findViewById<ProgressBar>(R.id.progressBar).setVisibility(View.GONE)
+                }
                 Log.e("cancelTripError", "error")
             }
         })

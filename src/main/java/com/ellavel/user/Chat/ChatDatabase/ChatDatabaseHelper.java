@@ -95,6 +95,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 logList.add(cp);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         Log.d("getAllBooks()", logList.toString());
         return logList;
@@ -133,6 +134,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                         db.delete(TABLE_CHAT, KEY_CHAT_ID + "=" + Integer.parseInt(cursor.getString(0)), null);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
                 db.close();
             }
 
