@@ -1,8 +1,9 @@
 // Part of the backend stand-in (see Backend.java): the start and sign-in. Answers app info (the
 // "info" config object, whose values a test can change), a user's location and presence, one-time
 // codes (issued per number and handed back with otp_status "development"; a number the app reports
-// for too many wrong codes is refused codes for a while), sign-in by phone number or by Facebook id,
-// registration, sign-out, and Facebook Graph's "me" for the access tokens of the accounts it knows.
+// for too many wrong codes is refused codes for a while), sign-in by phone number with the code
+// issued for it (used up by the sign-in) or by Facebook id, registration, sign-out, and Facebook
+// Graph's "me" for the access tokens of the accounts it knows.
 // A request that names a user the backend does not know gets "is_dead".
 package com.ellavel.backend;
 
@@ -99,6 +100,8 @@ public class SignIn {
         b.api("loginUserApi", r -> {
             JsonObject user = b.userByPhone(r.param("country_code"), r.param("phone_number"));
             if (user == null) return Backend.fail("No account has this mobile number");
+            if (!s.codes.remove(r.param("country_code") + r.param("phone_number"), r.param("otp")))
+                return Backend.fail("The code is not valid");
             return signedIn(user, r);
         });
         b.api("getSocialValidateApi", r -> {

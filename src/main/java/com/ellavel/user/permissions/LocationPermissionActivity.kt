@@ -261,7 +261,9 @@ class LocationPermissionActivity : AppCompatActivity(), GoogleApiClient.Connecti
                 mGoogleApiClient,
                 mLocationRequest
             ) { location ->
-                if (location != null) {
+                // Updates keep coming every second (and the callback above may have moved on
+                // first), so only a location while this screen is not finishing moves on.
+                if (location != null && !isFinishing) {
                     latitudetosend = location.getLatitude()
                     longitudetosend = location.getLongitude()
                     intentToMainPage()

@@ -221,8 +221,9 @@ class MobileNumberActivity : AppCompatActivity(), View.OnClickListener {
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Log.e("resendOtpError", "" + t.message)
-                // Retry while attempts remain, otherwise stop the loader
+                // Stop the loader, then retry while attempts remain (the retry shows it again)
                 if (mRetryCount-- > 0) {
+                    mLoader?.dismiss()
                     resendOtp(type)
                 } else {
                     if (mLoader != null) {

@@ -666,6 +666,7 @@ class OTPPage : AppCompatActivity(), View.OnClickListener {
         val params = HashMap<String, String>()
         params["phone_number"] = mPhoneNumber
         params["country_code"] = mCountryCode
+        params["otp"] = mOtp
         params["gcm_id"] = MyFirebaseMessagingService().getFcmId(this)
         params["latitude"] = latitude.toString()
         params["longitude"] = longitude.toString()

@@ -182,7 +182,7 @@ class SplashPage : AppCompatActivity() {
                         mRetryCount = mSessionManager.getRetryCount()
                         if (response.isSuccessful && response.body() != null) {
                             val responseBody = response.body()!!.string()
-                            Log.e("appInfoResponse", responseBody)
+                            Log.e("appInfoResponse", response.code().toString())
                             val responseObj = JSONObject(responseBody)
                             // This is set as soon as a body parses, before status is read, so
                             // later responses are ignored even when this one had status other than
@@ -215,14 +215,16 @@ class SplashPage : AppCompatActivity() {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        Toast.makeText(mContext, getString(R.string.api_failure_toast_label), Toast.LENGTH_SHORT).show()
                         Log.e("appInfoError", e.localizedMessage)
                     }
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Log.e("appInfoErr\"\"+or", t.message + "")
-                // retry while the count before decrementing is still positive
-                if (mRetryCount-- > 0) {
+                // retry while the count before decrementing is still positive, unless onDestroy
+                // cancelled the call
+                if (!call.isCanceled && mRetryCount-- > 0) {
                     isAppInfoHitted = false
                     if (!isAppInfoHitted) {
                         val deviceModel = Build.DEVICE + " " + Build.MODEL + " (" + Build.PRODUCT + ")"
@@ -240,7 +242,7 @@ class SplashPage : AppCompatActivity() {
         infoObj: JSONObject
     ) {
         // Every getString() key is required: a missing one throws JSONException. The catch in
-        // onResponse then handles it, and none of the values below are saved.
+        // onResponse then shows a toast, and none of the values below are saved.
         val contactMail  = infoObj.getString("site_contact_mail")
         val contactAddress =	infoObj.getString("site_contact_address")
         val customerServiceNumber =infoObj.getString("customer_service_number")
@@ -320,11 +322,14 @@ class SplashPage : AppCompatActivity() {
         // An empty or missing user_version_code skips the version check and goes straight to
         // navigation.
         if (latestVersion != "" && latestVersion.isNotEmpty()) {
-            // Both version strings must parse as floats, e.g. "2.1" against "2.3" shows the update
-            // dialog. A non-numeric value, or an empty currentVersion left by a failed lookup,
-            // throws NumberFormatException; the try in onResponse catches it, so no screen is
-            // opened.
-            if (currentVersion.toFloat() < latestVersion.toFloat()) {
+            // Both versions are compared part by part as whole numbers, e.g. "2.9" against "2.10"
+            // shows the update dialog. A non-numeric part, or an empty currentVersion left by a
+            // failed lookup, throws NumberFormatException; the try in onResponse catches it and
+            // shows a toast, so no screen is opened.
+            val current = currentVersion.split(".").map { it.toInt() }
+            val latest = latestVersion.split(".").map { it.toInt() }
+            if (((0 until maxOf(current.size, latest.size)).map { current.getOrElse(it) { 0 } - latest.getOrElse(it) { 0 } }
+                    .firstOrNull { it != 0 } ?: 0) < 0) {
                 // Showing a Dialog on a finishing activity would fail, so the prompt is skipped
                 // then.
                 if (!mContext.isFinishing) {

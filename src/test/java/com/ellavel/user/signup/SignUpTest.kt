@@ -1,6 +1,7 @@
 package com.ellavel.user.signup
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -11,13 +12,18 @@ import com.ellavel.user.permissions.LocationPermissionActivity
 import com.ellavel.user.session.LanguageSessionManager
 import com.ellavel.user.session.SessionManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.time.Duration
+import kotlin.concurrent.thread
 
 /** The phone-number and code screens. */
 class SignUpTest : AppTest() {
@@ -82,6 +88,29 @@ class SignUpTest : AppTest() {
     }
 
     @Test
+    fun aFailedRequestRetriedWhileOfflineLeavesTheScreenFree() {
+        // A server that drops every connection stands for the network failing.
+        val down = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        thread(isDaemon = true) { while (!down.isClosed) runCatching { down.accept().close() } }
+        System.setProperty("ellavel.backend.url", "http://127.0.0.1:${down.localPort}/")
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        try {
+            numberScreen().submit("70040025")
+            val loader = ShadowDialog.getLatestDialog()
+            assertTrue(loader.isShowing)
+            // The phone goes offline before the retry.
+            connectivity.setActiveNetworkInfo(null)
+            waitUntil("retry offline") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.no_internet_connection) }
+            assertFalse(loader.isShowing)
+        } finally {
+            connectivity.setActiveNetworkInfo(network)
+            System.setProperty("ellavel.backend.url", backend.url())
+            down.close()
+        }
+    }
+
+    @Test
     fun theRightCodeSignsInAnExistingUser() {
         val user = backend.newUser("70040022", "+1", "Eve", "Old", "eve@example.com")
         user.addProperty("lang_code", "es")
@@ -91,6 +120,8 @@ class SignUpTest : AppTest() {
         assertEquals(LocationPermissionActivity::class.java.name, nextScreen().component!!.className)
         assertEquals(user.get("user_id").asString, SessionManager(app).getUserId())
         assertEquals("es", LanguageSessionManager(app).getAppLanguage())
+        // The server checked the code, which the sign-in used up.
+        assertNull(SignIn.of(backend).codes["+170040022"])
     }
 
     @Test

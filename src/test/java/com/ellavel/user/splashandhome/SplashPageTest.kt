@@ -26,9 +26,12 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.net.Socket
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
 
@@ -56,8 +59,13 @@ class SplashPageTest : AppTest() {
     fun newUserStartSavesTheConfigAndOpensTheWelcomeScreen() {
         // The language picked on the welcome screen, which the request asks in.
         LanguageSessionManager(app).setAppLanguage("es")
-        start()
-        assertEquals(AppHomePage::class.java.name, nextScreen().component!!.className)
+        withInfo("s3_secret_key", "s3-secret-70040") {
+            start()
+            assertEquals(AppHomePage::class.java.name, nextScreen().component!!.className)
+            assertEquals("s3-secret-70040", SessionManager(app).getKeyS3SecretKey())
+        }
+        // The S3 keys are kept, not written to the device log.
+        assertTrue(ShadowLog.getLogs().none { it.msg.orEmpty().contains("s3-secret-70040") })
         val s = SessionManager(app)
         fun saved(key: String) = info.get(key).asString
         assertEquals(saved("site_contact_mail"), s.getContactDetails()[s.contactEmail])
@@ -109,7 +117,33 @@ class SplashPageTest : AppTest() {
             waitUntil("development notice") { ShadowToast.getTextOfLatestToast() == info.get("site_mode_string").asString }
             assertFalse(splash.isFinishing)
         }
+        // A config the app can't read says so.
+        withInfo("user_version_code", "beta") {
+            val splash = start()
+            waitUntil("failure notice") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.api_failure_toast_label) }
+            assertFalse(splash.isFinishing)
+        }
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun closingTheSplashWhileTheConfigLoadsAsksNoMore() {
+        // A server that holds every request without answering.
+        val slow = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        val held = CopyOnWriteArrayList<Socket>()
+        thread(isDaemon = true) { while (!slow.isClosed) runCatching { held.add(slow.accept()) } }
+        System.setProperty("ellavel.backend.url", "http://127.0.0.1:${slow.localPort}/")
+        try {
+            val splash = Robolectric.buildActivity(SplashPage::class.java).setup()
+            waitUntil("a request") { held.isNotEmpty() }
+            splash.pause().stop().destroy()
+            waitUntil("the cancel handled") { ShadowLog.getLogsForTag("appInfoErr\"\"+or").isNotEmpty() }
+            assertEquals(1, ShadowLog.getLogsForTag("appInfoParams").size)
+        } finally {
+            System.setProperty("ellavel.backend.url", backend.url())
+            slow.close()
+            held.forEach { it.close() }
+        }
     }
 
     @Test
@@ -141,6 +175,16 @@ class SplashPageTest : AppTest() {
         dialog.findViewById<TextView>(R.id.dialog_ok_txt).performClick()
         assertEquals(Uri.parse("market://details?id=" + app.packageName), nextScreen().data)
         assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun anInstalledVersionAheadOfTheServersGoesOn() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "2.10"
+        withInfo("user_version_code", "2.9") {
+            start()
+            assertEquals(AppHomePage::class.java.name, nextScreen().component!!.className)
+        }
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test
