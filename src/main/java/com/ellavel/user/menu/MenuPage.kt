@@ -455,6 +455,7 @@ class MenuPage : AppCompatActivity(), View.OnClickListener {
                         // Quality 100 keeps the copy at full quality. The size reduction happens
                         // later in the Compressor step.
                         bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+                        fileOutputStream.close()
                         if (imageFilePath != null) {
                             path = imageFilePath?.absolutePath
                         }

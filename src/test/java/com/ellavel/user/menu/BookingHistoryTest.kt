@@ -1,9 +1,11 @@
 package com.ellavel.user.menu
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ellavel.user.AppTest
@@ -19,11 +21,14 @@ import com.github.paolorotolo.expandableheightlistview.ExpandableHeightListView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
 
 /** Runs the block with the backend setting pointing at a closed port, so calls made in it fail. */
@@ -32,6 +37,17 @@ fun <T> offline(block: () -> T): T {
     System.setProperty("ellavel.backend.url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
     try {
         return block()
+    } finally {
+        System.setProperty("ellavel.backend.url", good)
+    }
+}
+
+/** Runs the block with the backend setting pointing at a port that takes calls and never answers. */
+fun <T> unanswered(block: () -> T): T = ServerSocket(0).use { server ->
+    val good = System.getProperty("ellavel.backend.url")
+    System.setProperty("ellavel.backend.url", "http://127.0.0.1:${server.localPort}/")
+    try {
+        block()
     } finally {
         System.setProperty("ellavel.backend.url", good)
     }
@@ -155,6 +171,47 @@ class BookingHistoryTest : AppTest() {
         waitUntil("the rides") { list.adapter!!.itemCount == 1 }
         assertEquals(View.VISIBLE, list.visibility)
         assertEquals(View.GONE, page.findViewById<View>(R.id.activity_booking_history_page_text_view_no_booking_history).visibility)
+    }
+
+    @Test
+    fun tripDetailsStopWaitingWhenLeftOrWhenTheRetryFindsNoNetwork() {
+        val user = signIn("5559000306")
+        val intent = Intent().putExtra("rideId", ride(user, "completed").get("ride_id").asString)
+        unanswered {
+            Robolectric.buildActivity(TripDetailsPage::class.java, intent).setup().pause().stop().destroy()
+            waitUntil("the cancelled call") { ShadowLog.getLogsForTag("TripDetailsres").isNotEmpty() }
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        offline {
+            Robolectric.buildActivity(TripDetailsPage::class.java, intent).create().also {
+                shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+            }.start().resume().visible()
+            waitUntil("the offline notice") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.no_internet_connection) }
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun aDriverNotRatedYetStillShowsTheTrip() {
+        val user = signIn("5559000307")
+        val page = details(ride(user, "completed").apply {
+            add("driver", JsonObject().apply { addProperty("driver_name", "Bo Diaz"); addProperty("driver_review", "") })
+        })
+        assertEquals("9 Elm St", page.findViewById<TextView>(R.id.activity_trip_details_page_text_view_drop_address).text.toString())
+        assertEquals(0f, page.findViewById<RatingBar>(R.id.rating_bar_driver).rating)
+    }
+
+    @Test
+    fun historyStopsWaitingWhenTheRetryFindsNoNetwork() {
+        signIn("5559000308")
+        offline {
+            Robolectric.buildActivity(BookingHistoryPage::class.java).create().also {
+                shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+            }.start().resume().visible()
+            waitUntil("the offline notice") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.no_internet_connection) }
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

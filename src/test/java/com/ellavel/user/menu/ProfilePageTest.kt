@@ -15,6 +15,7 @@ import com.ellavel.user.session.SessionManager
 import com.ellavel.user.signup.OTPPage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -69,6 +70,16 @@ class ProfilePageTest : AppTest() {
         assertEquals(user.get("user_image").asString, SessionManager(app).getUserProfileImage())
         page.onBackPressed()
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+    }
+
+    @Test
+    fun anInterruptedPermissionRequestOpensNothing() {
+        val page = profile("5559000203")
+        page.findViewById<View>(R.id.activity_profile_page_layout_profile_picture).performClick()
+        val request = shadowOf(page).lastRequestedPermission
+        // The system delivers no entries when the request is interrupted.
+        page.onRequestPermissionsResult(request.requestCode, arrayOf(), IntArray(0))
+        assertNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_image_upload_option_text_view_message))
     }
 
     @Test

@@ -104,8 +104,10 @@ class BookingHistoryPage : AppCompatActivity(), View.OnClickListener {
     private fun getBookingHistoryList() {
         if (FunUtils().isConnectedToInternet(mContext)) {
             getBookingHistoryListApi()
-        } else
+        } else {
+            mLoader?.dismiss()
             FunUtils().showNoInternetAlert(mContext)
+        }
     }
 
     //Function used to call booking history api
@@ -152,8 +154,8 @@ class BookingHistoryPage : AppCompatActivity(), View.OnClickListener {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Log.e("bookingHistoryError", "error")
                 //checking if retry count is more than 0 or not
-                //if count is more than zero then retry
-                if (mRetryCount-- > 0) {
+                //if count is more than zero then retry, unless onDestroy cancelled the call
+                if (!call.isCanceled && mRetryCount-- > 0) {
                     //retrying booking history api
                     getBookingHistoryList()
                 } else {

@@ -106,10 +106,11 @@ class FeedbackPage : AppCompatActivity(), View.OnClickListener {
 
 
     private fun sendFeeback() {
-        // When offline, no request is made and the loader is never shown.
+        // When offline, no request is made and a loader left by a failed attempt is dismissed.
         if (FunUtils().isConnectedToInternet(mContext)) {
             sendFeedbackApi()
         } else {
+            mLoader?.dismiss()
             FunUtils().showNoInternetAlert(mContext)
         }
     }
@@ -170,9 +171,9 @@ class FeedbackPage : AppCompatActivity(), View.OnClickListener {
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 // Post-decrement: with a count of 2, two more attempts run before giving up. The
-                // loader stays visible across retries and is dismissed only when the count runs
-                // out.
-                if (mRetryCount-- > 0) sendFeeback() else {
+                // loader stays visible across retries and is dismissed when the count runs out,
+                // or at once for a call cancelled by onDestroy, which is not retried.
+                if (!call.isCanceled && mRetryCount-- > 0) sendFeeback() else {
                     mLoader?.dismiss()
                 }
                 Log.e("sendFeedbackError", "error")

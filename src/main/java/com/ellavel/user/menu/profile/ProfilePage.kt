@@ -688,8 +688,8 @@ class ProfilePage : AppCompatActivity(), View.OnClickListener {
         when (requestCode) {
             mReadStoragePermissionCode -> {
                 // Only the first entry, READ_EXTERNAL_STORAGE, is checked before the options
-                // dialog opens.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // dialog opens. An interrupted request delivers no entries.
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     optionsAlert()
                 }
             }
@@ -714,6 +714,7 @@ class ProfilePage : AppCompatActivity(), View.OnClickListener {
                             File(externalCacheDir, "${System.currentTimeMillis()}.jpg")
                         var stream = FileOutputStream(imageFilePath)
                         bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+                        stream.close()
 
                         bitmap = BitmapFactory.decodeFile(imageFilePath?.absolutePath)
 

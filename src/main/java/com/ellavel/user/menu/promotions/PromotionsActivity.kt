@@ -146,8 +146,9 @@ class PromotionsActivity : AppCompatActivity() {
         // list currently shown.
         mAdapter = promotionsAdapter(this@PromotionsActivity, listData, object : CustomOnClickListener {
             override fun onItemClickListener(view: View, position: Int) {
-                // The tapped row is flagged "yes" before the adapter refresh so it redraws as
-                // selected. All four promo fields must be non-null, or the !! calls throw.
+                // Only the tapped row is flagged "yes" before the adapter refresh, so it alone
+                // redraws as selected. All four promo fields must be non-null, or the !! calls throw.
+                listData.forEach { it.type = "no" }
                 listData.get(position).type = "yes"
                 mSessionManager?.setSelectedCouponCode(
                     listData.get(position).promo_id!!,

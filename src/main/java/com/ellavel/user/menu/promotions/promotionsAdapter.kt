@@ -69,9 +69,6 @@ class promotionsAdapter(private val mContext: Activity, private val mData: List<
             viewHolder.promoheader.background = mContext.getDrawable(R.drawable.add_selected_curve_bg)
             viewHolder.promoselect.text= mContext.getResources().getText(R.string.selected)
             viewHolder.promoselect.setTextColor(mContext.getResources().getColor(R.color.white))
-            // The flag is consumed here. The next bind of this row draws it unselected unless type
-            // is set to "yes" again.
-            mData[i].type = "no"
             viewHolder.promoremove.visibility = View.VISIBLE
         }
         else{

@@ -210,10 +210,11 @@ class TripDetailsPage : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun getTripDetails() {
-        // Offline shows an alert and never shows the loader, so nothing is left to dismiss.
+        // Offline shows an alert and dismisses the loader a failed earlier attempt left showing.
         if (FunUtils().isConnectedToInternet(mContext)) {
             getTripDetailsApi()
         } else {
+            mLoader?.dismiss()
             FunUtils().showNoInternetAlert(mContext)
         }
     }
@@ -263,8 +264,9 @@ class TripDetailsPage : AppCompatActivity(), View.OnClickListener {
                 Log.e("TripDetailsres", "" + t.localizedMessage)
                 // Post-decrement compares before subtracting, so a stored retry count of 3 allows
                 // three retries, four attempts in all. The counter is shared with the tip and
-                // invoice calls, and any response resets it from the session.
-                if (mRetryCount-- > 0) {
+                // invoice calls, and any response resets it from the session. A call cancelled by
+                // onDestroy is not retried.
+                if (!call.isCanceled && mRetryCount-- > 0) {
                     getTripDetails()
                 } else {
                     mLoader?.dismiss()
@@ -321,9 +323,8 @@ class TripDetailsPage : AppCompatActivity(), View.OnClickListener {
                 val driverImage = details.getString("driver_image")
                 val driverReview = details.getString("driver_review")
 
-                // toFloat throws on a non-numeric review such as "" or "4,5". The outer catch then
-                // skips the rest of the parse, including addresses and fares.
-                driver_rating = driverReview.toFloat()
+                // A driver not rated yet may come with "" or another non-numeric review, shown as 0.
+                driver_rating = driverReview.toFloatOrNull() ?: 0f
 
                // optString with a "" default lets a missing order_po hide the purchase order group
                // instead of throwing.
@@ -611,6 +612,7 @@ class TripDetailsPage : AppCompatActivity(), View.OnClickListener {
         if (FunUtils().isConnectedToInternet(mContext)) {
             addTipApi()
         } else {
+            mLoader?.dismiss()
             FunUtils().showNoInternetAlert(mContext)
         }
     }
@@ -654,7 +656,7 @@ class TripDetailsPage : AppCompatActivity(), View.OnClickListener {
                 Log.e("addTipError", "" + t.localizedMessage.toString())
                 // A retry goes back through addTip, so connectivity is checked again and the text
                 // field is re-read.
-                if (mRetryCount-- > 0) {
+                if (!call.isCanceled && mRetryCount-- > 0) {
                     addTip()
                 } else {
                     mLoader?.dismiss()
@@ -787,7 +789,7 @@ class TripDetailsPage : AppCompatActivity(), View.OnClickListener {
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 Log.e("sendMailInvoiceres", "" + t.localizedMessage)
-                if (mRetryCount-- > 0) {
+                if (!call.isCanceled && mRetryCount-- > 0) {
                     // A retry resends the same address without reopening the dialog.
                     sendMailInvoice(email)
                 } else {

@@ -36,20 +36,19 @@ class InviteAndEarnActivity : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_invite_and_earn)
         mContext = this
+        // Subscribed until destroyed, so a result posted while the screen is in the background
+        // still reaches it.
+        EventBus.getDefault().register(this)
         onClickListener()
         initialization()
     }
 
     override fun onResume() {
         super.onResume()
-        // The activity is subscribed only while it is in the foreground. A result posted while
-        // paused is not delivered, and the loader stays up until the next result arrives.
-        EventBus.getDefault().register(this)
     }
 
     override fun onPause() {
         super.onPause()
-        EventBus.getDefault().unregister(this)
     }
 
     override fun onStop() {

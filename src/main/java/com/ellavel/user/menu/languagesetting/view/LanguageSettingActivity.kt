@@ -57,6 +57,9 @@ class LanguageSettingActivity : AppCompatActivity() {
         setContentView(R.layout.activity_language_setting)
 
         mContext = this
+        // Subscribed until destroyed, so a result posted while the screen is in the background
+        // still reaches it.
+        EventBus.getDefault().register(this)
         getIntentValues()
         initialization()
 
@@ -141,18 +144,12 @@ class LanguageSettingActivity : AppCompatActivity() {
         EventBus.getDefault().unregister(this)
     }
 
-    /**
-     * Events are received only while the screen is resumed. A result posted while it is paused is
-     * not delivered to this screen.
-     */
     override fun onPause() {
         super.onPause()
-        EventBus.getDefault().unregister(this)
     }
 
     override fun onResume() {
         super.onResume()
-        EventBus.getDefault().register(this)
     }
 
     private fun initialization() {
@@ -251,6 +248,7 @@ class LanguageSettingActivity : AppCompatActivity() {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(mContext, getString(R.string.api_failure_toast_label), Toast.LENGTH_SHORT).show()
         }
     }
 
