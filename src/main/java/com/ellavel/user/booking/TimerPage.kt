@@ -206,8 +206,8 @@ class TimerPage : AppCompatActivity(), View.OnClickListener {
             }
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 // Post-decrement means a session retry count of N allows N extra attempts. The
-                // counter is shared with cancelTripApi.
-                if (mRetryCount-- > 0) retryRequest()
+                // counter is shared with cancelTripApi. A call this page cancelled is not retried.
+                if (!call.isCanceled && mRetryCount-- > 0) retryRequest()
                 Log.e("retryRequestError", "error")
             }
         })
@@ -279,7 +279,7 @@ class TimerPage : AppCompatActivity(), View.OnClickListener {
 
             }
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                if (mRetryCount-- > 0) cancelTrip(mode)
+                if (!call.isCanceled && mRetryCount-- > 0) cancelTrip(mode)
                 else mLoader?.dismiss()
                 Log.e("cancelTripError", "error")
             }

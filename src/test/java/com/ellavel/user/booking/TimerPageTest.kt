@@ -19,24 +19,28 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 class TimerPageTest : AppTest() {
 
+    private lateinit var user: JsonObject
     private lateinit var ride: JsonObject
     private val rideId get() = ride.get("ride_id").asString
 
     @Before
     fun booked() {
-        val user = signIn("5558" + System.nanoTime().toString().takeLast(6))
+        user = signIn("5558" + System.nanoTime().toString().takeLast(6))
         ride = backend.newRide(user, 40.0, -74.0, "Pickup", 40.1, -74.1, "Drop")
     }
 
     /** TimerPage as the item-info screen opens it after a booking. */
-    private fun waiting(responseTime: String, retryTime: String) =
+    private fun waiting(responseTime: String, retryTime: String) = opened(responseTime, retryTime).get()
+
+    private fun opened(responseTime: String, retryTime: String) =
         Robolectric.buildActivity(TimerPage::class.java, Intent(app, TimerPage::class.java)
-            .putExtra("rideId", rideId).putExtra("responseTime", responseTime).putExtra("retryTime", retryTime)).setup().get()
+            .putExtra("rideId", rideId).putExtra("responseTime", responseTime).putExtra("retryTime", retryTime)).setup()
 
     private fun seconds(n: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(n))
 
@@ -94,5 +98,25 @@ class TimerPageTest : AppTest() {
         }
         assertFalse(timer.isFinishing)
         assertEquals("booked", ride.get("status").asString)
+    }
+
+    @Test
+    fun callsThePageCancelsAreNotSentAgain() {
+        // the time runs out while a retry is on its way: the retry is dropped and the cancel is the last call
+        val timer = waiting("2", "2")
+        seconds(2)
+        waitUntil("the cancel and the retry's end") {
+            timer.isFinishing && (ShadowLog.getLogsForTag("retryRequestError").isNotEmpty() || ride.has("retry_count"))
+        }
+        assertEquals("timeout", ride.get("cancelled_by").asString)
+        assertEquals(1, ShadowLog.getLogsForTag("retryRequestParams").size)
+
+        // the rider's cancel is on its way when the page is closed: it is not sent again
+        ride = backend.newRide(user, 40.0, -74.0, "Pickup", 40.1, -74.1, "Drop")
+        val page = opened("300", "300")
+        page.get().findViewById<View>(R.id.timer_cancel_ride_image).performClick()
+        page.pause().stop().destroy()
+        waitUntil("the dropped cancel") { ShadowLog.getLogsForTag("cancelTripError").isNotEmpty() }
+        assertEquals(2, ShadowLog.getLogsForTag("cancelTripParams").size)
     }
 }

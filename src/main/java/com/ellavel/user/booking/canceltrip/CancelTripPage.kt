@@ -176,8 +176,7 @@ class CancelTripPage : AppCompatActivity(), View.OnClickListener {
             R.id.activity_cancel_trip_page_text_view_submit -> {
                 if (mSelectedPosition != -1) {
                     // The "Yes" checks are case-sensitive. A reason that needs extra text always
-                    // opens the text dialog, even when a charge applies, so the charge alert is
-                    // skipped on that path.
+                    // opens the text dialog first; a charge that applies is confirmed after it.
                     if (mCancelArrList.get(mSelectedPosition).is_cancellation.equals(
                             "Yes",
                             ignoreCase = false
@@ -261,7 +260,9 @@ class CancelTripPage : AppCompatActivity(), View.OnClickListener {
             if (desc.trim().length > 1) {
                 mOtherResonCancel = canceltext.text.toString()
                 builder.dismiss()
-                submitCancelReason()
+                if (mCancelArrList.get(mSelectedPosition).is_cancellation.equals("Yes", ignoreCase = false) &&
+                    mCancellationChargesAlertMessage != "") showCancellationAlert(mCancellationChargesAlertMessage)
+                else submitCancelReason()
             } else {
                 Toast.makeText(this, getString(R.string.please_enter_message), Toast.LENGTH_SHORT).show()
             }
@@ -364,8 +365,9 @@ class CancelTripPage : AppCompatActivity(), View.OnClickListener {
                 t: Throwable
             ) {
                 // Post-decrement: the budget is compared before it shrinks. Each retry shows the
-                // loader again, so the loader is dismissed only when the budget runs out.
-                if (mRetryCount-- > 0) submitCancelReason() else {
+                // loader again, so the loader is dismissed only when the budget runs out or the
+                // call was cancelled.
+                if (!call.isCanceled && mRetryCount-- > 0) submitCancelReason() else {
                     if (mLoader != null) {
                         mLoader!!.dismiss()
                     }
@@ -439,7 +441,7 @@ class CancelTripPage : AppCompatActivity(), View.OnClickListener {
                 call: Call<ResponseBody>,
                 t: Throwable
             ) {
-                if (mRetryCount-- > 0) getCancelTripList() else {
+                if (!call.isCanceled && mRetryCount-- > 0) getCancelTripList() else {
                     if (mLoader != null) {
                         mLoader!!.dismiss()
                     }

@@ -38,6 +38,8 @@ class RatingListAdapter(
             RatingBar.OnRatingBarChangeListener { ratingBar, rating, fromUser ->
                 mCustomOnRatingBarChangeListener.onRatingChanged(position, rating)
             }
+        // Set after the listener, so a reused row shows this item's own rating.
+        holder?.mRatingBar?.rating = mRatingsList[position].rating
 
     }
 

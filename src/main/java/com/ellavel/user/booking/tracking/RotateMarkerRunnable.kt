@@ -22,8 +22,8 @@ class RotateMarkerRunnable(private val start: Long,
 
         //calculate rotation
         val rot = t * _to + (1 - t) * _startRotation
-        // A rot below -180 is halved, so -270 becomes -135.
-        marker.setRotation(if (-rot > 180) rot / 2 else rot)
+        // A rot below -180 is wrapped by a full turn, so -270 becomes 90.
+        marker.setRotation(if (-rot > 180) rot + 360 else rot)
 
         //animation not finished yet
         if (t < 1.0) handler.postDelayed(this, 16)

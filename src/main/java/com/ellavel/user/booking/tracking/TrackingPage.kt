@@ -162,6 +162,7 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
         apiCall?.cancel()
         mLoader?.dismiss()
+        mXMPPHandler?.removeCallbacks(mXMPPRunnable)
 
         if (mAlertNotification != null && mAlertNotification!!.isShowing) {
             mAlertNotification?.dismiss()
@@ -854,8 +855,9 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 // Post-decrement means a budget of 2 gives two retries: 2 > 0 leaves 1, 1 > 0
                 // leaves 0, and 0 > 0 gives up with -1. The count stays 0 until a first response
-                // arrives, so a failure before any response is not retried.
-                if (mRetryCount-- > 0) {
+                // arrives, so a failure before any response is not retried, nor is a call this
+                // page cancelled.
+                if (!call.isCanceled && mRetryCount-- > 0) {
                     mLoader?.show()
                     getTrackingDetails(mRideId)
                 } else {
@@ -1499,7 +1501,7 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
                 // This is a linear blend between the start and target angles, for example from 0
                 // to 90 at t = 0.5 gives 45.
                 val rotation = t * toRotation + (1 - t) * startRotation
-                marker.rotation = if (-rotation > 180) rotation / 2 else rotation
+                marker.rotation = if (-rotation > 180) rotation + 360 else rotation
                 if (t < 1.0) {
                     handler.postDelayed(this, 16)
                 }

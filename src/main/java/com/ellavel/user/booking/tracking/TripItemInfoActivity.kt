@@ -76,9 +76,9 @@ class TripItemInfoActivity :AppCompatActivity(){
                         val usernamet = findViewById<CustomTextViewRegular>(R.id.usernamet)
                         usernamet.text = maincaluclatedfare
                         val ratingBar = findViewById<RatingBar>(R.id.ratingBar)
-                        // driver_review must be a numeric string. toFloat throws
-                        // NumberFormatException, which the JSONException handler does not catch.
-                        ratingBar.rating = maincatid.toFloat()
+                        // A driver_review that is not a number (empty or null for a driver
+                        // without ratings) shows no stars.
+                        ratingBar.rating = maincatid.toFloatOrNull() ?: 0f
                         val requestOptions = RequestOptions()
                         requestOptions.placeholder(R.drawable.nouserimg)
                         requestOptions.error(R.drawable.nouserimg)

@@ -18,6 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -33,11 +34,13 @@ class CancelTripPageTest : AppTest() {
 
     /** The page as the tracking screen opens it, once the reasons have arrived. */
     private fun cancelling(): Activity {
-        val page = Robolectric.buildActivity(CancelTripPage::class.java, Intent(app, CancelTripPage::class.java)
-            .putExtra("rideId", ride.get("ride_id").asString).putExtra("ride_status", "Booked")).setup().get()
+        val page = opened().get()
         waitUntil("the reasons") { reasons(page).size == 4 || page.isFinishing }
         return page
     }
+
+    private fun opened() = Robolectric.buildActivity(CancelTripPage::class.java, Intent(app, CancelTripPage::class.java)
+        .putExtra("rideId", ride.get("ride_id").asString).putExtra("ride_status", "Booked")).setup()
 
     private fun reasons(page: Activity): Map<String, View> {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -92,6 +95,37 @@ class CancelTripPageTest : AppTest() {
         sheet.findViewById<View>(R.id.tv_alert_okay).performClick()
         waitUntil("the cancel") { page.isFinishing }
         assertEquals("5.00", ride.get("cancellation_charge").asString)
+    }
+
+    @Test
+    fun aReasonWithANoteStillShowsTheFeeFirst() {
+        ride.addProperty("status", "confirmed")
+        val page = cancelling()
+        reasons(page).getValue("Other").performClick()
+        submit(page)
+        val note = ShadowDialog.getLatestDialog()
+        note.findViewById<EditText>(R.id.customEdittext).setText("Moving day changed")
+        note.findViewById<View>(R.id.tripdone_tv).performClick()
+        val sheet = page.findViewById<View>(R.id.alert_bottom_sheet_layout)
+        assertEquals("$5.00 " + page.getString(R.string.cancellation_charge_apply_continue_anyway),
+            sheet.findViewById<TextView>(R.id.tv_alert_message).text.toString())
+        assertEquals("confirmed", ride.get("status").asString)
+        sheet.findViewById<View>(R.id.tv_alert_okay).performClick()
+        waitUntil("the cancel") { page.isFinishing }
+        assertEquals("5.00", ride.get("cancellation_charge").asString)
+        assertEquals("Moving day changed", ride.get("cancel_info").asString)
+    }
+
+    @Test
+    fun aCancelOnItsWayWhenThePageIsClosedIsNotSentAgain() {
+        val controller = opened()
+        val page = controller.get()
+        waitUntil("the reasons") { reasons(page).size == 4 }
+        reasons(page).getValue("I booked by mistake").performClick()
+        submit(page)
+        controller.pause().stop().destroy()
+        waitUntil("the dropped cancel") { ShadowLog.getLogsForTag("submitCancelError").isNotEmpty() }
+        assertEquals(1, ShadowLog.getLogsForTag("submitCancelParams").size)
     }
 
     @Test

@@ -6,9 +6,11 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.AsyncTask
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
+import android.widget.RatingBar
 import android.widget.TextView
 import com.ellavel.user.AppTest
 import com.ellavel.user.Chat.ChatActivity
@@ -27,7 +29,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
 
 private var lastPhone = 5551800
 
@@ -163,6 +167,41 @@ class TrackingPageTest : AppTest() {
         val texts = shownTexts(info)
         assertTrue(texts.toString(), texts.contains("Dolly") && texts.any { it.contains("Sofa") })
         assertTrue(info.text(R.id.tripitem_id_header).endsWith(ride.text("ride_id")))
+    }
+
+    @Test
+    fun aDriverWithoutRatingsShowsNoStarsInTheTripInfo() {
+        val ride = ride("arrived")
+        track(ride)
+        ride.getAsJsonObject("driver").addProperty("driver_review", "")
+        val page = track(ride)
+        page.findViewById<View>(R.id.view_track_page_item_info).performClick()
+        val info = Robolectric.buildActivity(TripItemInfoActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        assertEquals(ride.getAsJsonObject("driver").text("driver_name"), info.text(R.id.usernamet))
+        assertEquals(0f, info.findViewById<RatingBar>(R.id.ratingBar).rating, 0f)
+    }
+
+    @Test
+    fun leavingThePageEndsItsReloadAndChecks() {
+        val ride = ride("confirmed")
+        val controller = Robolectric.buildActivity(TrackingPage::class.java,
+            Intent(app, TrackingPage::class.java).putExtra("rideId", ride.text("ride_id"))).setup()
+        val page = controller.get()
+        waitUntil("tracking details") { page.text(R.id.tv_track_page_ride_status).isNotEmpty() }
+        // the chat connection is checked every five seconds while the page is open
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        val checks = ShadowLog.getLogsForTag("xmpp details lifecycler").size
+        assertTrue(checks > 0)
+
+        // the cancel page hands back, the page reloads, and the user leaves it before the answer
+        page.findViewById<View>(R.id.activity_tracking_cancel_view).performClick()
+        shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        controller.pause().stop().destroy()
+        fun requests() = ShadowLog.getLogsForTag("getTrackingDetailParams").size
+        waitUntil("the reload's end") { requests() > 2 || ShadowLog.getLogsForTag("getTrackingDetailError").isNotEmpty() }
+        assertEquals(2, requests())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(checks, ShadowLog.getLogsForTag("xmpp details lifecycler").size)
     }
 
     @Test
