@@ -146,7 +146,7 @@ class AddFavouritesPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickL
             R.id.activity_add_favourites_page_layout_back -> finish()
             R.id.activity_add_favourites_page_text_view_address -> {
                 // Autocomplete results are limited to the US.
-                val autocompleteFilter = AutocompleteFilter.Builder().setTypeFilter(Place.TYPE_COUNTRY).setCountry("us").build()
+                val autocompleteFilter = AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_NONE).setCountry("us").build()
                 val intent = PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN).setFilter(autocompleteFilter).build(this)
                 startActivityForResult(intent, mPlaceAutoCompleteRequestCode)
             }
@@ -193,6 +193,7 @@ class AddFavouritesPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickL
                 if (mKey.equals("new",true)) saveLocationApi() else editLocationApi()
             }
             else -> {
+                mLoader?.dismiss()
                 FunUtils().showNoInternetAlert(mContext)
             }
         }

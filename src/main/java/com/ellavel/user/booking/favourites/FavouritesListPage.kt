@@ -115,6 +115,7 @@ class FavouritesListPage : AppCompatActivity(), View.OnClickListener {
         if (FunUtils().isConnectedToInternet(mContext)) {
             getFavouritesListApi()
         } else {
+            mLoader?.dismiss()
             FunUtils().showNoInternetAlert(mContext)
         }
     }
@@ -224,6 +225,7 @@ class FavouritesListPage : AppCompatActivity(), View.OnClickListener {
         if (FunUtils().isConnectedToInternet(mContext)) {
             deleteFavouriteApi(locationKey,position)
         } else {
+            mLoader?.dismiss()
             FunUtils().showNoInternetAlert(mContext)
         }
     }

@@ -27,6 +27,7 @@ import com.ellavel.user.extras.FunUtils
 import com.ellavel.user.session.SessionManager
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -134,6 +136,7 @@ class AddItemActivityTest : AppTest() {
         assertEquals(5, rooms.adapter.count) // the prompt and 1..4 rooms
         rooms.setSelection(2)
         val list = activity.rows(R.id.rv_house_hold, 2)
+        assertEquals("2", rooms.selectedItem)
         assertEquals(activity.getString(R.string.room) + " 2", list.row(1).findViewById<TextView>(R.id.tv_house_holds_room_title).text.toString())
 
         assertEquals(activity.getString(R.string.please_upload_house_hold_image) + " 1 " + activity.getString(R.string.house_hold_image), activity.done(R.id.tv_house_holds_done))
@@ -154,7 +157,7 @@ class AddItemActivityTest : AppTest() {
         startUpConfig(session)
         val s3 = Files.createTempDirectory("s3").toFile()
         System.setProperty("s3.dir", s3.path)
-        android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).mkdirs()
+        val pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).apply { mkdirs() }
         val activity = open()
         val items = activity.rows(R.id.rv_few_items, 1)
 
@@ -177,13 +180,24 @@ class AddItemActivityTest : AppTest() {
         activity.findViewById<TabLayout>(R.id.tabLayout_add_item).getTabAt(1)!!.select()
         activity.findViewById<Spinner>(R.id.spinner_house_holds_room_count).setSelection(1)
         val rooms = activity.rows(R.id.rv_house_hold, 1)
-        rooms.row(0).findViewById<View>(R.id.iv_house_holds_upload_image).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_image_upload_option_text_view_call).performClick()
-        val shot = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.action)
-        // The camera writes the photo where it was asked to.
-        File(activity.externalCacheDir, shot.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!).writeBytes(png(36, 20))
-        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null)
+        fun shoot(blocked: Boolean) {
+            rooms.row(0).findViewById<View>(R.id.iv_house_holds_upload_image).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_image_upload_option_text_view_call).performClick()
+            val shot = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.action)
+            // The camera writes the photo where it was asked to.
+            val photo = shot.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!
+            File(activity.externalCacheDir, photo).writeBytes(png(36, 20))
+            // A folder in the way of its copy in the pictures folder: a place that can't be written.
+            if (blocked) File(pictures, photo).mkdirs()
+            shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null)
+        }
+        // A photo that can't be copied for the upload is not uploaded, and the user is told.
+        shoot(blocked = true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.error_selecting_the_photo), ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        shoot(blocked = false)
         waitUntil("the room photo uploaded") { HouseHoldsRealmController().getHouseHolds()[0]!!.item_image_name != "" }
         assertTrue(File(s3, "ellavel-items/images/items/" + HouseHoldsRealmController().getHouseHolds()[0]!!.item_image_name).length() > 0)
         waitUntil("the room photo shown") { shows(rooms.row(0).findViewById(R.id.iv_house_holds_upload_image), 36, 20) }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -12,10 +13,12 @@ import com.ellavel.user.AppTest
 import com.ellavel.user.R
 import com.ellavel.user.menu.offline
 import com.ellavel.user.menu.row
+import com.google.android.gms.location.places.AutocompleteFilter
 import com.google.android.gms.location.places.ui.PlaceAutocomplete
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -95,6 +98,8 @@ class FavouritesTest : AppTest() {
 
         address.performClick()
         val search = shadowOf(page).nextStartedActivityForResult
+        // Any place in the country, not only countries.
+        assertEquals(AutocompleteFilter.TYPE_FILTER_NONE, search.intent.getIntExtra(PlaceAutocomplete.EXTRA_TYPE_FILTER, -1))
         shadowOf(page).receiveResult(search.intent, Activity.RESULT_OK, Intent().putExtra(PlaceAutocomplete.EXTRA_PLACE_NAME, "Park")
             .putExtra(PlaceAutocomplete.EXTRA_PLACE_LATITUDE, 40.5).putExtra(PlaceAutocomplete.EXTRA_PLACE_LONGITUDE, -74.5))
         waitUntil("the place's address") { address.text.toString() == "40.50, -74.50" }
@@ -118,6 +123,21 @@ class FavouritesTest : AppTest() {
         offline {
             Robolectric.buildActivity(FavouritesListPage::class.java, Intent().putExtra("address", "1 Main St")).setup()
             waitUntil("the last retry") { !ShadowDialog.getLatestDialog().isShowing }
+        }
+        // It closes too when the phone has lost its connection by a retry, on a save as on the list, and the alert says so.
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        val add = Robolectric.buildActivity(AddFavouritesPage::class.java, Intent().putExtra("address", "1 Main St")
+            .putExtra("latitude", 40.0).putExtra("longitude", -75.0).putExtra("key", "new")).setup().get()
+        add.findViewById<EditText>(R.id.activity_add_favourites_page_edit_text_title).setText("Park")
+        for (start in listOf({ add.findViewById<View>(R.id.activity_add_favourites_page_text_view_save).performClick() },
+                { Robolectric.buildActivity(FavouritesListPage::class.java, Intent().putExtra("address", "1 Main St")).setup() })) {
+            connectivity.setActiveNetworkInfo(network)
+            ShadowToast.reset()
+            offline { start() }
+            connectivity.setActiveNetworkInfo(null)
+            waitUntil("the alert") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.no_internet_connection) }
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
         }
     }
 

@@ -48,6 +48,7 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 
 /** The message of the bar an action shows (a bar shown earlier has gone first, as it does after a few seconds). */
 internal fun messageAfter(activity: Activity, action: () -> Unit): String? {
@@ -229,9 +230,16 @@ class ItemInfoActivityTest : AppTest() {
         val activity = open().get()
         addItems(activity)
         estimate(activity)
+        // In a zone where the default time (in 75 minutes) falls in the afternoon, the time picker opens on it.
+        val zone = TimeZone.getDefault()
+        val utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { add(Calendar.MINUTE, 75) }.get(Calendar.HOUR_OF_DAY)
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (51 - utcHour) % 24 - 12)))
         activity.view<View>(R.id.iv_item_info_schedule_later).performClick()
-        assertTrue(activity.text(R.id.tv_schedule_later_time).matches(Regex("\\d\\d:\\d\\d [AP]M")))
+        TimeZone.setDefault(zone)
+        val shown = activity.text(R.id.tv_schedule_later_time)
+        assertTrue(shown.matches(Regex("\\d\\d:\\d\\d PM")))
         activity.view<View>(R.id.tv_schedule_later_time).performClick()
+        assertEquals(shown.take(2).toInt() % 12 + 12, shadowOf(ShadowDialog.getLatestDialog() as TimePickerDialog).hourOfDay)
         (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(18, 5); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
         assertEquals("06:05 PM", activity.text(R.id.tv_schedule_later_time))
         val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }

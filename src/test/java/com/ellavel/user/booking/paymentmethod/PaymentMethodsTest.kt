@@ -19,6 +19,7 @@ import com.ellavel.user.booking.paymentmethod.view.AddNewCardActivity
 import com.ellavel.user.booking.paymentmethod.view.PaymentMethodsActivity
 import com.ellavel.user.booking.rating.RatingPage
 import com.ellavel.user.extras.FunUtils
+import com.ellavel.user.menu.offline
 import com.ellavel.user.session.SessionManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.JsonArray
@@ -161,6 +162,10 @@ class PaymentMethodsTest : AppTest() {
         typeExpiry(card, "07$year")
         assertEquals("07/$year", card.findViewById<TextView>(R.id.expiry_date_et).text.toString())
         card.findViewById<TextView>(R.id.cvv_et).text = "123"
+        // A request that fails is told, and the loader goes so that the card can be sent again.
+        offline { card.findViewById<View>(R.id.add_new_card_submit_tv).performClick(); settle("the failure") { ShadowToast.getTextOfLatestToast() != null } }
+        assertEquals(card.getString(R.string.api_failure_toast_label), ShadowToast.getTextOfLatestToast())
+        assertFalse(loaderShowing())
         card.findViewById<View>(R.id.add_new_card_submit_tv).performClick()
         val sheet = card.findViewById<View>(R.id.alert_single_bottom_sheet_layout)
         settle("the card added") { BottomSheetBehavior.from(sheet).state == BottomSheetBehavior.STATE_EXPANDED }

@@ -28,7 +28,7 @@ class HouseHoldsRoomCountAdapter(activity : Activity,data : ArrayList<String>) :
     override fun getCount(): Int {
         return mData?.size!!
     }
-    override fun getItem(position: Int): Any = mData?.size!!
+    override fun getItem(position: Int): Any = mData?.get(position)!!
     override fun getItemId(position:Int): Long {
         return 0L
     }

@@ -481,7 +481,11 @@ class FewItemsFragment(itemLocationInfo: AddItemLocationInfo) : Fragment(),Custo
             val file_name_md5 = md5Encryption(File_names + (System.currentTimeMillis() / 1000).toString()) + ".jpg"
 
             val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "/" + picture_name)
-            createFile(activity!!, mImageUrl, file)
+            if (!createFile(activity!!, mImageUrl, file)) {
+                mLoader?.dismiss()
+                Toast.makeText(activity, getString(R.string.error_selecting_the_photo), Toast.LENGTH_SHORT).show()
+                return
+            }
             val transferUtility = TransferUtility.builder()
                     .context(activity)
                     .defaultBucket(s3_bucket_name)
@@ -540,17 +544,18 @@ class FewItemsFragment(itemLocationInfo: AddItemLocationInfo) : Fragment(),Custo
         return ""
     }
 
-    private fun createFile(context: Context, srcUri: Uri, dstFile: File) {
+    private fun createFile(context: Context, srcUri: Uri, dstFile: File): Boolean {
         try {
-            val inputStream = context.contentResolver.openInputStream(srcUri) ?: return
+            val inputStream = context.contentResolver.openInputStream(srcUri) ?: return false
             val outputStream = FileOutputStream(dstFile)
             IOUtils.copy(inputStream, outputStream)
             inputStream.close()
             outputStream.close()
         } catch (e: IOException) {
             e.printStackTrace()
+            return false
         }
-
+        return true
     }
     //End S3 Bucket
 

@@ -424,7 +424,11 @@ class HouseHoldsFragment(var itemLocationInfo: AddItemLocationInfo) : Fragment()
             }
             val uploading_image_name = md5Encryption(File_names + (System.currentTimeMillis() / 1000).toString()) + ".jpg"
             val fileToUpload = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "/" + path)
-            createFile(activity!!, fileUri, fileToUpload)
+            if (!createFile(activity!!, fileUri, fileToUpload)) {
+                mLoader?.dismiss()
+                Toast.makeText(activity, getString(R.string.error_selecting_the_photo), Toast.LENGTH_SHORT).show()
+                return
+            }
             val transferUtility = TransferUtility.builder()
                     .context(activity)
                     .defaultBucket(s3_bucket_name)
@@ -483,17 +487,18 @@ class HouseHoldsFragment(var itemLocationInfo: AddItemLocationInfo) : Fragment()
         return ""
     }
 
-    private fun createFile(context: Context, srcUri: Uri, dstFile: File) {
+    private fun createFile(context: Context, srcUri: Uri, dstFile: File): Boolean {
         try {
-            val inputStream = context.contentResolver.openInputStream(srcUri) ?: return
+            val inputStream = context.contentResolver.openInputStream(srcUri) ?: return false
             val outputStream = FileOutputStream(dstFile)
             IOUtils.copy(inputStream, outputStream)
             inputStream.close()
             outputStream.close()
         } catch (e: IOException) {
             e.printStackTrace()
+            return false
         }
-
+        return true
     }
 
     private fun validateFewItems(){

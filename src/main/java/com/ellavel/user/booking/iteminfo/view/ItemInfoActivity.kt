@@ -1325,7 +1325,7 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
     /*Time Picker*/
     fun timePickerDialog() {
         // Needs mCurrentCalendar from setCurrentTimeBottomSheet.
-        val calendar_hour = mCurrentCalendar?.get(Calendar.HOUR)
+        val calendar_hour = mCurrentCalendar?.get(Calendar.HOUR_OF_DAY)
         val calendar_minute = mCurrentCalendar?.get(Calendar.MINUTE)
         TimePickerDialog(this, object : TimePickerDialog.OnTimeSetListener {
             override fun onTimeSet(p0: TimePicker?, hourOfDay: Int, minute: Int) {

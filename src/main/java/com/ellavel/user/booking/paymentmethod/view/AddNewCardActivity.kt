@@ -217,6 +217,7 @@ class AddNewCardActivity : AppCompatActivity() {
         when (intentServiceResult.apiName) {
             "payment_card_add_api" -> {
                 if (resultvalue.equals("failed")) {
+                    stopLoader()
                     showToast(getString(R.string.api_failure_toast_label))
                 } else {
                     paymentAddCardApiParser(resultvalue)
@@ -226,10 +227,8 @@ class AddNewCardActivity : AppCompatActivity() {
     }
 
     private fun paymentAddCardApiParser(response_string: String) {
-        // The body is parsed before the try block, so a response that is not valid JSON is not
-        // caught by the handler below.
-        val responseObject = JSONObject(response_string)
         try {
+            val responseObject = JSONObject(response_string)
             // The loader is dismissed before the status check so it closes on both the success and
             // the error branch.
             stopLoader()
