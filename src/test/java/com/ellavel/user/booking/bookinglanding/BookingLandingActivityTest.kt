@@ -3,6 +3,7 @@ package com.ellavel.user.booking.bookinglanding
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.KeyEvent
 import android.location.Address
@@ -30,6 +31,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.JsonParser
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
+import mumayank.com.airlocationlibrary.AirLocation
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -78,8 +80,8 @@ fun AppTest.setLocation(on: Boolean, lat: Double = 0.0, lng: Double = 0.0) {
 }
 
 /** A driver in the stand-in's Elastic driver store; its id. */
-fun AppTest.addDriver(name: String, lat: Double, lon: Double): String {
-    val doc = """{"name":"$name","geo_loc":{"lat":$lat,"lon":$lon},"bearing":"90"}"""
+fun AppTest.addDriver(name: String, lat: Double, lon: Double, image: String? = null): String {
+    val doc = """{"name":"$name","geo_loc":{"lat":$lat,"lon":$lon},"bearing":"90"${image?.let { ""","map_image":"$it"""" } ?: ""}}"""
     OkHttpClient().newCall(Request.Builder().url(AppTest.backend.url() + "miwhipdemo/drivers_demo")
         .post(RequestBody.create(MediaType.parse("application/json"), doc)).build()).execute()
         .use { return org.json.JSONObject(it.body()!!.string()).getString("_id") }
@@ -191,11 +193,82 @@ class BookingLandingActivityTest : AppTest() {
         val sheet = home.findViewById<View>(R.id.alert_single_bottom_sheet_layout)
         waitUntil("payment alert") { expanded(sheet) }
         assertTrue(sheet.findViewById<TextView>(R.id.tv_alert_message).text.contains("payment method"))
+        // Away and back while the ride still waits for a method: the next answer leaves the alert open.
+        val map = mapOf(home, R.id.activity_booking_landing_map_fragment)
+        addDriver("Back", 46.001, 11.001)
+        opened.last().pause().stop().restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        answerDriversRequest()
+        waitUntil("the next answer's driver") { map.markers.any { it.position.latitude == 46.001 } }
+        assertTrue(expanded(sheet))
         sheet.findViewById<View>(R.id.tv_alert_okay).performClick()
         val pay = shadowOf(home).nextStartedActivity
         assertEquals(PaymentMethodsActivity::class.java.name, pay.component!!.className)
         assertEquals("2", pay.getStringExtra("intent_from_page"))
         assertEquals(rideId, pay.getStringExtra("ride_id"))
+    }
+
+    @Test
+    fun aLaterDriversAnswerLeavesOnlyItsOwnMarkers() {
+        signIn("5550509")
+        // A picture no other test loads, so it arrives after both answers are read.
+        val image = backend.url() + "images/car.png?n=" + System.nanoTime()
+        addDriver("One", 50.001, 15.001, image)
+        addDriver("Two", 50.002, 15.002, image)
+        addDriver("Three", 49.999, 14.999, image)
+        addDriver("Elsewhere", 50.501, 15.501, image)
+        setLocation(true, 50.0, 15.0)
+        val home = Robolectric.buildActivity(BookingLandingActivity::class.java).also { opened.add(it) }.setup()
+        val map = mapOf(home.get(), R.id.activity_booking_landing_map_fragment)
+        // The user leaves and comes back somewhere else: a second fix, a second request.
+        home.pause().stop()
+        setLocation(true, 50.5, 15.5)
+        home.restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        val requests = generateSequence { shadowOf(app).nextStartedService }.filter { it.getStringExtra("api_name") == "online_drivers_api" }.toList()
+        assertEquals(2, requests.size)
+        val answers = Answers()
+        EventBus.getDefault().register(answers)
+        try {
+            requests.forEachIndexed { i, request ->
+                Robolectric.buildIntentService(ApiHitIntentService::class.java, request).create().handleIntent()
+                val end = System.currentTimeMillis() + 60000
+                while (answers.count <= i && System.currentTimeMillis() < end) Thread.sleep(20)
+            }
+        } finally {
+            EventBus.getDefault().unregister(answers)
+        }
+        waitUntil("driver marker") { map.markers.isNotEmpty() }
+        settle()
+        assertEquals(listOf(50.501 to 15.501), map.markers.map { it.position.latitude to it.position.longitude })
+    }
+
+    /** Counts the drivers answers as they arrive, after the screen has queued each. */
+    class Answers {
+        @Volatile var count = 0
+
+        @Subscribe(threadMode = ThreadMode.POSTING, priority = -1)
+        fun on(result: IntentServiceResult) {
+            if (result.apiName == "online_drivers_api") count++
+        }
+    }
+
+    @Test
+    fun allowingLocationOnTheHomeMapBringsTheFixAndItsDrivers() {
+        signIn("5550510")
+        addDriver("Near", 51.001, 16.001)
+        setLocation(true, 51.0, 16.0)
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val home = open()
+        val map = mapOf(home, R.id.activity_booking_landing_map_fragment)
+        // The user allows location in the dialog the location helper shows first.
+        val asked = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app).grantPermissions(*asked)
+        home.onRequestPermissionsResult(AirLocation.REQUEST_PERMISSIONS, asked,
+            intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+        waitUntil("pickup label") { home.findViewById<TextView>(R.id.tv_landing_page_pickup).text.toString() == "12 Main St,  Springfield" }
+        answerDriversRequest()
+        waitUntil("driver marker") { map.markers.any { it.position.latitude == 51.001 } }
     }
 
     @Test

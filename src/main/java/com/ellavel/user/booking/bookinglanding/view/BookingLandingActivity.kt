@@ -162,6 +162,7 @@ class BookingLandingActivity : AppCompatActivity(), OnMapReadyCallback, View.OnC
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        airLocation?.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             if (data != null) {
                 if (requestCode == SELECT_ADDRESS_RESULT_CODE) {
@@ -466,6 +467,7 @@ class BookingLandingActivity : AppCompatActivity(), OnMapReadyCallback, View.OnC
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        airLocation?.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         if (requestCode == mLocationPermissionCode) {
             // grantResults follows the order of the request, fine then coarse, and both must be
@@ -961,9 +963,8 @@ class BookingLandingActivity : AppCompatActivity(), OnMapReadyCallback, View.OnC
                         }
                     }else if(on_going_ride!="" && track_view == "0"){
                         mTvAlertSingleMessage?.text = track_view_msg
-                        // This is a toggle, not a plain show: if the single alert is already
-                        // expanded, a second response collapses it.
-                        bottomSheetBehaviorAlertSingle()
+                        // Shown, not toggled: a later response leaves an open alert open.
+                        bottomSheetBehaviorAlertSingle?.state = BottomSheetBehavior.STATE_EXPANDED
                     }
                 }
             }
@@ -985,6 +986,7 @@ class BookingLandingActivity : AppCompatActivity(), OnMapReadyCallback, View.OnC
             driver_icon_size = resources.getDimension(R.dimen._32sdp).toInt()
 
             val index = i
+            val driver = drivers_array!![index]
             Glide.with(mContext!!)
                 .asBitmap()
                 .apply(
@@ -1010,15 +1012,15 @@ class BookingLandingActivity : AppCompatActivity(), OnMapReadyCallback, View.OnC
                         val markerIcon =
                             BitmapDescriptorFactory.fromBitmap(smallMarker)
 
-                        if (mGoogleMap != null) {
+                        if (mGoogleMap != null && drivers_array!!.contains(driver)) {
                             // Markers appear as each image finishes loading, in any order, and are
-                            // skipped if the map is not ready yet. The marker is rotated by the
-                            // driver's bearing in degrees.
+                            // skipped if the map is not ready yet or a newer response has replaced
+                            // the drivers. The marker is rotated by the driver's bearing in degrees.
                             val driver_marker = mGoogleMap!!.addMarker(
                                 MarkerOptions()
                                     .position(latLng)
                                     .icon(markerIcon)
-                                    .rotation(drivers_array!![index].bearing!!.toFloat())
+                                    .rotation(driver.bearing!!.toFloat())
                             )
                             driver_markers_array?.add(driver_marker)
                         }

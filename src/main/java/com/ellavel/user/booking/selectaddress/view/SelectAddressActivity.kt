@@ -565,9 +565,10 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
     private fun animateSourceLocation() {
 
 
-        // With location services off, the stored pickup point is shown and its address is resolved
-        // on the spot. With them on, the map only moves, either to the pickup point or to the
-        // device location. A 0.0 in either coordinate counts as unset.
+        // With location services off, the stored pickup point is shown, and the source's address
+        // if it has focus, else the drop's, is resolved on the spot from its own point. With them
+        // on, the map only moves, either to the pickup point or to the device location. A 0.0 in
+        // either coordinate counts as unset.
         if (!checkLocation()) {
 
             if (!(mPickUpLatitude == 0.0 || mPickUpLongitude == 0.0)) {
@@ -607,8 +608,8 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
                 } else {
                     mDestinationAddress = getAddressForLocation(
                         mContext!!,
-                        mPickUpLatitude,
-                        mPickUpLongitude,
+                        mDestinationLatLng?.latitude,
+                        mDestinationLatLng?.longitude,
                         "destination"
                     )
                     mDestinationShortAddress = splitAddress(mDestinationAddress!!)
@@ -627,8 +628,8 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
                     }
 
                     edit_text_destination_address.setText(mDestinationShortAddress)
-                    mDropLatitude = mPickUpLatitude
-                    mDropLongitude = mPickUpLongitude
+                    mDropLatitude = mDestinationLatLng?.latitude!!
+                    mDropLongitude = mDestinationLatLng?.longitude!!
                     mDestinationLatLng = LatLng(mDropLatitude, mDropLongitude)
                 }
             }
@@ -1002,7 +1003,9 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
 
                     showProgressBar()
                     AppUtils.hideKeyboard(mContext!!, view)
-                    mViewModelPlaceSearch?.getLatLng(addressList[position], mSessionManager?.getPlaceSearchKey())
+                    // The fixed rows "100" and "102" are no places to look up.
+                    if (addressList[position].placeId != "100" && addressList[position].placeId != "102")
+                        mViewModelPlaceSearch?.getLatLng(addressList[position], mSessionManager?.getPlaceSearchKey())
                     val title = addressList[position].title
                     val placeId = addressList[position].placeId
                     // placeId "100" is the fixed set-location row. Because the sheet is expanded

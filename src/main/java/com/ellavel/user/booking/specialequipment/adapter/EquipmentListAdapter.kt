@@ -57,6 +57,8 @@ class EquipmentListAdapter(
         val `object` = arraylist_activeorderpojo?.get(position)
 
         holder.name.text = `object`?.name
+        // The previous bind's listener belongs to another item, so it must not see the states set below.
+        holder.checkBox.setOnCheckedChangeListener(null)
 
         if (`object`?.`is_selected`=="1") {
             holder.checkBox.isChecked = true
@@ -72,16 +74,20 @@ class EquipmentListAdapter(
                     holder.et_equipment_lenth.setText(`object`!!.data!![0].length)
                     holder.et_equipment_capability.setText(`object`!!.data!![0].capability)
                     Slides = `object`!!.data!![0].slides!!
-                    if (`object`!!.data!![0].slides == "yes"){
-                        // toggle() flips the current state, so it ends up on only if the button
-                        // was off before.
-                        holder.toggleButton.toggle()
-                    }
+                    // Set, not flipped: a recycled row's toggle may already be on.
+                    holder.toggleButton.isChecked = `object`!!.data!![0].slides == "yes"
                 }
             }else{
                 holder.equipmentFields.visibility = View.GONE
             }
 
+        } else {
+            // A recycled row may still show another item's choice and values.
+            holder.checkBox.isChecked = false
+            holder.equipmentFields.visibility = View.GONE
+            holder.et_equipment_lenth.setText(`object`?.data?.firstOrNull()?.length)
+            holder.et_equipment_capability.setText(`object`?.data?.firstOrNull()?.capability)
+            holder.toggleButton.isChecked = `object`?.data?.firstOrNull()?.slides == "yes"
         }
 
         val `object1` = `object`

@@ -123,7 +123,8 @@ class EquipmentActivity : AppCompatActivity() {
 
         } else {
             val intent = Intent()
-            // data holds only the rows the checkbox callback last collected with is_selected "1".
+            // data holds the rows with is_selected "1", collected when the list is set and on each
+            // checkbox change.
             intent.putExtra("equipment_data", data)
 
             setResult(Activity.RESULT_OK, intent)
@@ -180,6 +181,8 @@ class EquipmentActivity : AppCompatActivity() {
             }
 
         }
+        // The caller's selection counts even if none of its rows is ever bound.
+        data = ArrayList(equipmentList!!.filter { it.is_selected == "1" })
         equipmentadapter = EquipmentListAdapter(
             this,
             equipmentList as ArrayList<EquipmentModel>,
