@@ -41,8 +41,11 @@ abstract class AppTest {
         @Suppress("DEPRECATION")
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("00"))
         // A process has one application; each test has a new one, which the view-model factory, the
-        // default event bus (with the screens registered on it) and the XMPP connection must not outlive.
+        // default event bus (with the screens registered on it), the message bar queue (holding an
+        // earlier test's bar) and the XMPP connection must not outlive.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         MyXMPP.instance = null
     }

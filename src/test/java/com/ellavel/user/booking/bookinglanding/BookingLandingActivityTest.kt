@@ -24,6 +24,7 @@ import com.ellavel.user.booking.tracking.TrackingPage
 import com.ellavel.user.extras.FunUtils
 import com.ellavel.user.menu.MenuPage
 import com.ellavel.user.network.ApiHitIntentService
+import com.ellavel.user.network.retrofit.RetrofitInstance
 import com.ellavel.user.network.eventbus.IntentServiceResult
 import com.ellavel.user.session.LanguageSessionManager
 import com.ellavel.user.session.SessionManager
@@ -52,6 +53,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 import java.util.Locale
 
@@ -227,30 +229,17 @@ class BookingLandingActivityTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         val requests = generateSequence { shadowOf(app).nextStartedService }.filter { it.getStringExtra("api_name") == "online_drivers_api" }.toList()
         assertEquals(2, requests.size)
-        val answers = Answers()
-        EventBus.getDefault().register(answers)
-        try {
-            requests.forEachIndexed { i, request ->
-                Robolectric.buildIntentService(ApiHitIntentService::class.java, request).create().handleIntent()
-                val end = System.currentTimeMillis() + 60000
-                while (answers.count <= i && System.currentTimeMillis() < end) Thread.sleep(20)
-            }
-        } finally {
-            EventBus.getDefault().unregister(answers)
+        // Each answer is queued on the main thread, in order, before either is read, so the first
+        // answer's pictures arrive after both.
+        val http = ReflectionHelpers.getStaticField<OkHttpClient>(RetrofitInstance::class.java, "okHttpClient").dispatcher()
+        requests.forEach { request ->
+            Robolectric.buildIntentService(ApiHitIntentService::class.java, request).create().handleIntent()
+            val end = System.currentTimeMillis() + 60000
+            while (http.runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(20)
         }
         waitUntil("driver marker") { map.markers.isNotEmpty() }
         settle()
         assertEquals(listOf(50.501 to 15.501), map.markers.map { it.position.latitude to it.position.longitude })
-    }
-
-    /** Counts the drivers answers as they arrive, after the screen has queued each. */
-    class Answers {
-        @Volatile var count = 0
-
-        @Subscribe(threadMode = ThreadMode.POSTING, priority = -1)
-        fun on(result: IntentServiceResult) {
-            if (result.apiName == "online_drivers_api") count++
-        }
     }
 
     @Test
