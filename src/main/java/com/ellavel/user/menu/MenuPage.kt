@@ -383,7 +383,7 @@ class MenuPage : AppCompatActivity(), View.OnClickListener {
                 // allows three more attempts after the first failure (four calls in all) before
                 // the loader is dismissed. The counter is shared with the upload flow and is reset
                 // in onResponse.
-                if (mRetryCount-- > 0) {
+                if (!call.isCanceled && mRetryCount-- > 0) {
                     signOut()
                 } else {
                     mLoader?.dismiss()
@@ -557,7 +557,7 @@ class MenuPage : AppCompatActivity(), View.OnClickListener {
                     // Uses the same counter as sign-out, so one flow's failures use up the other's
                     // attempts until a response arrives and resets it. Each retry rebuilds the
                     // request from imageFilePath, which must still point at the chosen file.
-                    if (mRetryCount-- > 0) {
+                    if (!call.isCanceled && mRetryCount-- > 0) {
                         uploadImageToServer()
                     } else {
                         mLoader?.dismiss()

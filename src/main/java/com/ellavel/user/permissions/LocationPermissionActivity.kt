@@ -133,8 +133,9 @@ class LocationPermissionActivity : AppCompatActivity(), GoogleApiClient.Connecti
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == mLocationPermissionCode) {
             // Indexes 0 and 1 follow the order of the request array, FINE then COARSE. Both must
-            // be granted, and any denial still moves on to the landing page, with no coordinates.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            // be granted, and any denial (or an interrupted request, with no entries) still moves
+            // on to the landing page, with no coordinates.
+            if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && grantResults[1] == PackageManager.PERMISSION_GRANTED
             ) {
                 // The callback must exist before getAppInfo runs, because a missing cached fix

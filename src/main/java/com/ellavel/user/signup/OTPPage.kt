@@ -783,7 +783,7 @@ class OTPPage : AppCompatActivity(), View.OnClickListener {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Log.e("submitMobOtpError", "" + t.message)
                 /*Retry until the retry count runs out*/
-                if (mRetryCount-- > 0) {
+                if (!call.isCanceled && mRetryCount-- > 0) {
                     validateOtp()
                 } else {
                     mLoader?.dismiss()
@@ -827,7 +827,7 @@ class OTPPage : AppCompatActivity(), View.OnClickListener {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Log.e("submitOtpError", "" + t.message)
                 /*Retry until the retry count runs out*/
-                if (mRetryCount-- > 0) {
+                if (!call.isCanceled && mRetryCount-- > 0) {
                     validateOtp()
                 } else {
                     mLoader?.dismiss()
@@ -948,7 +948,7 @@ class OTPPage : AppCompatActivity(), View.OnClickListener {
                 Log.e("resendOtpError", "" + t.message)
 
                 /*Retry until the retry count runs out*/
-                if (mRetryCount-- > 0) {
+                if (!call.isCanceled && mRetryCount-- > 0) {
                     resendOtp(action)
                 } else {
                     mLoader?.dismiss()

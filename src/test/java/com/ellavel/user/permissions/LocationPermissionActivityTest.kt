@@ -23,7 +23,7 @@ class LocationPermissionActivityTest : AppTest() {
     private val asked = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
     /** Taps next and answers the permission request as the user does. */
-    private fun answer(granted: Boolean): LocationPermissionActivity {
+    private fun answer(granted: Boolean, interrupted: Boolean = false): LocationPermissionActivity {
         val screen = Robolectric.buildActivity(LocationPermissionActivity::class.java).setup().get()
         screen.findViewById<View>(R.id.iv_location_permission_next).performClick()
         // The system's permission dialog opens.
@@ -32,7 +32,8 @@ class LocationPermissionActivityTest : AppTest() {
         assertArrayEquals(asked, request.requestedPermissions)
         if (granted) shadowOf(app).grantPermissions(*asked)
         val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        screen.onRequestPermissionsResult(request.requestCode, asked, intArrayOf(result, result))
+        // An interrupted request delivers no entries.
+        screen.onRequestPermissionsResult(request.requestCode, asked, if (interrupted) IntArray(0) else intArrayOf(result, result))
         return screen
     }
 
@@ -58,5 +59,10 @@ class LocationPermissionActivityTest : AppTest() {
     @Test
     fun deniedStillGoesOnToTheHomeMap() {
         assertOnTheHomeMap(answer(granted = false))
+    }
+
+    @Test
+    fun anInterruptedRequestStillGoesOnToTheHomeMap() {
+        assertOnTheHomeMap(answer(granted = false, interrupted = true))
     }
 }

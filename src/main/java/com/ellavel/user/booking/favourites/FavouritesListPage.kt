@@ -167,7 +167,7 @@ class FavouritesListPage : AppCompatActivity(), View.OnClickListener {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 // Post-decrement, so a count of 2 allows two retries (2 > 0, then 1 > 0) before
                 // the check fails at 0.
-                if (mRetryCount-- > 0)
+                if (!call.isCanceled && mRetryCount-- > 0)
                     getFavouritesList()
                 else
                     mLoader?.dismiss()
@@ -288,7 +288,7 @@ class FavouritesListPage : AppCompatActivity(), View.OnClickListener {
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                if (mRetryCount-- > 0)
+                if (!call.isCanceled && mRetryCount-- > 0)
                     deleteFavourite(locationKey, position)
                 else
                     mLoader?.dismiss()

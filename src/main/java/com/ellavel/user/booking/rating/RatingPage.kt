@@ -183,7 +183,7 @@ class RatingPage : AppCompatActivity(), View.OnClickListener, CustomOnRatingBarC
                 call: Call<ResponseBody>,
                 t: Throwable
             ) {
-                if (mRetryCount-- > 0) getReviewOptions() else {
+                if (!call.isCanceled && mRetryCount-- > 0) getReviewOptions() else {
                     if (mLoader != null) {
                         mLoader!!.dismiss()
                     }
@@ -259,7 +259,7 @@ class RatingPage : AppCompatActivity(), View.OnClickListener, CustomOnRatingBarC
                 call: Call<ResponseBody>,
                 t: Throwable
             ) {
-                if (mRetryCount-- > 0) submitRating() else {
+                if (!call.isCanceled && mRetryCount-- > 0) submitRating() else {
                     if (mLoader != null) {
                         mLoader!!.dismiss()
                     }

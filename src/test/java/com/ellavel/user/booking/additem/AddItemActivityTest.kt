@@ -28,6 +28,7 @@ import com.ellavel.user.session.SessionManager
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -164,6 +165,10 @@ class AddItemActivityTest : AppTest() {
         // Gallery, after the storage permission is granted to the activity.
         items.row(0).findViewById<View>(R.id.iv_few_items_upload_image).performClick()
         val asked = shadowOf(activity).lastRequestedPermission
+        // An interrupted request (the system delivers no entries) opens nothing.
+        val shown = ShadowDialog.getLatestDialog()
+        activity.onRequestPermissionsResult(asked.requestCode, arrayOf(), IntArray(0))
+        assertSame(shown, ShadowDialog.getLatestDialog())
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
             intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))

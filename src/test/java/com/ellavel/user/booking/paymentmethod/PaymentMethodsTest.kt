@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -15,6 +14,7 @@ import com.braintreepayments.api.models.PaymentMethodNonce
 import com.ellavel.realmdb.PaymentMethodsRealmController
 import com.ellavel.user.AppTest
 import com.ellavel.user.R
+import com.ellavel.user.booking.iteminfo.messageAfter
 import com.ellavel.user.booking.paymentmethod.view.AddNewCardActivity
 import com.ellavel.user.booking.paymentmethod.view.PaymentMethodsActivity
 import com.ellavel.user.booking.rating.RatingPage
@@ -179,21 +179,11 @@ class PaymentMethodsTest : AppTest() {
         settle("the new card listed") { rows(screen).keys == setOf("**** **** **** 1111") }
     }
 
-    private fun visibleTexts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     @Test
     fun aWrongNumberDateOrCvvShowsItsMessageAndSendsNothing() {
         val card = Robolectric.buildActivity(AddNewCardActivity::class.java, Intent(app, AddNewCardActivity::class.java)).setup().get()
-        fun submitShows(message: Int) {
-            card.findViewById<View>(R.id.add_new_card_submit_tv).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-            assertTrue(visibleTexts(card.window.decorView).any { it.endsWith(card.getString(message)) })
-        }
+        fun submitShows(message: Int) =
+            assertEquals(card.getString(message), messageAfter(card) { card.findViewById<View>(R.id.add_new_card_submit_tv).performClick() })
         card.findViewById<TextView>(R.id.card_number_et).text = "4111111111111112"
         submitShows(R.string.card_number_validation_label)
         card.findViewById<TextView>(R.id.card_number_et).text = "4111111111111111"
@@ -229,7 +219,8 @@ class PaymentMethodsTest : AppTest() {
     fun theLoaderGoesAwayWhenTheListIsRefusedOrOffline() {
         backend.users.remove(userId)
         val refused = open()
-        settle("the refusal") { ShadowToast.getTextOfLatestToast() == "Unknown user" }
+        // The app's presence report may sign the unknown user out first; the list's refusal still shows.
+        settle("the refusal") { ShadowToast.showedToast("Unknown user") }
         assertFalse(loaderShowing())
         assertEquals(View.VISIBLE, refused.findViewById<View>(R.id.tv_no_cards_alert).visibility)
 

@@ -1,5 +1,6 @@
 package com.ellavel.user.booking.tracking
 
+import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
 import android.content.ComponentName
@@ -51,6 +52,8 @@ fun JsonObject.text(name: String): String = get(name).asString
 
 /** The tracking page of a ride, as the booking and push screens open it, once its details are shown. */
 fun AppTest.track(ride: JsonObject): TrackingPage {
+    // The user allowed location on the home map before booking.
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     val page = Robolectric.buildActivity(TrackingPage::class.java,
         Intent(app, TrackingPage::class.java).putExtra("rideId", ride.text("ride_id"))).setup().get()
     waitUntil("tracking details") { page.findViewById<TextView>(R.id.tv_track_page_ride_status).text.isNotEmpty() }
