@@ -82,12 +82,8 @@ class CancelTripPageTest : AppTest() {
         assertEquals("Moving day changed", ride.get("cancel_info").asString)
     }
 
-    @Test
-    fun onceADriverIsComingTheFeeIsShownFirst() {
-        ride.addProperty("status", "confirmed")
-        val page = cancelling()
-        reasons(page).getValue("I changed my plans").performClick()
-        submit(page)
+    /** The fee is shown before anything is sent; going on cancels the ride with it. */
+    private fun acceptTheFee(page: Activity) {
         val sheet = page.findViewById<View>(R.id.alert_bottom_sheet_layout)
         assertEquals("$5.00 " + page.getString(R.string.cancellation_charge_apply_continue_anyway),
             sheet.findViewById<TextView>(R.id.tv_alert_message).text.toString())
@@ -95,6 +91,15 @@ class CancelTripPageTest : AppTest() {
         sheet.findViewById<View>(R.id.tv_alert_okay).performClick()
         waitUntil("the cancel") { page.isFinishing }
         assertEquals("5.00", ride.get("cancellation_charge").asString)
+    }
+
+    @Test
+    fun onceADriverIsComingTheFeeIsShownFirst() {
+        ride.addProperty("status", "confirmed")
+        val page = cancelling()
+        reasons(page).getValue("I changed my plans").performClick()
+        submit(page)
+        acceptTheFee(page)
     }
 
     @Test
@@ -106,13 +111,7 @@ class CancelTripPageTest : AppTest() {
         val note = ShadowDialog.getLatestDialog()
         note.findViewById<EditText>(R.id.customEdittext).setText("Moving day changed")
         note.findViewById<View>(R.id.tripdone_tv).performClick()
-        val sheet = page.findViewById<View>(R.id.alert_bottom_sheet_layout)
-        assertEquals("$5.00 " + page.getString(R.string.cancellation_charge_apply_continue_anyway),
-            sheet.findViewById<TextView>(R.id.tv_alert_message).text.toString())
-        assertEquals("confirmed", ride.get("status").asString)
-        sheet.findViewById<View>(R.id.tv_alert_okay).performClick()
-        waitUntil("the cancel") { page.isFinishing }
-        assertEquals("5.00", ride.get("cancellation_charge").asString)
+        acceptTheFee(page)
         assertEquals("Moving day changed", ride.get("cancel_info").asString)
     }
 
