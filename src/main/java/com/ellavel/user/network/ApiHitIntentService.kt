@@ -1022,7 +1022,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
 
 
         // Built outside the try, so a non-JSON body throws back into paymentlistApi's catch, which
-        // posts responsetosend.
+        // posts "failed".
         val jsonObject = JSONObject(responsetosend)
         try {
             if(!jsonObject.has("is_dead")){

@@ -32,22 +32,16 @@ import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
 
 /** Runs the block with the backend setting pointing at a closed port, so calls made in it fail. */
-fun <T> offline(block: () -> T): T {
-    val good = System.getProperty("ellavel.backend.url")
-    System.setProperty("ellavel.backend.url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
-    try {
-        return block()
-    } finally {
-        System.setProperty("ellavel.backend.url", good)
-    }
-}
+fun <T> offline(block: () -> T): T = backendAt(ServerSocket(0).use { it.localPort }, block)
 
 /** Runs the block with the backend setting pointing at a port that takes calls and never answers. */
-fun <T> unanswered(block: () -> T): T = ServerSocket(0).use { server ->
+fun <T> unanswered(block: () -> T): T = ServerSocket(0).use { backendAt(it.localPort, block) }
+
+private fun <T> backendAt(port: Int, block: () -> T): T {
     val good = System.getProperty("ellavel.backend.url")
-    System.setProperty("ellavel.backend.url", "http://127.0.0.1:${server.localPort}/")
+    System.setProperty("ellavel.backend.url", "http://127.0.0.1:$port/")
     try {
-        block()
+        return block()
     } finally {
         System.setProperty("ellavel.backend.url", good)
     }

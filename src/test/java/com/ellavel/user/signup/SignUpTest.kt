@@ -8,6 +8,7 @@ import android.widget.EditText
 import com.ellavel.backend.SignIn
 import com.ellavel.user.AppTest
 import com.ellavel.user.R
+import com.ellavel.user.menu.offline
 import com.ellavel.user.permissions.LocationPermissionActivity
 import com.ellavel.user.session.LanguageSessionManager
 import com.ellavel.user.session.SessionManager
@@ -20,10 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.InetAddress
-import java.net.ServerSocket
 import java.time.Duration
-import kotlin.concurrent.thread
 
 /** The phone-number and code screens. */
 class SignUpTest : AppTest() {
@@ -89,24 +87,14 @@ class SignUpTest : AppTest() {
 
     @Test
     fun aFailedRequestRetriedWhileOfflineLeavesTheScreenFree() {
-        // A server that drops every connection stands for the network failing.
-        val down = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
-        thread(isDaemon = true) { while (!down.isClosed) runCatching { down.accept().close() } }
-        System.setProperty("ellavel.backend.url", "http://127.0.0.1:${down.localPort}/")
-        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        try {
+        offline {
             numberScreen().submit("70040025")
             val loader = ShadowDialog.getLatestDialog()
             assertTrue(loader.isShowing)
             // The phone goes offline before the retry.
-            connectivity.setActiveNetworkInfo(null)
+            shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
             waitUntil("retry offline") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.no_internet_connection) }
             assertFalse(loader.isShowing)
-        } finally {
-            connectivity.setActiveNetworkInfo(network)
-            System.setProperty("ellavel.backend.url", backend.url())
-            down.close()
         }
     }
 

@@ -22,12 +22,13 @@ import org.robolectric.annotation.Config
 
 class EquipmentActivityTest : AppTest() {
 
-    private fun openList(): Pair<EquipmentActivity, RecyclerView> {
+    /** The list as the order screen opens it, with what it passes in, once the given number of rows is laid out. */
+    private fun openList(intent: Intent = Intent(app, EquipmentActivity::class.java), shown: Int = 3): Pair<EquipmentActivity, RecyclerView> {
         signIn("5556100")
-        val activity = Robolectric.buildActivity(EquipmentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(EquipmentActivity::class.java, intent).setup().get()
         runStartedServices()
         val list = activity.findViewById<RecyclerView>(R.id.equipment_list)
-        waitUntil("the equipment list") { list.adapter?.itemCount == 3 && list.childCount == 3 }
+        waitUntil("the equipment list") { list.adapter?.itemCount == 3 && list.childCount >= shown }
         return activity to list
     }
 
@@ -65,17 +66,8 @@ class EquipmentActivityTest : AppTest() {
         assertTrue(!activity.isFinishing)
     }
 
-    @Test
-    @Config(qualifiers = "h200dp")
-    fun aChoiceBroughtBackIsReturnedEvenWhenItsRowIsOutOfView() {
-        signIn("5556101")
-        // What the order screen passes back in: the trailer chosen before, with its size.
-        val before = arrayListOf(EquipmentModel("Trailer", "1", "3", "1", arrayListOf(EquipmentDataModel("12", "yes", "3500"))))
-        val activity = Robolectric.buildActivity(EquipmentActivity::class.java,
-            Intent(app, EquipmentActivity::class.java).putExtra("equipment_data", before)).setup().get()
-        runStartedServices()
-        val list = activity.findViewById<RecyclerView>(R.id.equipment_list)
-        waitUntil("the equipment list") { list.adapter?.itemCount == 3 && list.childCount > 0 }
+    /** Submits, and checks that only the trailer comes back, with its size, slides and capability. */
+    private fun assertTheTrailerIsReturned(activity: Activity) {
         activity.findViewById<View>(R.id.submit_txt).performClick()
         @Suppress("UNCHECKED_CAST")
         val chosen = shadowOf(activity).resultIntent.getSerializableExtra("equipment_data") as ArrayList<EquipmentModel>
@@ -85,12 +77,17 @@ class EquipmentActivityTest : AppTest() {
 
     @Test
     @Config(qualifiers = "h200dp")
+    fun aChoiceBroughtBackIsReturnedEvenWhenItsRowIsOutOfView() {
+        // What the order screen passes back in: the trailer chosen before, with its size.
+        val before = arrayListOf(EquipmentModel("Trailer", "1", "3", "1", arrayListOf(EquipmentDataModel("12", "yes", "3500"))))
+        val (activity, _) = openList(Intent(app, EquipmentActivity::class.java).putExtra("equipment_data", before), shown = 1)
+        assertTheTrailerIsReturned(activity)
+    }
+
+    @Test
+    @Config(qualifiers = "h200dp")
     fun scrolledRowsShowTheirOwnChoiceAndValues() {
-        signIn("5556102")
-        val activity = Robolectric.buildActivity(EquipmentActivity::class.java).setup().get()
-        runStartedServices()
-        val list = activity.findViewById<RecyclerView>(R.id.equipment_list)
-        waitUntil("the equipment list") { list.adapter?.itemCount == 3 && list.childCount > 0 }
+        val (activity, list) = openList(shown = 1)
         // Rows are reused as in a list longer than the view cache.
         list.setItemViewCacheSize(0)
         fun scrollTo(i: Int) { list.scrollToPosition(i); waitUntil("row $i") { list.findViewHolderForAdapterPosition(i) != null } }
@@ -109,10 +106,6 @@ class EquipmentActivityTest : AppTest() {
         }
         scrollTo(2)
         assertTrue(list.row(2).findViewById<ToggleButton>(R.id.toggleButton).isChecked)
-        activity.findViewById<View>(R.id.submit_txt).performClick()
-        @Suppress("UNCHECKED_CAST")
-        val chosen = shadowOf(activity).resultIntent.getSerializableExtra("equipment_data") as ArrayList<EquipmentModel>
-        assertEquals(listOf("Trailer"), chosen.map { it.name })
-        assertEquals(EquipmentDataModel("12", "yes", "3500"), chosen[0].data!![0])
+        assertTheTrailerIsReturned(activity)
     }
 }
