@@ -1,5 +1,6 @@
 package com.ellavel.user.menu
 
+import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.KeyEvent
@@ -177,8 +178,13 @@ class BookingHistoryTest : AppTest() {
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
+        assertTheLoaderGoesWhenTheRetryFindsNoNetwork(TripDetailsPage::class.java, intent)
+    }
+
+    /** Opens the screen with its first call failing and the phone offline by the retry: the loader goes, the alert shows. */
+    private fun assertTheLoaderGoesWhenTheRetryFindsNoNetwork(screen: Class<out Activity>, intent: Intent = Intent()) {
         offline {
-            Robolectric.buildActivity(TripDetailsPage::class.java, intent).create().also {
+            Robolectric.buildActivity(screen, intent).create().also {
                 shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
             }.start().resume().visible()
             waitUntil("the offline notice") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.no_internet_connection) }
@@ -199,13 +205,7 @@ class BookingHistoryTest : AppTest() {
     @Test
     fun historyStopsWaitingWhenTheRetryFindsNoNetwork() {
         signIn("5559000308")
-        offline {
-            Robolectric.buildActivity(BookingHistoryPage::class.java).create().also {
-                shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-            }.start().resume().visible()
-            waitUntil("the offline notice") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.no_internet_connection) }
-        }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertTheLoaderGoesWhenTheRetryFindsNoNetwork(BookingHistoryPage::class.java)
     }
 
     @Test
