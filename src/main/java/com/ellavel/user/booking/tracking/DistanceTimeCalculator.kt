@@ -29,23 +29,22 @@ class DistanceTimeCalculator {
             endPoint.longitude = end_latlng.longitude
 
             // distanceTo gives metres, so this value is in kilometres.
-            val distanceBetweenPointsInMiles = startPoint.distanceTo(endPoint) / 1000
+            val distanceBetweenPointsInKm = startPoint.distanceTo(endPoint) / 1000
 
             //Treat average speed as 40 km/h, i.e. km per minute
             val avgSpeedKmPerMin = 0.6666666666666666
-            val timeEstimateInMins = distanceBetweenPointsInMiles / avgSpeedKmPerMin
-            val distanceBetweenPointsInkm = distanceBetweenPointsInMiles / 1
+            val timeEstimateInMins = distanceBetweenPointsInKm / avgSpeedKmPerMin
 
 
             val driverDropTime = estimatedTimeToReach(timeEstimateInMins * 60.0)
 
             // Under 1 km the distance is shown in whole metres, so 0.4567 gives "457 m". Otherwise
             // it has up to two decimals, so 12.345 gives "12.35 km".
-            val distance = if (distanceBetweenPointsInMiles < 1) {
-                Math.round(distanceBetweenPointsInMiles * 1000).toString() + " m"
+            val distance = if (distanceBetweenPointsInKm < 1) {
+                Math.round(distanceBetweenPointsInKm * 1000).toString() + " m"
             } else {
-                val DecimalFormat = DecimalFormat("#.##")
-                DecimalFormat.format(distanceBetweenPointsInkm).toString() + " km"
+                val decimalFormat = DecimalFormat("#.##")
+                decimalFormat.format(distanceBetweenPointsInKm).toString() + " km"
             }
 
             // Minutes are truncated, so 0 and 1 both show "1 Min".
@@ -59,11 +58,11 @@ class DistanceTimeCalculator {
                 } else if (driverEtaTime.toString().toInt() > 60) {
                     // 90 minutes gives 1.5, shown as "1:30 Hrs". Minutes are not zero-padded, so
                     // 65 gives "1:5 Hrs".
-                    val s2 = (driverEtaTime.toString().toInt() / 60.0).toString().split(".")
-                    val before = s2[0]
-                    val after = s2[1]
-                    val s3 = "0.$after"
-                    etaTime = "$before:${(s3.toDouble() * 60.0).roundToInt()} Hrs"
+                    val hoursParts = (driverEtaTime.toString().toInt() / 60.0).toString().split(".")
+                    val before = hoursParts[0]
+                    val after = hoursParts[1]
+                    val hoursFraction = "0.$after"
+                    etaTime = "$before:${(hoursFraction.toDouble() * 60.0).roundToInt()} Hrs"
                 }
             }
             return "$etaTime-$driverDropTime-$distance"
@@ -75,7 +74,7 @@ class DistanceTimeCalculator {
             val sdf = SimpleDateFormat("hh:mm aa")
             val currentTime = sdf.format(Date())
             val dt = sdf.parse(currentTime)
-            val c = Calendar.getInstance() as Calendar
+            val c = Calendar.getInstance()
             c.time = dt
             c.add(Calendar.SECOND, etaSecs.toInt())
             return sdf.format(c.time)
