@@ -47,12 +47,12 @@ class TripItemInfoActivity :AppCompatActivity(){
         findViewById<ImageView>(R.id.documentpageback).setOnClickListener { finish() }
         findViewById<CircleImageView>(R.id.calphone).setOnClickListener {
             val callIntent = Intent(Intent.ACTION_DIAL)
-            callIntent.data = Uri.parse("tel:$callphonee")
+            callIntent.data = Uri.parse("tel:$driverPhone")
             startActivity(callIntent)
         }
     }
 
-    var callphonee = ""
+    var driverPhone = ""
     private fun GetData() {
         fullresponse = intent.getStringExtra("response")
         // A "failed" extra skips all parsing, so the screen keeps its layout defaults. The scroll
@@ -63,61 +63,61 @@ class TripItemInfoActivity :AppCompatActivity(){
                 response = JSONObject(fullresponse)
                 // Only status "1" fills the views; any other status leaves them untouched.
                 if (response.getString("status") == "1") {
-                    val driverprofileresponse = response.getJSONObject("response")
-                    val driverprofile = driverprofileresponse.getJSONObject("driver_profile")
+                    val rideDetails = response.getJSONObject("response")
+                    val driverprofile = rideDetails.getJSONObject("driver_profile")
                     // An empty driver_profile skips the name, rating, photo and phone, and also
-                    // the ride id header. callphonee then stays empty and the dial button opens
+                    // the ride id header. driverPhone then stays empty and the dial button opens
                     // the dialer with no number.
                     if (driverprofile.length() > 0) {
-                        val maincaluclatedfare = driverprofile.getString("driver_name")
-                        val maincatid = driverprofile.getString("driver_review")
+                        val driverName = driverprofile.getString("driver_name")
+                        val driverReview = driverprofile.getString("driver_review")
                         val driverimage = driverprofile.getString("driver_image")
                         val phonenumber = driverprofile.getString("phone_number")
                         val usernamet = findViewById<CustomTextViewRegular>(R.id.usernamet)
-                        usernamet.text = maincaluclatedfare
+                        usernamet.text = driverName
                         val ratingBar = findViewById<RatingBar>(R.id.ratingBar)
                         // A driver_review that is not a number (empty or null for a driver
                         // without ratings) shows no stars.
-                        ratingBar.rating = maincatid.toFloatOrNull() ?: 0f
+                        ratingBar.rating = driverReview.toFloatOrNull() ?: 0f
                         val requestOptions = RequestOptions()
                         requestOptions.placeholder(R.drawable.nouserimg)
                         requestOptions.error(R.drawable.nouserimg)
                         // The same drawable is the placeholder and the error image, so a missing
                         // or failing driver_image looks the same as a slow load.
                         Glide.with(applicationContext).setDefaultRequestOptions(requestOptions).load(driverimage).into(
-                            findViewById<View>(R.id.profileimage) as CircleImageView
+                            findViewById<CircleImageView>(R.id.profileimage)
                         )
-                        callphonee = phonenumber
+                        driverPhone = phonenumber
                         val tripitem_id_header = findViewById<CustomTextViewRegular>(R.id.tripitem_id_header)
-                        tripitem_id_header.text = "${getString(R.string.delivery_id)}: ${driverprofileresponse.getString("ride_id")}"
+                        tripitem_id_header.text = "${getString(R.string.delivery_id)}: ${rideDetails.getString("ride_id")}"
                     }
                     // getJSONObject and getString throw when a key is missing. That abandons every
                     // later step, while views filled earlier keep their values, so the order of
                     // these blocks decides what still shows.
-                    val pickup_loc = driverprofileresponse.getJSONObject("pickup")
-                    val drop_loc = driverprofileresponse.getJSONObject("drop")
-                    val pickuplatt = pickup_loc.getString("location")
-                    val droplatt = drop_loc.getString("location")
-                    val pickupinstruction = driverprofileresponse.getString("pickup_description")
-                    val dropinstruction = driverprofileresponse.getString("drop_description")
+                    val pickup_loc = rideDetails.getJSONObject("pickup")
+                    val drop_loc = rideDetails.getJSONObject("drop")
+                    val pickupAddress = pickup_loc.getString("location")
+                    val dropAddress = drop_loc.getString("location")
+                    val pickupinstruction = rideDetails.getString("pickup_description")
+                    val dropinstruction = rideDetails.getString("drop_description")
                     // optString keeps a missing ride_carry_to_flight from aborting the parse. The
                     // flight text is just left empty.
-                    val ride_carry_to_flight = driverprofileresponse.optString("ride_carry_to_flight", "")
+                    val ride_carry_to_flight = rideDetails.optString("ride_carry_to_flight", "")
                     val flights_txt = findViewById<CustomTextViewRegular>(R.id.flights_txt)
                     flights_txt.text = ride_carry_to_flight
                     val pickuplocation = findViewById<CustomTextViewRegular>(R.id.pickuplocation)
-                    pickuplocation.text = pickuplatt
+                    pickuplocation.text = pickupAddress
                     val droplocation = findViewById<CustomTextViewRegular>(R.id.droplocation)
-                    droplocation.text = droplatt
+                    droplocation.text = dropAddress
                     // Without no_of_helper, helpercount keeps its layout text. Only the exact
                     // string "0" counts as no helpers.
-                    if (driverprofileresponse.has("no_of_helper")) {
-                        if (driverprofileresponse.getString("no_of_helper") == "0") {
+                    if (rideDetails.has("no_of_helper")) {
+                        if (rideDetails.getString("no_of_helper") == "0") {
                             val helpercount = findViewById<CustomTextViewRegular>(R.id.helpercount)
                             helpercount.text = getString(R.string.trip_item_info_no_helpers_assigned)
                         } else {
                             val helpercount = findViewById<CustomTextViewRegular>(R.id.helpercount)
-                            helpercount.text = "${getString(R.string.trip_item_info_no_of_helpers)}: ${driverprofileresponse.getString("no_of_helper")}"
+                            helpercount.text = "${getString(R.string.trip_item_info_no_of_helpers)}: ${rideDetails.getString("no_of_helper")}"
                         }
                     }
                     val instruction = findViewById<CustomTextViewRegular>(R.id.instruction)
@@ -151,7 +151,7 @@ class TripItemInfoActivity :AppCompatActivity(){
                     // Items and rooms go into the same tripfulldata list and the same itemss
                     // header. When both arrays are non-empty, the list shows items followed by
                     // rooms, and the rooms label overwrites the items label.
-                    val item_array = driverprofileresponse.getJSONArray("item")
+                    val item_array = rideDetails.getJSONArray("item")
                     if (item_array.length() > 0) {
                         val itemss1 = findViewById<CustomTextViewRegular>(R.id.itemss)
                         val itemsStringName = getString(R.string.trip_item_info_page_items_label)
@@ -160,7 +160,7 @@ class TripItemInfoActivity :AppCompatActivity(){
                         val size_a = item_array.length()
                         for (m in 0 until size_a) {
                             val objectitem = item_array.getJSONObject(m)
-                            val firstname = objectitem.getString("item_name")
+                            val itemName = objectitem.getString("item_name")
                             val quantity = objectitem.getString("quantity")
                             val weight = objectitem.getString("weight")
                             val image = objectitem.getString("image")
@@ -169,7 +169,7 @@ class TripItemInfoActivity :AppCompatActivity(){
                             val height = objectitem.getString("height")
                             // The first argument is 1 here and 2 for rooms, which tells the two
                             // kinds of rows apart in the shared list.
-                            tripfulldata.add(documentpageModel(1, firstname, quantity, weight, image, length, width, height, "", "", "", ""))
+                            tripfulldata.add(documentpageModel(1, itemName, quantity, weight, image, length, width, height, "", "", "", ""))
                         }
                         listViewAdapter = trippageexpandadapter(this@TripItemInfoActivity, tripfulldata, object :
                             DocumentAdapterOnClickListener {
@@ -187,7 +187,7 @@ class TripItemInfoActivity :AppCompatActivity(){
                         // the fullscrol ScrollView.
                         documentlisdsst1.setExpanded(true)
                     }
-                    val room_array = driverprofileresponse.getJSONArray("room")
+                    val room_array = rideDetails.getJSONArray("room")
                     if (room_array.length() > 0) {
                         val itemss1 = findViewById<CustomTextViewRegular>(R.id.itemss)
                         val roomssStringName = getString(R.string.trip_item_info_rooms)
@@ -215,24 +215,24 @@ class TripItemInfoActivity :AppCompatActivity(){
                         val documentlisdsst1 = findViewById<ExpandableHeightListView>(R.id.documentlisdsst)
                         documentlisdsst1.setExpanded(true)
                     }
-                    val full_array = driverprofileresponse.getJSONArray("special_equipment")
-                    // getf is typed as a read-only List but backed by an ArrayList, so the cast
-                    // below is needed to add to it. The clear has nothing to remove on a fresh
-                    // list.
-                    val getf: List<Summary> = ArrayList()
-                    if (full_array.length() > 0) {
-                        (getf as ArrayList<Summary>).clear()
-                        val size_a = full_array.length()
+                    val equipmentArray = rideDetails.getJSONArray("special_equipment")
+                    // equipmentList is typed as a read-only List but backed by an ArrayList, so
+                    // the cast below is needed to add to it. The clear has nothing to remove on a
+                    // fresh list.
+                    val equipmentList: List<Summary> = ArrayList()
+                    if (equipmentArray.length() > 0) {
+                        (equipmentList as ArrayList<Summary>).clear()
+                        val size_a = equipmentArray.length()
                         for (m in 0 until size_a) {
-                            val obe = Summary()
-                            val objectitem = full_array.getJSONObject(m)
-                            obe.title = objectitem.getString("title")
-                            obe.value = ""
-                            getf.add(obe)
+                            val equipmentItem = Summary()
+                            val objectitem = equipmentArray.getJSONObject(m)
+                            equipmentItem.title = objectitem.getString("title")
+                            equipmentItem.value = ""
+                            equipmentList.add(equipmentItem)
                         }
-                        val adaptereqp = EquipmentAdapter(this@TripItemInfoActivity, getf)
-                        val equipmentlisdsst = findViewById<View>(R.id.equipmentlisdsst) as ExpandableHeightListView
-                        equipmentlisdsst.adapter = adaptereqp
+                        val equipmentAdapter = EquipmentAdapter(this@TripItemInfoActivity, equipmentList)
+                        val equipmentlisdsst = findViewById<ExpandableHeightListView>(R.id.equipmentlisdsst)
+                        equipmentlisdsst.adapter = equipmentAdapter
                         val equipmentlisdsst1 = findViewById<ExpandableHeightListView>(R.id.equipmentlisdsst)
                         equipmentlisdsst1.isExpanded = true
                         val equipment_lnr = findViewById<LinearLayout>(R.id.equipment_lnr)
@@ -249,8 +249,8 @@ class TripItemInfoActivity :AppCompatActivity(){
         }
         // This runs on every path, including a failed or malformed response, so the screen always
         // opens scrolled to the top.
-        val fullcristt = findViewById<ScrollView>(R.id.fullscrol)
-        fullcristt.smoothScrollTo(0, 0)
+        val scrollView = findViewById<ScrollView>(R.id.fullscrol)
+        scrollView.smoothScrollTo(0, 0)
     }
 
 
