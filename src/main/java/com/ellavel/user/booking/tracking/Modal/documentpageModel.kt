@@ -3,12 +3,12 @@ package com.ellavel.user.booking.tracking.Modal
 class documentpageModel(
     id: Int,
     name: String,
-    fileName: String,
-    expiryDate: String,
-    verify_status: String,
-    type: String,
-    is_uploaded: String,
-    doc_hint : String,
+    quantity: String,
+    weight: String,
+    image: String,
+    length: String,
+    width: String,
+    height : String,
     hasExp : String,
     hasreq : String,
     hideline : String,
@@ -20,13 +20,13 @@ class documentpageModel(
          */
         var id: Int?
         var name: String?
-        var fileName: String?
+        var quantity: String?
         var idtosend: String?
-        var expiryDate: String?
-        var verify_status: String?
-        var type: String?
-        var is_uploaded: String?
-        var doc_hint : String?
+        var weight: String?
+        var image: String?
+        var length: String?
+        var width: String?
+        var height : String?
         var hasExp : String?
         var hasreq : String?
         var hideline : String?
@@ -35,13 +35,13 @@ class documentpageModel(
             // A new field needs a parameter, a property and an assignment here.
             this.id = id
             this.name = name
-            this.fileName = fileName
+            this.quantity = quantity
             this.idtosend = idtosend
-            this.expiryDate = expiryDate
-            this.verify_status = verify_status
-            this.type = type
-            this.is_uploaded = is_uploaded
-            this.doc_hint = doc_hint
+            this.weight = weight
+            this.image = image
+            this.length = length
+            this.width = width
+            this.height = height
             this.hasExp = hasExp
             this.hasreq = hasreq
             this.hideline = hideline

@@ -41,10 +41,10 @@ class trippageexpandadapter(val context: Context, val listModelArrayList: ArrayL
             val options = RequestOptions()
             options.placeholder(R.drawable.document_upload_placeholder)
             options.error(R.drawable.document_upload_placeholder)
-            // verify_status is the image source here and in the full-screen intent.
+            // image is the source here and in the full-screen intent.
             Glide.with(context)
                 .setDefaultRequestOptions(options)
-                .load(listModelArrayList[i].verify_status)
+                .load(listModelArrayList[i].image)
                 .into(viewHolder.itemimage)
 
         }else{
@@ -52,27 +52,27 @@ class trippageexpandadapter(val context: Context, val listModelArrayList: ArrayL
 
             viewHolder.rideid.setText(context.getString(R.string.trip_page_item_info_item_name) + ": " + listModelArrayList[i].name)
 
-            // fileName is shown under the quantity label and, below, expiryDate under weight.
-            viewHolder.expirydate.setText(context.getString(R.string.quantity) + ": " + listModelArrayList[i].fileName)
+            // quantity is shown in the expirydate view and, below, weight in the hint view.
+            viewHolder.expirydate.setText(context.getString(R.string.quantity) + ": " + listModelArrayList[i].quantity)
 
-            viewHolder.hint.setText(context.getString(R.string.weight) + ": " + listModelArrayList[i].expiryDate)
+            viewHolder.hint.setText(context.getString(R.string.weight) + ": " + listModelArrayList[i].weight)
             val options = RequestOptions()
             options.placeholder(R.drawable.document_upload_placeholder)
             options.error(R.drawable.document_upload_placeholder)
             Glide.with(context)
                 .setDefaultRequestOptions(options)
-                .load(listModelArrayList[i].verify_status)
+                .load(listModelArrayList[i].image)
                 .into(viewHolder.itemimage)
 
-            // type, is_uploaded and doc_hint form the dimensions; for example 10, 20 and 5 give
+            // length, width and height form the dimensions; for example 10, 20 and 5 give
             // "LxWxH : 10x20x5".
-            viewHolder.length.setText("LxWxH : " + listModelArrayList[i].type + "x" + listModelArrayList[i].is_uploaded +"x"+listModelArrayList[i].doc_hint  )
+            viewHolder.length.setText("LxWxH : " + listModelArrayList[i].length + "x" + listModelArrayList[i].width +"x"+listModelArrayList[i].height  )
         }
 
         // Bound again each time so a tap opens the image of the row currently shown.
         viewHolder.itemimage.setOnClickListener {
             val intent = Intent(context, Imageviewacti::class.java)
-            intent.putExtra("imagenamee",listModelArrayList[i].verify_status)
+            intent.putExtra("imagenamee",listModelArrayList[i].image)
             context.startActivity(intent)
         }
         return view
