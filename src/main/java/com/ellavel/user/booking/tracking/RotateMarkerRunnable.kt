@@ -7,13 +7,13 @@ import android.view.animation.LinearInterpolator
 import com.google.android.gms.maps.model.Marker
 
 /**
- * Turns the marker from _startRotation to _to over duration ms, re-posting itself every 16 ms.
+ * Turns the marker from startRotation to toRotation over duration ms, re-posting itself every 16 ms.
  */
 class RotateMarkerRunnable(private val start: Long,
                            private val interpolator: LinearInterpolator,
                            private val duration: Long,
-                           private val _to: Float,
-                           private val _startRotation: Float,
+                           private val toRotation: Float,
+                           private val startRotation: Float,
                            private val marker: Marker,
                            private val handler: Handler) : Runnable {
     override fun run() {
@@ -21,7 +21,7 @@ class RotateMarkerRunnable(private val start: Long,
         val t = interpolator.getInterpolation(elapsed.toFloat() / duration)
 
         //calculate rotation
-        val rot = t * _to + (1 - t) * _startRotation
+        val rot = t * toRotation + (1 - t) * startRotation
         // A rot below -180 is wrapped by a full turn, so -270 becomes 90.
         marker.setRotation(if (-rot > 180) rot + 360 else rot)
 
