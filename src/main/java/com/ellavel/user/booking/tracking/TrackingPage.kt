@@ -793,13 +793,13 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
     /*
     *  track user http request
     * */
-    private fun getTrackingDetails(response: String) {
+    private fun getTrackingDetails(rideId: String) {
         // When offline, no request is made. The loader is closed and the no-internet alert is
         // shown instead.
         if (FunUtils().isConnectedToInternet(mContext)) {
-            getTrackingDetailsApi(response)
+            getTrackingDetailsApi(rideId)
             val mOrderIdTv: CustomTextViewMedium = findViewById(R.id.tracking_id_header)
-            mOrderIdTv?.text = getString(R.string.delivery_id) + ": " + response
+            mOrderIdTv?.text = getString(R.string.delivery_id) + ": " + rideId
         } else {
             mLoader?.dismiss()
             FunUtils().showNoInternetAlert(mContext)
