@@ -193,7 +193,7 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
     var mContext: Activity? = null
     var mGoogleMap: GoogleMap? = null
     private val mCallPermissionRequestCode = 10
-    private val mReturnDeliveryPermissionRequestCode = 11
+    private val mCancelTripRequestCode = 11
     private var mMenuIv: ImageView? = null
     var mLoader: Dialog? = null
     var isRouteBuildSuccess = true
@@ -774,7 +774,7 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == mCallPermissionRequestCode) {
                 makeTheCall()
-            } else if (requestCode == mReturnDeliveryPermissionRequestCode) {
+            } else if (requestCode == mCancelTripRequestCode) {
                 if (mRideId != "") {
                     getTrackingDetails(mRideId)
                 }
@@ -786,8 +786,8 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
         val intent = Intent(mContext, CancelTripPage::class.java)
         intent.putExtra("rideId", mRideId)
         intent.putExtra("ride_status", mRideStatus)
-        // The cancel page's result comes back under mReturnDeliveryPermissionRequestCode.
-        startActivityForResult(intent, mReturnDeliveryPermissionRequestCode)
+        // The cancel page's result comes back under mCancelTripRequestCode.
+        startActivityForResult(intent, mCancelTripRequestCode)
     }
 
     /*
