@@ -251,8 +251,8 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
     private var wayPointsBuilder: LatLngBounds.Builder? = null
     private var bounds: LatLngBounds? = null
 
-    private var paddingH = 0
-    private var paddingW = 0
+    private var routeAreaHeight = 0
+    private var routeAreaWidth = 0
     var polyLine: Polyline? = null
 
     private lateinit var mRideInfolnr: LinearLayout
@@ -1305,18 +1305,18 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
             val height = mapView.measuredHeight.toFloat()
             val dm = DisplayMetrics()
             windowManager.defaultDisplay.getMetrics(dm)
-            val heightt = dm.heightPixels
-            val widthh = dm.widthPixels
-            // Here paddingW and paddingH are the width and height of the area the bounds must fit,
-            // not padding. For a 1080 x 1600 px map they are 1026 x 1120. The last argument is 8%
+            val screenHeight = dm.heightPixels
+            val screenWidth = dm.widthPixels
+            // routeAreaWidth and routeAreaHeight are the width and height of the area the bounds
+            // must fit. For a 1080 x 1600 px map they are 1026 x 1120. The last argument is 8%
             // of screen width, for example 86 px on a 1080 px screen.
-            paddingH = (height * (percentageHeightRouteMap / 100)).toInt()
-            paddingW = (width * (percentageWidthRouteMap / 100)).toInt()
+            routeAreaHeight = (height * (percentageHeightRouteMap / 100)).toInt()
+            routeAreaWidth = (width * (percentageWidthRouteMap / 100)).toInt()
             val updatedBounds = CameraUpdateFactory.newLatLngBounds(
                 bounds,
-                paddingW,
-                paddingH,
-                (widthh * 0.08).toInt()
+                routeAreaWidth,
+                routeAreaHeight,
+                (screenWidth * 0.08).toInt()
             )
             mGoogleMap?.moveCamera(updatedBounds)
         }
@@ -1333,17 +1333,17 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
             val height = mapView.measuredHeight.toFloat()
             val dm = DisplayMetrics()
             windowManager.defaultDisplay.getMetrics(dm)
-            val heightt = dm.heightPixels
-            val widthh = dm.widthPixels
+            val screenHeight = dm.heightPixels
+            val screenWidth = dm.widthPixels
             // These are sized the same way as in mapMarkersZoom, but the edge padding is 5% of
             // screen width, for example 54 px on a 1080 px screen.
-            paddingH = (height * (percentageHeightRouteMap / 100)).toInt()
-            paddingW = (width * (percentageWidthRouteMap / 100)).toInt()
+            routeAreaHeight = (height * (percentageHeightRouteMap / 100)).toInt()
+            routeAreaWidth = (width * (percentageWidthRouteMap / 100)).toInt()
             val updatedBounds = CameraUpdateFactory.newLatLngBounds(
                 bounds,
-                paddingW,
-                paddingH,
-                (widthh * 0.05).toInt()
+                routeAreaWidth,
+                routeAreaHeight,
+                (screenWidth * 0.05).toInt()
             )
             mGoogleMap?.moveCamera(updatedBounds)
         }
