@@ -1108,8 +1108,8 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
         val time = eta_details.split("-".toRegex()).dropLastWhile { it.isEmpty() }
             .toTypedArray()
         eta_mins = time[0]
-        val pickup_date = time[1]
-        val pickup_time = time[2]
+        val arrivalTime = time[1]
+        val distance = time[2]
         showEta()
 
         val routeCallback: MapRouteCallBack = object : MapRouteCallBack {
@@ -1243,8 +1243,8 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
         val time = eta_details.split("-".toRegex()).dropLastWhile { it.isEmpty() }
             .toTypedArray()
         eta_mins = time[0]
-        val pickup_date = time[1]
-        val pickup_time = time[2]
+        val arrivalTime = time[1]
+        val distance = time[2]
         showEta()
 
         val routeCallback: MapRouteCallBack = object : MapRouteCallBack {
