@@ -304,7 +304,7 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
 
     private inner class TrackingPageBroadcastReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            val lat: LatLng
+            val driverPosition: LatLng
             if (intent?.action == "UpdateDriverLocationOnMapEvent") {
                 val mLatitude = intent?.extras?.getString("latitude")
                 val mLongitude = intent?.extras?.getString("longitude")
@@ -338,7 +338,7 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
                     // any other ride move nothing on this map.
                     if (mPoolid == rideid) {
                         // re-route if the driver has moved off the current route
-                        lat = LatLng(
+                        driverPosition = LatLng(
                             mLatitude!!.toDouble(),
                             mLongitude!!.toDouble()
                         )
@@ -349,7 +349,7 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
                             // route. Only a position further than CURRENT_ROUTE_AWAY_TOLERANCE
                             // from every segment triggers a rebuild.
                             if (!PolyUtil.isLocationOnPath(
-                                    lat,
+                                    driverPosition,
                                     points,
                                     true,
                                     Constants.CURRENT_ROUTE_AWAY_TOLERANCE
@@ -373,7 +373,7 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
                 } else {
                     if (mRideId == rideid) {
                         // re-route if the driver has moved off the current route
-                        lat = LatLng(
+                        driverPosition = LatLng(
                             mLatitude!!.toDouble(),
                             mLongitude!!.toDouble()
                         )
@@ -381,7 +381,7 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
                             val points = polyLine?.points ?: null
 
                             if (!PolyUtil.isLocationOnPath(
-                                    lat,
+                                    driverPosition,
                                     points,
                                     true,
                                     Constants.CURRENT_ROUTE_AWAY_TOLERANCE
