@@ -815,8 +815,7 @@ class TrackingPage : AppCompatActivity(), OnMapReadyCallback, View.OnClickListen
         val getTrackingDetailParams = HashMap<String, String>()
         getTrackingDetailParams["ride_id"] = mRideId
         Log.e("getTrackingDetailParams", getTrackingDetailParams.toString())
-        val api = RetrofitInstance.getInstance()
-        apiCall = api.trackingDetailsApi(
+        apiCall = RetrofitInstance.getInstance().trackingDetailsApi(
             mSessionManager.getApiHeader(),
             getTrackingDetailParams
         )
