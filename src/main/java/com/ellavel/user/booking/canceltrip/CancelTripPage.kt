@@ -228,29 +228,29 @@ class CancelTripPage : AppCompatActivity(), View.OnClickListener {
     * cancel reson alert
     * */
     private fun cancelresoneAlert() {
-        val builder = Dialog(
+        val dialog = Dialog(
             this,
             android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar
         )
-        builder.getWindow()!!.setBackgroundDrawable(
+        dialog.getWindow()!!.setBackgroundDrawable(
             ColorDrawable(Color.TRANSPARENT)
         )
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // The dialog can only be closed with its own buttons, so the typed text is never lost by
         // an outside tap.
-        builder.setCancelable(false)
-        builder.setCanceledOnTouchOutside(false)
-        builder.setContentView(R.layout.alertcancelreson)
-        builder.show()
+        dialog.setCancelable(false)
+        dialog.setCanceledOnTouchOutside(false)
+        dialog.setContentView(R.layout.alertcancelreson)
+        dialog.show()
 
 
-        val trip_cancel_tv = builder.findViewById<View>(R.id.tripcancel_tv) as TextView
-        val tripdone_tv = builder.findViewById<View>(R.id.tripdone_tv) as TextView
-        val canceltext = builder.findViewById<View>(R.id.customEdittext) as EditText
+        val trip_cancel_tv = dialog.findViewById<View>(R.id.tripcancel_tv) as TextView
+        val tripdone_tv = dialog.findViewById<View>(R.id.tripdone_tv) as TextView
+        val canceltext = dialog.findViewById<View>(R.id.customEdittext) as EditText
 
 
         trip_cancel_tv.setOnClickListener {
-            builder.dismiss()
+            dialog.dismiss()
         }
 
         tripdone_tv.setOnClickListener {
@@ -259,7 +259,7 @@ class CancelTripPage : AppCompatActivity(), View.OnClickListener {
             // and sent.
             if (desc.trim().length > 1) {
                 mOtherResonCancel = canceltext.text.toString()
-                builder.dismiss()
+                dialog.dismiss()
                 if (mCancelArrList.get(mSelectedPosition).is_cancellation.equals("Yes", ignoreCase = false) &&
                     mCancellationChargesAlertMessage != "") showCancellationAlert(mCancellationChargesAlertMessage)
                 else submitCancelReason()
