@@ -244,9 +244,9 @@ class CancelTripPage : AppCompatActivity(), View.OnClickListener {
         dialog.show()
 
 
-        val trip_cancel_tv = dialog.findViewById<View>(R.id.tripcancel_tv) as TextView
-        val tripdone_tv = dialog.findViewById<View>(R.id.tripdone_tv) as TextView
-        val canceltext = dialog.findViewById<View>(R.id.customEdittext) as EditText
+        val trip_cancel_tv = dialog.findViewById<TextView>(R.id.tripcancel_tv)
+        val tripdone_tv = dialog.findViewById<TextView>(R.id.tripdone_tv)
+        val canceltext = dialog.findViewById<EditText>(R.id.customEdittext)
 
 
         trip_cancel_tv.setOnClickListener {
@@ -514,15 +514,15 @@ class CancelTripPage : AppCompatActivity(), View.OnClickListener {
     * */
     private fun showCancellationAlert(message: String) {
         val llBottomSheetAlert =
-            findViewById<View>(R.id.alert_bottom_sheet_layout) as ConstraintLayout
+            findViewById<ConstraintLayout>(R.id.alert_bottom_sheet_layout)
         llBottomSheetAlert.visibility = View.VISIBLE
         bottomSheetBehaviorAlert = BottomSheetBehavior.from(llBottomSheetAlert)
 
         val imageIcon = llBottomSheetAlert.findViewById<View>(R.id.iv_alert_icon)
-        mBottomCancel = llBottomSheetAlert.findViewById(R.id.tv_alert_cancel) as TextView
-        mBottomOk = llBottomSheetAlert.findViewById(R.id.tv_alert_okay) as TextView
-        mBottomMessahe = llBottomSheetAlert.findViewById(R.id.tv_alert_message) as TextView
-        mBottomTitle = llBottomSheetAlert.findViewById(R.id.tv_alert_title) as TextView
+        mBottomCancel = llBottomSheetAlert.findViewById(R.id.tv_alert_cancel)
+        mBottomOk = llBottomSheetAlert.findViewById(R.id.tv_alert_okay)
+        mBottomMessahe = llBottomSheetAlert.findViewById(R.id.tv_alert_message)
+        mBottomTitle = llBottomSheetAlert.findViewById(R.id.tv_alert_title)
         imageIcon.setVisibility(View.VISIBLE)
         mBottomMessahe.setText(message)
         mBottomTitle.setText(getString(R.string.app_name))
