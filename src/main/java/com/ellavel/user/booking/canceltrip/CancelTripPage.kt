@@ -57,7 +57,7 @@ class CancelTripPage : AppCompatActivity(), View.OnClickListener {
     private lateinit var mSubmitTv: TextView
     private lateinit var mBottomCancel: TextView
     private lateinit var mBottomOk: TextView
-    private lateinit var mBottomMessahe: TextView
+    private lateinit var mBottomMessage: TextView
     private lateinit var mBottomTitle: TextView
 
     /*
@@ -521,10 +521,10 @@ class CancelTripPage : AppCompatActivity(), View.OnClickListener {
         val imageIcon = llBottomSheetAlert.findViewById<View>(R.id.iv_alert_icon)
         mBottomCancel = llBottomSheetAlert.findViewById(R.id.tv_alert_cancel)
         mBottomOk = llBottomSheetAlert.findViewById(R.id.tv_alert_okay)
-        mBottomMessahe = llBottomSheetAlert.findViewById(R.id.tv_alert_message)
+        mBottomMessage = llBottomSheetAlert.findViewById(R.id.tv_alert_message)
         mBottomTitle = llBottomSheetAlert.findViewById(R.id.tv_alert_title)
         imageIcon.setVisibility(View.VISIBLE)
-        mBottomMessahe.setText(message)
+        mBottomMessage.setText(message)
         mBottomTitle.setText(getString(R.string.app_name))
         mBottomCancel.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
