@@ -301,10 +301,7 @@ class CancelTripPage : AppCompatActivity(), View.OnClickListener {
                         mLoader!!.dismiss()
                     }
                     if (response.isSuccessful && response.body() != null) {
-                        val responseBody =
-                            response.body()
-                        val submitCancelResponse =
-                            if (responseBody != null) responseBody.string() else null
+                        val submitCancelResponse = response.body()?.string()
                         Log.e("submitCancelResponse", submitCancelResponse)
                         val topLevelObj = JSONObject(submitCancelResponse)
                         // An "is_dead" key means the server ended the session; the body is then
@@ -418,10 +415,7 @@ class CancelTripPage : AppCompatActivity(), View.OnClickListener {
                         mLoader!!.dismiss()
                     }
                     if (response.isSuccessful && response.body() != null) {
-                        val responseBody =
-                            response.body()
-                        val getCancelTripResponse =
-                            if (responseBody != null) responseBody.string() else null
+                        val getCancelTripResponse = response.body()?.string()
                         Log.e("getCancelTripResponse", getCancelTripResponse)
                         val topLevelObj = JSONObject(getCancelTripResponse)
                         if (topLevelObj.has("is_dead")) {
