@@ -543,10 +543,10 @@ class CancelTripPage : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (apiCall != null && apiCall != null) {
+        if (apiCall != null) {
             apiCall!!.cancel()
         }
-        if (mLoader != null && mLoader != null) mLoader!!.dismiss()
+        if (mLoader != null) mLoader!!.dismiss()
     }
 
     override fun onBackPressed() {
