@@ -107,7 +107,7 @@ class MenuPage : AppCompatActivity(), View.OnClickListener {
      * Used as the activity request code for the gallery picker. It is matched in onActivityResult,
      * not in onRequestPermissionsResult.
      */
-    private val mImageFromGalleryPermissionCode = 2
+    private val mImageFromGalleryRequestCode = 2
 
     private val mProfilePageResultCode = 652
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -212,8 +212,8 @@ class MenuPage : AppCompatActivity(), View.OnClickListener {
         val intent = Intent()
         intent.type = "image/*"
         intent.action = Intent.ACTION_GET_CONTENT
-        // The result comes back in onActivityResult under mImageFromGalleryPermissionCode.
-        startActivityForResult(Intent.createChooser(intent, "Select Picture"), mImageFromGalleryPermissionCode)
+        // The result comes back in onActivityResult under mImageFromGalleryRequestCode.
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), mImageFromGalleryRequestCode)
     }
 
     //this function is used to load the menu list
@@ -441,7 +441,7 @@ class MenuPage : AppCompatActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled picks and cancelled captures are ignored without any message.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == mImageFromGalleryPermissionCode) {
+            if (requestCode == mImageFromGalleryRequestCode) {
                 try {
                     if (data != null) {
                         val filePath = data.data

@@ -99,7 +99,7 @@ class ProfilePage : AppCompatActivity(), View.OnClickListener {
      * Request code for the gallery chooser result, not a permission request. It must differ from
      * mRC_TAKE_PHOTO so onActivityResult can tell the two apart.
      */
-    private val mImageFromGalleryPermissionCode = 2
+    private val mImageFromGalleryRequestCode = 2
     val mRC_TAKE_PHOTO = 3
     /**
      * Set only by a successful upload and never reset. Read when leaving to choose the activity
@@ -674,7 +674,7 @@ class ProfilePage : AppCompatActivity(), View.OnClickListener {
         galleryIntent.action = Intent.ACTION_GET_CONTENT
         startActivityForResult(
             Intent.createChooser(galleryIntent, "Select Picture"),
-            mImageFromGalleryPermissionCode
+            mImageFromGalleryRequestCode
         )
     }
 
@@ -699,7 +699,7 @@ class ProfilePage : AppCompatActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
-            if (requestCode == mImageFromGalleryPermissionCode) {
+            if (requestCode == mImageFromGalleryRequestCode) {
                 try {
                     if (data != null) {
                         // The picked content is decoded and re-encoded as JPEG at quality 100 into
