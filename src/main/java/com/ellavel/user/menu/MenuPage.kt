@@ -624,34 +624,34 @@ class MenuPage : AppCompatActivity(), View.OnClickListener {
 
 
     private fun optionsAlert() {
-        val mOptionsNameDialog = Dialog(mContext)
-        mOptionsNameDialog.window
-        mOptionsNameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        mOptionsNameDialog.setContentView(R.layout.alert_image_upload_option)
-        mOptionsNameDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        mOptionsNameDialog.show()
-        val acTitleTv: TextView = mOptionsNameDialog.findViewById(R.id.alert_image_upload_option_text_view_call)
-        val acMessageTv: TextView = mOptionsNameDialog.findViewById(R.id.alert_image_upload_option_text_view_message)
-        val acNoTv: TextView = mOptionsNameDialog.findViewById(R.id.alert_image_upload_option_text_view_cancel)
+        val optionsDialog = Dialog(mContext)
+        optionsDialog.window
+        optionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        optionsDialog.setContentView(R.layout.alert_image_upload_option)
+        optionsDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        optionsDialog.show()
+        val cameraTv: TextView = optionsDialog.findViewById(R.id.alert_image_upload_option_text_view_call)
+        val galleryTv: TextView = optionsDialog.findViewById(R.id.alert_image_upload_option_text_view_message)
+        val cancelTv: TextView = optionsDialog.findViewById(R.id.alert_image_upload_option_text_view_cancel)
 
 
-        acNoTv.setOnClickListener(object : View.OnClickListener {
+        cancelTv.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View?) {
-                mOptionsNameDialog.dismiss()
+                optionsDialog.dismiss()
             }
         })
 
         // Camera and gallery both end in uploadImageToServer by way of onActivityResult.
-        acTitleTv.setOnClickListener {
+        cameraTv.setOnClickListener {
             openCamera()
-            mOptionsNameDialog.dismiss()
+            optionsDialog.dismiss()
         }
-        acMessageTv.setOnClickListener {
-            mOptionsNameDialog.dismiss()
+        galleryTv.setOnClickListener {
+            optionsDialog.dismiss()
             selectProfilePicture()
         }
-        mOptionsNameDialog.show()
+        optionsDialog.show()
     }
 
     //camera

@@ -925,7 +925,7 @@ class ProfilePage : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * In this dialog the call view opens the camera, the message view opens the gallery, and
+     * In this dialog the camera view opens the camera, the gallery view opens the gallery, and
      * cancel only closes it.
      */
     private fun optionsAlert() {
@@ -934,18 +934,18 @@ class ProfilePage : AppCompatActivity(), View.OnClickListener {
         dialog.setContentView(R.layout.alert_image_upload_option)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
-        val call = dialog.findViewById<View>(R.id.alert_image_upload_option_text_view_call) as TextView
-        val message =
-            dialog.findViewById<View>(R.id.alert_image_upload_option_text_view_message) as TextView
-        val cancel = dialog.findViewById<View>(R.id.alert_image_upload_option_text_view_cancel) as TextView
-        cancel.setOnClickListener {
+        val cameraTv = dialog.findViewById<TextView>(R.id.alert_image_upload_option_text_view_call)
+        val galleryTv =
+            dialog.findViewById<TextView>(R.id.alert_image_upload_option_text_view_message)
+        val cancelTv = dialog.findViewById<TextView>(R.id.alert_image_upload_option_text_view_cancel)
+        cancelTv.setOnClickListener {
             dialog.dismiss()
         }
-        call.setOnClickListener {
+        cameraTv.setOnClickListener {
             openCamera()
             dialog.dismiss()
         }
-        message.setOnClickListener {
+        galleryTv.setOnClickListener {
             dialog.dismiss()
             selectProfilePicture()
         }
