@@ -47,7 +47,7 @@ class BookingHistoryPage : AppCompatActivity(), View.OnClickListener {
     lateinit var mBookingsHistoryList: RecyclerView
     lateinit var mBookingHistoryAdapter: BookingHistoryAdapter
 
-    private lateinit var mAddRidesTv: TextView
+    private lateinit var mAllRidesTv: TextView
     private lateinit var mUpcomingRidesTv: TextView
     private lateinit var mCompletedRidesTv: TextView
     private lateinit var mCancelRidesTv: TextView
@@ -85,7 +85,7 @@ class BookingHistoryPage : AppCompatActivity(), View.OnClickListener {
 
         mNoBookingHistoryTv = findViewById(R.id.activity_booking_history_page_text_view_no_booking_history)
         mBookingsHistoryList = findViewById(R.id.activity_booking_history_page_recycler_view_list)
-        mAddRidesTv = findViewById(R.id.activity_booking_history_page_text_view_all)
+        mAllRidesTv = findViewById(R.id.activity_booking_history_page_text_view_all)
         mUpcomingRidesTv = findViewById(R.id.activity_booking_history_page_text_view_upcoming)
         mCompletedRidesTv = findViewById(R.id.activity_booking_history_page_text_view_completed)
         mCancelRidesTv = findViewById(R.id.activity_booking_history_page_text_view_cancel)
@@ -231,7 +231,7 @@ class BookingHistoryPage : AppCompatActivity(), View.OnClickListener {
 
     //function to Implement On Click Listener to views and menus
     private fun initializeOnClick() {
-        mAddRidesTv.setOnClickListener(this)
+        mAllRidesTv.setOnClickListener(this)
         mUpcomingRidesTv.setOnClickListener(this)
         mCompletedRidesTv.setOnClickListener(this)
         mCancelRidesTv.setOnClickListener(this)
@@ -315,28 +315,28 @@ class BookingHistoryPage : AppCompatActivity(), View.OnClickListener {
         // colours unchanged.
         when (type) {
             "all" -> {
-                mAddRidesTv.setBackgroundColor(mContext!!.resources.getColor(R.color.green8))
+                mAllRidesTv.setBackgroundColor(mContext!!.resources.getColor(R.color.green8))
                 mUpcomingRidesTv.setBackgroundColor(mContext!!.resources.getColor(R.color.grey4))
                 mCompletedRidesTv.setBackgroundColor(mContext!!.resources.getColor(R.color.grey4))
                 mCancelRidesTv.setBackgroundColor(mContext!!.resources.getColor(R.color.grey4))
             }
 
             "upcoming" -> {
-                mAddRidesTv.setBackgroundColor(mContext!!.resources.getColor(R.color.grey4))
+                mAllRidesTv.setBackgroundColor(mContext!!.resources.getColor(R.color.grey4))
                 mUpcomingRidesTv.setBackgroundColor(mContext!!.resources.getColor(R.color.green8))
                 mCompletedRidesTv.setBackgroundColor(mContext!!.resources.getColor(R.color.grey4))
                 mCancelRidesTv.setBackgroundColor(mContext!!.resources.getColor(R.color.grey4))
             }
 
             "completed" -> {
-                mAddRidesTv.setBackgroundColor(mContext!!.resources.getColor(R.color.grey4))
+                mAllRidesTv.setBackgroundColor(mContext!!.resources.getColor(R.color.grey4))
                 mUpcomingRidesTv.setBackgroundColor(mContext!!.resources.getColor(R.color.grey4))
                 mCompletedRidesTv.setBackgroundColor(mContext!!.resources.getColor(R.color.green8))
                 mCancelRidesTv.setBackgroundColor(mContext!!.resources.getColor(R.color.grey4))
             }
 
             "cancelled" -> {
-                mAddRidesTv.setBackgroundColor(mContext!!.resources.getColor(R.color.grey4))
+                mAllRidesTv.setBackgroundColor(mContext!!.resources.getColor(R.color.grey4))
                 mUpcomingRidesTv.setBackgroundColor(mContext!!.resources.getColor(R.color.grey4))
                 mCompletedRidesTv.setBackgroundColor(mContext!!.resources.getColor(R.color.grey4))
                 mCancelRidesTv.setBackgroundColor(mContext!!.resources.getColor(R.color.green8))
