@@ -202,10 +202,10 @@ class BookingHistoryPage : AppCompatActivity(), View.OnClickListener {
                             // HashMap.toString() yields {my_rides=[...]}, and Gson's lenient
                             // parsing accepts the unquoted key and the '=' separator, so the rides
                             // array reaches Ride under the name my_rides.
-                            val myRidesStr = Gson().fromJson(bookingValueMap.toString(), Ride::class.java)
+                            val myRides = Gson().fromJson(bookingValueMap.toString(), Ride::class.java)
 
                             mBookingHistoryArr.clear()
-                            mBookingHistoryArr.addAll(myRidesStr.rideHistoryList)
+                            mBookingHistoryArr.addAll(myRides.rideHistoryList)
                             // Adds to the displayed list without clearing it first, so the initial
                             // view shows every ride, the same as the "all" tab.
                             mBookingHistoryTempArr.addAll(mBookingHistoryArr)
@@ -242,9 +242,9 @@ class BookingHistoryPage : AppCompatActivity(), View.OnClickListener {
     private fun setUpList() {
 
         //setting up recycler view
-        val placeLayoutManager = LinearLayoutManager(mContext)
-        placeLayoutManager.orientation = RecyclerView.VERTICAL
-        mBookingsHistoryList.layoutManager = placeLayoutManager
+        val bookingHistoryLayoutManager = LinearLayoutManager(mContext)
+        bookingHistoryLayoutManager.orientation = RecyclerView.VERTICAL
+        mBookingsHistoryList.layoutManager = bookingHistoryLayoutManager
         // The adapter is bound to the filtered list, not the full one, so updateList must change
         // this same list in place and then notify.
         mBookingHistoryAdapter = BookingHistoryAdapter(mContext, mBookingHistoryTempArr, object : CustomOnClickListener {
