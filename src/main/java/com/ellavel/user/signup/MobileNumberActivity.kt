@@ -84,7 +84,7 @@ class MobileNumberActivity : AppCompatActivity(), View.OnClickListener {
         mLoader = Loader(mContext!!).create()
         mOtpEt = findViewById(R.id.activity_sign_up_page_edit_text_phone_number)
         mNextIv = findViewById(R.id.iv_next)
-        back_iv = findViewById<View>(R.id.activity_otp_page_layout_back_iv) as ImageView?
+        back_iv = findViewById(R.id.activity_otp_page_layout_back_iv)
         mSessionManager = SessionManager(mContext!!)
         mLanguageSessionManager = LanguageSessionManager(applicationContext)
         mRetryCount = mSessionManager!!.getRetryCount()

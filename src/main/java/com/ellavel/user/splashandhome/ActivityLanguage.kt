@@ -145,7 +145,7 @@ class ActivityLanguage : AppCompatActivity() {
                 view = inflater.inflate(R.layout.language_list_item, parent, false)
                 holder = ViewHolder()
                 holder.name = view!!.findViewById(R.id.item_name)
-                holder.imageView = view.findViewById<View>(R.id.item_check_image) as ImageView
+                holder.imageView = view.findViewById(R.id.item_check_image)
                 view.tag = holder
             } else {
                 holder = view.tag as ViewHolder

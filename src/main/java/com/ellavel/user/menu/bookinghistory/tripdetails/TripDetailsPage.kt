@@ -296,7 +296,7 @@ class TripDetailsPage : AppCompatActivity(), View.OnClickListener {
                     Picasso.with(this)
                             .load(invoice_src)
                             .placeholder(R.drawable.bg_booking_landing_no_map)
-                            .into(findViewById<View>(R.id.my_rides_detail_route_map_imageview) as ImageView)
+                            .into(findViewById<ImageView>(R.id.my_rides_detail_route_map_imageview))
                     findViewById<ImageView>(R.id.my_rides_detail_route_map_imageview).visibility = VISIBLE
                 }
 

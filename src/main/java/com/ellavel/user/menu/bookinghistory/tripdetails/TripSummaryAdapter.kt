@@ -71,8 +71,8 @@ class TripSummaryAdapter(var mContext: Activity, var mTripList: List<Summary>) :
         var value: TextView? = null
 
         init {
-            title = itemView!!.findViewById<View>(R.id.item_trip_summary_text_view_title) as TextView?
-            value = itemView!!.findViewById<View>(R.id.item_trip_summary_text_view_value) as TextView?
+            title = itemView!!.findViewById(R.id.item_trip_summary_text_view_title)
+            value = itemView!!.findViewById(R.id.item_trip_summary_text_view_value)
         }
     }
 }

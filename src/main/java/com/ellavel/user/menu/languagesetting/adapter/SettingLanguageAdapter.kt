@@ -46,7 +46,7 @@ class SettingLanguageAdapter(private var  mContext: Context, private var  mData:
             convertView = inflater.inflate(R.layout.language_list_item, parent, false)
             holder = ViewHolder()
             holder.name = convertView!!.findViewById<TextView>(R.id.item_name)
-            holder.imageView=convertView!!.findViewById<View>(R.id.item_check_image) as ImageView
+            holder.imageView=convertView!!.findViewById(R.id.item_check_image)
 
             convertView.tag = holder
         } else {

@@ -158,9 +158,9 @@ class LanguageSettingActivity : AppCompatActivity() {
         mLoader = Loader(this).create()
         mLanguageSessionManager = LanguageSessionManager(applicationContext)
 
-        change_language=findViewById<View>(R.id.tv_change_language) as TextView
-        iv_back = findViewById<View>(R.id.iv_back) as ImageView
-        listView=findViewById<View>(R.id.language_list) as ListView
+        change_language=findViewById(R.id.tv_change_language)
+        iv_back = findViewById(R.id.iv_back)
+        listView=findViewById(R.id.language_list)
 
         // The stored language preselects its row. The match in the loop below ignores case.
         SelecteLanguageCode= mLanguageSessionManager!!.getAppLanguage()
