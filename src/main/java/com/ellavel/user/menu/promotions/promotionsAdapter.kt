@@ -34,7 +34,6 @@ class promotionsAdapter(private val mContext: Activity, private val mData: List<
         if (mData == null) return
         val promo_title = mData[i].promo_title
         val promo_code = mData[i].promo_code
-        val transsid = mData[i].promo_code
         val expiry_date = mData[i].expiry_date
         viewHolder.promotitle.text = promo_title
         viewHolder.promo_code_detail.text = promo_code
@@ -51,8 +50,8 @@ class promotionsAdapter(private val mContext: Activity, private val mData: List<
             mCustomOnClickListener.onItemClickListener(it, viewHolder.adapterPosition)
             // Copy the promo code to the clipboard
             val clipboard = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            // transsid holds the promo code, so this copies the same text shown in the row.
-            clipboard.text = transsid
+            // This copies the same promo code text shown in the row.
+            clipboard.text = promo_code
         }
         viewHolder.promoremove.setOnClickListener{
             // This clears the stored coupon and rebinds every row, so this row draws as

@@ -129,7 +129,6 @@ class TripDetailsPage : AppCompatActivity(), View.OnClickListener {
 
 
     private fun getIntentValues() {
-        val intent = intent
         // rideId is required. A missing extra throws here before any view is bound.
         mRideId = intent.extras!!.getString("rideId")!!
     }
@@ -386,8 +385,7 @@ class TripDetailsPage : AppCompatActivity(), View.OnClickListener {
                     mPopTv.visibility = VISIBLE
                 }
 
-                val proofpickupsign = details.getString("proof_of_pickup_sign")
-                proofofpickupsign = proofpickupsign
+                proofofpickupsign = details.getString("proof_of_pickup_sign")
                 tripproofofdeliveryArr = java.util.ArrayList<String>()
                 val proofofDelivery = details.getJSONArray("proof_of_delivery")
 
@@ -403,8 +401,7 @@ class TripDetailsPage : AppCompatActivity(), View.OnClickListener {
                     mPodTv.visibility = VISIBLE
                 }
 
-                val proofdropsign = details.getString("proof_of_delivery_sign")
-                proofofdropsign = proofdropsign
+                proofofdropsign = details.getString("proof_of_delivery_sign")
                 val dropdate = details.getString("drop_date")
 
                 // Fare, drop details, ride summary and equipment are filled only for completed or

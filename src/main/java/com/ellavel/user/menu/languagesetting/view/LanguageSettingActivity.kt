@@ -131,7 +131,6 @@ class LanguageSettingActivity : AppCompatActivity() {
     }
 
     private fun getIntentValues() {
-        var intent = intent
         if (intent.hasExtra("from_page")) {
             mFromPage = intent.getStringExtra("from_page")
         } else {
@@ -237,12 +236,10 @@ class LanguageSettingActivity : AppCompatActivity() {
             // and only success leads on to the landing screen.
             if(status.equals("1",ignoreCase = true)){
                 val title = resources.getString(R.string.ok)
-                val message = responses
-                Alert(title, message)
+                Alert(title, responses)
             }else{
                 val title = resources.getString(R.string.app_name)
-                val message = responses
-                Alert_sorry(title, message)
+                Alert_sorry(title, responses)
             }
 
 
