@@ -328,18 +328,18 @@ class TripDetailsPage : AppCompatActivity(), View.OnClickListener {
                // optString with a "" default lets a missing order_po hide the purchase order group
                // instead of throwing.
                if (orderPo == ""){
-                   val tvpurchaseProof = findViewById<Group>(R.id.group_purchase_order)
-                   tvpurchaseProof.visibility = GONE
+                   val purchaseOrderGroup = findViewById<Group>(R.id.group_purchase_order)
+                   purchaseOrderGroup.visibility = GONE
 
-                   val tvpurchaseID = findViewById<CustomTextViewRegular>(R.id.tv_purchase_order)
-                   tvpurchaseID.text = ""
+                   val purchaseOrderTv = findViewById<CustomTextViewRegular>(R.id.tv_purchase_order)
+                   purchaseOrderTv.text = ""
 
                }else{
-                   val tvpurchaseProof = findViewById<Group>(R.id.group_purchase_order)
-                   tvpurchaseProof.visibility = VISIBLE
+                   val purchaseOrderGroup = findViewById<Group>(R.id.group_purchase_order)
+                   purchaseOrderGroup.visibility = VISIBLE
 
-                   val tvpurchaseID = findViewById<CustomTextViewRegular>(R.id.tv_purchase_order)
-                   tvpurchaseID.text = orderPo
+                   val purchaseOrderTv = findViewById<CustomTextViewRegular>(R.id.tv_purchase_order)
+                   purchaseOrderTv.text = orderPo
 
                }
                 Picasso.with(mContext)
@@ -596,10 +596,10 @@ class TripDetailsPage : AppCompatActivity(), View.OnClickListener {
                 }
             }
             R.id.activity_trip_details_page_text_view_pop ->{
-                popandpodmethod(0)
+                openProofPage(0)
             }
             R.id.activity_trip_details_page_text_view_pod ->{
-                popandpodmethod(1)
+                openProofPage(1)
             }
 
         }
@@ -750,9 +750,9 @@ class TripDetailsPage : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private fun validateEmailId(EmailId: String): Boolean {
+    private fun validateEmailId(emailId: String): Boolean {
         // matches requires the whole string to fit the pattern. Surrounding spaces fail.
-        return Patterns.EMAIL_ADDRESS.matcher(EmailId).matches()
+        return Patterns.EMAIL_ADDRESS.matcher(emailId).matches()
     }
 
     private fun sendMailInvoice(email: String) {
@@ -804,7 +804,7 @@ class TripDetailsPage : AppCompatActivity(), View.OnClickListener {
     }
 
     // Opens the proof of pickup (0) or proof of delivery (1) page
-    private fun popandpodmethod(status: Int) {
+    private fun openProofPage(status: Int) {
         // status goes as the string "0" for pickup or "1" for delivery. Both proof lists and both
         // signatures are always sent.
         val intent = Intent(mContext, POPanddPODPage::class.java)
