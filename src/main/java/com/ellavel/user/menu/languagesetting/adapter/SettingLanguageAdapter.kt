@@ -37,7 +37,7 @@ class SettingLanguageAdapter(private var  mContext: Context, private var  mData:
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var convertView = convertView
-        val mList = mData.get(position)
+        val language = mData.get(position)
 
         val holder: ViewHolder
         // Rows are recycled. The ViewHolder kept in the view's tag avoids repeating the
@@ -53,11 +53,11 @@ class SettingLanguageAdapter(private var  mContext: Context, private var  mData:
             holder = convertView.tag as ViewHolder
         }
 
-        holder.name!!.text = mList.language_name
+        holder.name!!.text = language.language_name
 
         // Both branches set a drawable, so a recycled row never keeps the previous row's check
         // state.
-        if(mList.select_image.equals("1")){
+        if(language.select_image.equals("1")){
             holder.imageView!!.setImageDrawable(mContext!!.getDrawable(R.drawable.ic_language_setting_select))
         }else{
             holder.imageView!!.setImageDrawable(mContext!!.getDrawable(R.drawable.ic_language_setting_unselect))

@@ -115,7 +115,7 @@ class LanguageSettingActivity : AppCompatActivity() {
                 // anywhere else the screen just closes.
                 if(mFromPage.equals("menu",ignoreCase = true)){
                     val lang:String = mLanguageSessionManager?.getAppLanguage()!!
-                    startServiceEstimateGetApi(lang)
+                    startSetLanguageApi(lang)
                 }else{
                     finish()
                 }
@@ -197,7 +197,7 @@ class LanguageSettingActivity : AppCompatActivity() {
 
     }
 
-    fun startServiceEstimateGetApi(lang:String) {
+    fun startSetLanguageApi(lang:String) {
         // With no connection nothing is sent, the loader is not shown, and the screen stays open.
         if (AppUtils.isConnectedToInternet(mContext)) {
             mLoader!!.show()
