@@ -66,8 +66,8 @@ class PromotionsActivity : AppCompatActivity() {
         mLoader = Loader(this).create()
 
         //back
-        val title: ImageView = findViewById(R.id.activity_promotions_image)
-        title.setOnClickListener {
+        val backIv: ImageView = findViewById(R.id.activity_promotions_image)
+        backIv.setOnClickListener {
             finish()
         }
 
@@ -84,13 +84,13 @@ class PromotionsActivity : AppCompatActivity() {
             // An empty list only reveals the no-data message. Rows bound earlier stay in the
             // recycler.
             if (it.size == 0) {
-                val textView: LinearLayout = findViewById(R.id.nodatamessage)
-                textView.visibility = View.VISIBLE
+                val noDataLay: LinearLayout = findViewById(R.id.nodatamessage)
+                noDataLay.visibility = View.VISIBLE
             } else {
                 mLoader?.dismiss()
-                val textView: LinearLayout = findViewById(R.id.nodatamessage)
-                textView.visibility = View.GONE
-                recenttranslistData(it)
+                val noDataLay: LinearLayout = findViewById(R.id.nodatamessage)
+                noDataLay.visibility = View.GONE
+                showPromoCodeList(it)
             }
         })
         mViewModel.resmessageobserver().observe(this, Observer {
@@ -137,7 +137,7 @@ class PromotionsActivity : AppCompatActivity() {
     }
 
 
-    private fun recenttranslistData(listData: List<promoCodeDetailsModel>) {
+    private fun showPromoCodeList(listData: List<promoCodeDetailsModel>) {
         val layoutManager = LinearLayoutManager(applicationContext)
         layoutManager.orientation = RecyclerView.VERTICAL
         val rvList: RecyclerView = findViewById(R.id.activity_promotions_recycler_view_list)
