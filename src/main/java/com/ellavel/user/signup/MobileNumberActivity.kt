@@ -42,7 +42,7 @@ class MobileNumberActivity : AppCompatActivity(), View.OnClickListener {
 
     private var mContext: Activity? = null
     private var mLoader: Dialog? = null
-    private lateinit var mOtpEt: EditText
+    private lateinit var mPhoneNumberEt: EditText
     private lateinit var mNextIv: ImageView
     private var back_iv: ImageView? = null
     private var mSessionManager: SessionManager? = null
@@ -82,7 +82,7 @@ class MobileNumberActivity : AppCompatActivity(), View.OnClickListener {
     private fun init() {
 
         mLoader = Loader(mContext!!).create()
-        mOtpEt = findViewById(R.id.activity_sign_up_page_edit_text_phone_number)
+        mPhoneNumberEt = findViewById(R.id.activity_sign_up_page_edit_text_phone_number)
         mNextIv = findViewById(R.id.iv_next)
         back_iv = findViewById(R.id.activity_otp_page_layout_back_iv)
         mSessionManager = SessionManager(mContext!!)
@@ -169,9 +169,9 @@ class MobileNumberActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun checkMobileNumber() {
-        if (mOtpEt.text.toString().length == 0) {
+        if (mPhoneNumberEt.text.toString().length == 0) {
             Toast.makeText(this, getString(R.string.mobile_number_is_mandatory), Toast.LENGTH_SHORT).show()
-        } else if (mOtpEt.text.toString().length < 8) {
+        } else if (mPhoneNumberEt.text.toString().length < 8) {
             Toast.makeText(this, getString(R.string.enter_valid_mobile), Toast.LENGTH_SHORT).show()
         } else {
             resendOtp("register")
@@ -182,7 +182,7 @@ class MobileNumberActivity : AppCompatActivity(), View.OnClickListener {
         if (mLoader != null) {
             mLoader!!.show()
         }
-        mPhoneNumber = mOtpEt.text.toString()
+        mPhoneNumber = mPhoneNumberEt.text.toString()
 
 
         mCountryCode = "+1"
@@ -238,20 +238,20 @@ class MobileNumberActivity : AppCompatActivity(), View.OnClickListener {
         if (FunUtils().isConnectedToInternet(mContext)) {
             // Same number that was blocked for wrong OTPs: check whether the block has expired
             if (mSessionManager?.getIncorrectOtpStatus() != null && mSessionManager?.getIncorrectOtpStatus() == 1) {
-                if (mSessionManager?.getIncorrectOtpNumber()!!.equals(mOtpEt.text.toString())) {
+                if (mSessionManager?.getIncorrectOtpNumber()!!.equals(mPhoneNumberEt.text.toString())) {
                     checkOtpBlock(type)
                     return
                 }
             }
             if (mSessionManager?.getIncorrectOtpStatus() != null && mSessionManager?.getIncorrectOtpStatus() == 0) {
-                if (mSessionManager?.getIncorrectOtpNumber()!!.equals(mOtpEt.text.toString())) {
+                if (mSessionManager?.getIncorrectOtpNumber()!!.equals(mPhoneNumberEt.text.toString())) {
                     resendOtpApi(type)
                     return
                 }
             }
             // A new number resets the wrong-OTP tracking
             if (mSessionManager != null) {
-                mSessionManager?.setIncorrectOtpTime("", 0, mOtpEt.text.toString())
+                mSessionManager?.setIncorrectOtpTime("", 0, mPhoneNumberEt.text.toString())
             }
             if (mSessionManager != null) {
                 mSessionManager?.setIncorrectOtpStatus(0)
