@@ -274,20 +274,20 @@ class MobileNumberActivity : AppCompatActivity(), View.OnClickListener {
         val updateDate = updatedTime?.toLong()
         // Elapsed seconds and minutes since the block started
         val difference = ((currentTime - updateDate!!) / 1000)
-        val by60 = (difference / 60)
-        val by360 = (by60 / 60)
-        if (by60.toInt() < otpBlockMinute!!) {
+        val diffMinute = (difference / 60)
+        val diffHours = (diffMinute / 60)
+        if (diffMinute.toInt() < otpBlockMinute!!) {
             when (otpBlockMinute) {
                 1 -> {
                     val otpTimer = (60 - difference)
                     Toast.makeText(mContext, "Wait for $otpTimer seconds and try again", Toast.LENGTH_SHORT).show()
                 }
                 5 -> {
-                    val otpTimer = (5 - by60)
+                    val otpTimer = (5 - diffMinute)
                     Toast.makeText(mContext, "Wait for $otpTimer mins and try again", Toast.LENGTH_SHORT).show()
                 }
                 10 -> {
-                    val otpTimer = (10 - by60)
+                    val otpTimer = (10 - diffMinute)
                     Toast.makeText(mContext, "Wait for $otpTimer mins and try again", Toast.LENGTH_SHORT).show()
                 }
             }
