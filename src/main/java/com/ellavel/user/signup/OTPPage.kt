@@ -573,16 +573,16 @@ class OTPPage : AppCompatActivity(), View.OnClickListener {
     @SuppressLint("MissingPermission")
     private fun validateOtp() {
 
-        val etOtp = mEditText1.text.toString() + "" + mEditText2.text.toString() + "" + mEditText3.text.toString() + "" +
+        val enteredOtp = mEditText1.text.toString() + "" + mEditText2.text.toString() + "" + mEditText3.text.toString() + "" +
                 mEditText4.text.toString() + "" + mEditText5.text.toString() + "" + mEditText6.text.toString()
         // Validating OTP field
         when {
-            etOtp.isEmpty() -> Toast.makeText(
+            enteredOtp.isEmpty() -> Toast.makeText(
                 mContext,
                 getString(R.string.kindly_enter_your_otp),
                 Toast.LENGTH_SHORT
             ).show()
-            etOtp != mOtp -> {
+            enteredOtp != mOtp -> {
                 if (mAction == "login") {
                     val incorrectOtpCount = mSessionManager?.getIncorrectOtpCount()!!
                     val count = incorrectOtpCount + 1
