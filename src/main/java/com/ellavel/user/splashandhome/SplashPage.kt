@@ -448,14 +448,14 @@ class SplashPage : AppCompatActivity() {
     }
 
     private fun userLocationApi(lat: Double, lon: Double) {
-        val appInfoParams = HashMap<String, String>()
-        appInfoParams["user_id"] =
+        val userLocationParams = HashMap<String, String>()
+        userLocationParams["user_id"] =
             mSessionManager.getUserId()
-        appInfoParams["latitude"] = lat.toString()
-        appInfoParams["longitude"] = lon.toString()
-        Log.e("userLocationParams", appInfoParams.toString())
+        userLocationParams["latitude"] = lat.toString()
+        userLocationParams["longitude"] = lon.toString()
+        Log.e("userLocationParams", userLocationParams.toString())
         val apiService: RetrofitInterface = RetrofitInstance.getInstance()
-        apiCall = apiService.updateUserLocationApi(mSessionManager.getApiHeader(), appInfoParams)
+        apiCall = apiService.updateUserLocationApi(mSessionManager.getApiHeader(), userLocationParams)
         apiCall?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(
                 call: Call<ResponseBody>,
