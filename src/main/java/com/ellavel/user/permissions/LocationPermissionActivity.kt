@@ -102,7 +102,7 @@ class LocationPermissionActivity : AppCompatActivity(), GoogleApiClient.Connecti
                 )
                 == PackageManager.PERMISSION_GRANTED
             ) {
-                getAppInfo(mContext)
+                getDeviceLocation(mContext)
             } else {
                 ActivityCompat.requestPermissions(
                     mContext,
@@ -138,10 +138,10 @@ class LocationPermissionActivity : AppCompatActivity(), GoogleApiClient.Connecti
             if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && grantResults[1] == PackageManager.PERMISSION_GRANTED
             ) {
-                // The callback must exist before getAppInfo runs, because a missing cached fix
+                // The callback must exist before getDeviceLocation runs, because a missing cached fix
                 // leads to initLocationUpdate, which registers mLocationCallback.
                 initLocationCallBack()
-                getAppInfo(mContext)
+                getDeviceLocation(mContext)
             } else {
                 intentToMainPage()
             }
@@ -149,7 +149,7 @@ class LocationPermissionActivity : AppCompatActivity(), GoogleApiClient.Connecti
     }
 
     @SuppressLint("MissingPermission")
-    private fun getAppInfo(context: Activity) {
+    private fun getDeviceLocation(context: Activity) {
         val fusedLocationClient: FusedLocationProviderClient =
             LocationServices.getFusedLocationProviderClient(context)
         // lastLocation yields null when no cached fix exists. In that case a fresh high-accuracy
