@@ -20,7 +20,7 @@ class Queries {
     fun searchQuery(
     ) {
         // Sent as "5000m": the query appends the metre unit to this number.
-        val distance = 5_000.toInt()
+        val distance = 5_000
         val latitude = 13.030109
         val longitude = 80.203049
         Log.e("miWhipElasticDbSearch", "start")

@@ -142,16 +142,16 @@ public class ChatActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Tv_senderName = (TextView) findViewById(R.id.chatPage_headerBar_senderName_textView);
-        Iv_senderImage = (RoundedImageView) findViewById(R.id.chatPage_header_senderImage);
-        iv_videocall = (ImageView) findViewById(R.id.videocall);
-        listView = (ListView) findViewById(R.id.chatPage_listView);
-        Tv_status = (TextView) findViewById(R.id.chatPage_headerBar_senderName_status);
-        Et_message = (EditText) findViewById(R.id.chatPage_message_editText);
-        Iv_send = (ImageView) findViewById(R.id.chatPage_send_imageView);
-        Rl_ActiveChat = (RelativeLayout) findViewById(R.id.chatPage_bottom_layout);
-        Rl_deActiveChat = (RelativeLayout) findViewById(R.id.chatPage_noChat_layout);
-        chatPage_headerBar_back_layout = (RelativeLayout) findViewById(R.id.chatPage_headerBar_back_layout);
+        Tv_senderName = findViewById(R.id.chatPage_headerBar_senderName_textView);
+        Iv_senderImage = findViewById(R.id.chatPage_header_senderImage);
+        iv_videocall = findViewById(R.id.videocall);
+        listView = findViewById(R.id.chatPage_listView);
+        Tv_status = findViewById(R.id.chatPage_headerBar_senderName_status);
+        Et_message = findViewById(R.id.chatPage_message_editText);
+        Iv_send = findViewById(R.id.chatPage_send_imageView);
+        Rl_ActiveChat = findViewById(R.id.chatPage_bottom_layout);
+        Rl_deActiveChat = findViewById(R.id.chatPage_noChat_layout);
+        chatPage_headerBar_back_layout = findViewById(R.id.chatPage_headerBar_back_layout);
         Et_message.addTextChangedListener(chatEditorWatcher);
         Intent intent = getIntent();
         if (intent != null) {

@@ -67,7 +67,7 @@ public class CardExpiryInputFilter : InputFilter {
         if (dstart == 6){
             // Both strings have four digits, so string order matches numeric order, e.g. "202"+"4"
             // gives "2024".
-            if (("" + dest.toString().substring(dest!!.length-3,dest.length) + source.toString()).compareTo(currentYearLastTwoDigits) < 0 ){
+            if ((dest.toString().substring(dest!!.length-3,dest.length) + source.toString()).compareTo(currentYearLastTwoDigits) < 0 ){
                 return ""
             }
         }

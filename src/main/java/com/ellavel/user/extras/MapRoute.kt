@@ -84,13 +84,13 @@ class MapRoute(var mContext: Activity,var mMapRouteCallback:MapRouteCallBack) {
                                         val points = stepsArray.getJSONObject(i).getJSONObject("polyline").getString("points")
                                         polyLineCoordinatesList.addAll(decodePoly(points))
                                     }
-                                    (mMapRouteCallback).onRouteSuccess(polyLineCoordinatesList)
+                                    mMapRouteCallback.onRouteSuccess(polyLineCoordinatesList)
                                 } else if(jsonObject["status"] == "OVER_QUERY_LIMIT") {
                                     // Retry with the next api key
                                     apiKeyPosition++
                                     getPolyLineCoordinates(context, source, destination)
                                 } else {
-                                    (mMapRouteCallback).onRouteFailure(jsonObject.getString("status"))
+                                    mMapRouteCallback.onRouteFailure(jsonObject.getString("status"))
                                 }
                             } catch (jsonException: Exception) {
                                 // Parse errors, such as an empty routes array or a missing key,
@@ -104,12 +104,12 @@ class MapRoute(var mContext: Activity,var mMapRouteCallback:MapRouteCallBack) {
                 // onResponse instead.
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     Log.e("polyLineError", "" + t.localizedMessage)
-                    (mMapRouteCallback).onRouteFailure("retrofitError")
+                    mMapRouteCallback.onRouteFailure("retrofitError")
                 }
             })
 
         } else {
-            (mMapRouteCallback).onRouteFailure("All Google Api keys expired ")
+            mMapRouteCallback.onRouteFailure("All Google Api keys expired ")
         }
     }
 

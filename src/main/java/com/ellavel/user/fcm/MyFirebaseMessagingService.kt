@@ -67,7 +67,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         val data = message.data
         // Message data is a string map, so every value here arrives as a string.
-        val jsonObject = JSONObject(data as Map<*, *>)
+        val jsonObject = JSONObject(data)
 
         // Only messages carrying "action" are handled, and only while a session exists. Others are
         // dropped after Airship processing.

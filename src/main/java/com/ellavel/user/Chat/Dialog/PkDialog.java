@@ -45,12 +45,12 @@ public class PkDialog {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        alert_title = (TextView) view.findViewById(R.id.custom_dialog_library_title_textview);
-        alert_message = (TextView) view.findViewById(R.id.custom_dialog_library_message_textview);
-        Bt_action = (Button) view.findViewById(R.id.custom_dialog_library_ok_button);
-        Bt_dismiss = (Button) view.findViewById(R.id.custom_dialog_library_cancel_button);
-        Rl_button = (RelativeLayout) view.findViewById(R.id.custom_dialog_library_button_layout);
-        Iv_circle = (ImageView) view.findViewById(R.id.circle);
+        alert_title = view.findViewById(R.id.custom_dialog_library_title_textview);
+        alert_message = view.findViewById(R.id.custom_dialog_library_message_textview);
+        Bt_action = view.findViewById(R.id.custom_dialog_library_ok_button);
+        Bt_dismiss = view.findViewById(R.id.custom_dialog_library_cancel_button);
+        Rl_button = view.findViewById(R.id.custom_dialog_library_button_layout);
+        Iv_circle = view.findViewById(R.id.circle);
     }
 
     public void show() {
