@@ -67,8 +67,7 @@ class HouseHoldsRealmController {
         try {
             // Matches the string "1", not a number. With no such row, findFirst yields null and !!
             // throws into the catch below.
-            var realmModelStripeAPIBean = realm?.where<HouseHoldsRealmModel>(HouseHoldsRealmModel::class.java)!!.equalTo("payment_is_default", "1").findFirst()!!
-            return realmModelStripeAPIBean
+            return realm?.where<HouseHoldsRealmModel>(HouseHoldsRealmModel::class.java)!!.equalTo("payment_is_default", "1").findFirst()!!
         } catch (e: Exception) {
             // Every fallback returns the same object made in init, so any change made to it shows
             // up in later fallbacks.

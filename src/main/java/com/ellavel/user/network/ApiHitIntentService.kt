@@ -238,8 +238,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
         val api_name = this.api_name
         val requestBody = HashMap<String, String>()
         requestBody["user_id"] = mSessionManager!!.getUserId()
-        val call = RetrofitInstance.getInstance().equipmentListApi(mSessionManager!!.getApiHeader(),requestBody)
-        apiCall = call
+        apiCall = RetrofitInstance.getInstance().equipmentListApi(mSessionManager!!.getApiHeader(),requestBody)
         apiCall?.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
@@ -283,8 +282,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
         val api_name = this.api_name
         val requestBody = HashMap<String, String>()
         requestBody["user_id"] = mSessionManager!!.getUserId()
-        val call = RetrofitInstance.getInstance().invitesGetApi(mSessionManager!!.getApiHeader(),requestBody)
-        apiCall = call
+        apiCall = RetrofitInstance.getInstance().invitesGetApi(mSessionManager!!.getApiHeader(),requestBody)
         apiCall?.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
@@ -323,8 +321,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
         val api_name = this.api_name
         val requestBody = HashMap<String, String>()
         requestBody["user_id"] = mSessionManager!!.getUserId()
-        val call = RetrofitInstance.getInstance().promocodeGetApi(mSessionManager!!.getApiHeader(),requestBody)
-        apiCall = call
+        apiCall = RetrofitInstance.getInstance().promocodeGetApi(mSessionManager!!.getApiHeader(),requestBody)
         apiCall?.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
@@ -365,8 +362,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
         val requestBody = HashMap<String, String>()
         requestBody["user_id"] = mSessionManager!!.getUserId()
         requestBody["promo_code"] = promocode
-        val call = RetrofitInstance.getInstance().promocodeAddApi(mSessionManager!!.getApiHeader(),requestBody)
-        apiCall = call
+        apiCall = RetrofitInstance.getInstance().promocodeAddApi(mSessionManager!!.getApiHeader(),requestBody)
         apiCall?.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
@@ -408,8 +404,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
         requestBody["lang_code"] = lang
         requestBody["user_type"] = "user"
         requestBody["id"] = mSessionManager!!.getUserId()
-        val call = RetrofitInstance.getInstance().updateLanguageApi(mSessionManager!!.getApiHeader(),requestBody)
-        apiCall = call
+        apiCall = RetrofitInstance.getInstance().updateLanguageApi(mSessionManager!!.getApiHeader(),requestBody)
         apiCall?.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
@@ -451,8 +446,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
         requestBody["lon"] = lng
         requestBody["user_id"] = mSessionManager!!.getUserId()
 
-        val call = RetrofitInstance.getInstance().getOnlinedetails(mSessionManager!!.getApiHeader(),requestBody)
-        apiCall = call
+        apiCall = RetrofitInstance.getInstance().getOnlinedetails(mSessionManager!!.getApiHeader(),requestBody)
         apiCall?.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
@@ -594,8 +588,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
         }
 
         Log.i("ApiHitIntentService", requestBody.toString())
-        val call = RetrofitInstance.getInstance().bookingMakeApi(mSessionManager!!.getApiHeader(),requestBody)
-        apiCall = call
+        apiCall = RetrofitInstance.getInstance().bookingMakeApi(mSessionManager!!.getApiHeader(),requestBody)
         apiCall?.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
@@ -631,8 +624,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
     private fun getHelperSuggestionApi() {
         val api_name = this.api_name
         val requestBody = HashMap<String, String>()
-        val call = RetrofitInstance.getInstance().helperSuggestionApi(mSessionManager!!.getApiHeader(),requestBody)
-        apiCall = call
+        apiCall = RetrofitInstance.getInstance().helperSuggestionApi(mSessionManager!!.getApiHeader(),requestBody)
         apiCall?.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
@@ -708,8 +700,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
             requestBody["item_info[$i][width]"] = fewItems[i]!!.getItem_width()
             requestBody["item_info[$i][height]"] = fewItems[i]!!.getItem_height()
         }
-        val call = RetrofitInstance.getInstance().getEstimateApi(mSessionManager!!.getApiHeader(),requestBody)
-        apiCall = call
+        apiCall = RetrofitInstance.getInstance().getEstimateApi(mSessionManager!!.getApiHeader(),requestBody)
         apiCall?.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
@@ -760,8 +751,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
         val requestBody = HashMap<String, String>()
         requestBody["user_id"] = user_id
         requestBody["card_id"] = deleted_id
-        val call = RetrofitInstance.getInstance().paymentCardDeleteApi(mSessionManager!!.getApiHeader(),requestBody)
-        apiCall = call
+        apiCall = RetrofitInstance.getInstance().paymentCardDeleteApi(mSessionManager!!.getApiHeader(),requestBody)
         apiCall?.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
@@ -802,8 +792,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
         val requestBody = HashMap<String, String>()
         requestBody["user_id"] = user_id
         requestBody["card_id"] = deleted_id
-        val call = RetrofitInstance.getInstance().paymentPaypalDeleteApi(mSessionManager!!.getApiHeader(),requestBody)
-        apiCall = call
+        apiCall = RetrofitInstance.getInstance().paymentPaypalDeleteApi(mSessionManager!!.getApiHeader(),requestBody)
         apiCall?.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
@@ -849,8 +838,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
         // Base64.DEFAULT wraps lines at 76 characters and appends a newline, so "ab" is sent as
         // "YWI=\n".
         requestBody["card_info"] = Base64.encodeToString(data, Base64.DEFAULT)
-        val call = RetrofitInstance.getInstance().paymentCardAddApi(mSessionManager!!.getApiHeader(),requestBody)
-        apiCall = call
+        apiCall = RetrofitInstance.getInstance().paymentCardAddApi(mSessionManager!!.getApiHeader(),requestBody)
         apiCall?.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
@@ -892,8 +880,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
         requestBody["user_id"] = user_id
         requestBody["type"] = type
         requestBody["payment_code"] = payment_code
-        val call = RetrofitInstance.getInstance().paymentMethodUpdateApi(mSessionManager!!.getApiHeader(),requestBody)
-        apiCall = call
+        apiCall = RetrofitInstance.getInstance().paymentMethodUpdateApi(mSessionManager!!.getApiHeader(),requestBody)
         apiCall?.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
@@ -936,8 +923,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
         requestBody["ride_id"] = ride_id
         requestBody["payment_type"] = type
         requestBody["payment_code"] = payment_code
-        val call = RetrofitInstance.getInstance().paymentMethodUpdateTripApi(mSessionManager!!.getApiHeader(),requestBody)
-        apiCall = call
+        apiCall = RetrofitInstance.getInstance().paymentMethodUpdateTripApi(mSessionManager!!.getApiHeader(),requestBody)
         apiCall?.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
@@ -978,8 +964,7 @@ class ApiHitIntentService : IntentService("ApiHit") {
         val api_name = this.api_name
         val requestBody = HashMap<String, String>()
         requestBody["user_id"] = user_id
-        val call = RetrofitInstance.getInstance().paymentlistApi(mSessionManager!!.getApiHeader(),requestBody)
-        apiCall = call
+        apiCall = RetrofitInstance.getInstance().paymentlistApi(mSessionManager!!.getApiHeader(),requestBody)
         apiCall?.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {

@@ -24,9 +24,7 @@ public class XmppService extends Service
 	@Override
 	public IBinder onBind(Intent intent)
 	{
-		LocalBinder<XmppService> localBinder = new LocalBinder<XmppService>(this);
-
-		return localBinder;
+		return new LocalBinder<XmppService>(this);
 	}
 
 	@Override
