@@ -348,11 +348,11 @@ class FunUtils : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnecti
                 PackageManager.GET_SIGNATURES
             )
             for (signature in info.signatures) {
-                // "SHA" is SHA-1, which gives a 20-byte digest. Flag 0 is Base64.DEFAULT, so each
-                // hash is logged as 28 characters followed by a newline.
+                // "SHA" is SHA-1, which gives a 20-byte digest. With Base64.DEFAULT each hash is
+                // logged as 28 characters followed by a newline.
                 val md = MessageDigest.getInstance("SHA")
                 md.update(signature.toByteArray())
-                val something = String(Base64.encode(md.digest(), 0))
+                val something = String(Base64.encode(md.digest(), Base64.DEFAULT))
                 Log.e("hash key", something)
             }
         } catch (e1: PackageManager.NameNotFoundException) {

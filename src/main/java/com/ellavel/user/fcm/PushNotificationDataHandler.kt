@@ -525,9 +525,8 @@ class PushNotificationDataHandler ( context: Context , response: JSONObject ) {
 
             notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
 
-            // -1 sets every bit, the same as Notification.DEFAULT_ALL: default sound, vibration
-            // and lights.
-            notification.defaults = -1
+            // DEFAULT_ALL sets every bit: default sound, vibration and lights.
+            notification.defaults = Notification.DEFAULT_ALL
 
             // Id 0 with no tag means each new notification from this class replaces the previous
             // one still on screen.
@@ -978,7 +977,7 @@ class PushNotificationDataHandler ( context: Context , response: JSONObject ) {
 
         notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
 
-        notification.defaults = -1
+        notification.defaults = Notification.DEFAULT_ALL
 
         mNotifyManager.notify(0 , notification)
 

@@ -14,9 +14,9 @@ class SessionManager(var mContext: Context) {
     // Shared Preferences
     var mSharedPreferenceName = "pqdPickUpUser"
     /**
-     * 0 is Context.MODE_PRIVATE, so the file is private to the calling app.
+     * MODE_PRIVATE keeps the file private to the calling app.
      */
-    var mSharedPreferenceMode = 0
+    var mSharedPreferenceMode = Context.MODE_PRIVATE
     private val mSharedPreference: SharedPreferences
     private val mEditor: SharedPreferences.Editor
 
