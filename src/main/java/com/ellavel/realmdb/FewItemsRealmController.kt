@@ -33,46 +33,46 @@ class FewItemsRealmController {
 
     fun getFewItems(): RealmResults<FewItemsRealmModel> {
 
-        val realmScheduleObjectQuery = fewItemsRealm!!.where(FewItemsRealmModel::class.java)
+        val fewItemsQuery = fewItemsRealm!!.where(FewItemsRealmModel::class.java)
 
-        return realmScheduleObjectQuery.findAll()
+        return fewItemsQuery.findAll()
     }
 
     fun getFewItems(id: String): FewItemsRealmModel {
 
-        val realmScheduleObjectQuery = fewItemsRealm!!.where(FewItemsRealmModel::class.java)
+        val fewItemsQuery = fewItemsRealm!!.where(FewItemsRealmModel::class.java)
 
-        val query = realmScheduleObjectQuery.equalTo("item_id", id.toInt())
+        val query = fewItemsQuery.equalTo("item_id", id.toInt())
         // Throws NullPointerException when no item has this id.
         return query.findFirst()!!
     }
 
     val lastItem: FewItemsRealmModel get() {
 
-        val realmScheduleObjectQuery = fewItemsRealm!!.where(FewItemsRealmModel::class.java)
+        val fewItemsQuery = fewItemsRealm!!.where(FewItemsRealmModel::class.java)
 
         // With descending order the highest item_id comes first; with no stored items the !!
         // throws.
-        val query = realmScheduleObjectQuery.sort("item_id", Sort.DESCENDING)
+        val query = fewItemsQuery.sort("item_id", Sort.DESCENDING)
         return query.findFirst()!!
     }
 
     fun hasFewItems(): Boolean {
-        val realmScheduleObjectQuery = fewItemsRealm!!.where(FewItemsRealmModel::class.java)
+        val fewItemsQuery = fewItemsRealm!!.where(FewItemsRealmModel::class.java)
 
 
         // Returns true once at least one item is stored.
-        return realmScheduleObjectQuery.findAll().size > 0
+        return fewItemsQuery.findAll().size > 0
     }
 
     fun getSelectedFewItems(): FewItemsRealmModel {
 
         try {
-            val realmScheduleObjectQuery = fewItemsRealm!!.where(FewItemsRealmModel::class.java)
+            val fewItemsQuery = fewItemsRealm!!.where(FewItemsRealmModel::class.java)
 
             // The default flag is stored as the string "1". When no row carries it, the !! throws
             // and the catch returns the fallback.
-            val query = realmScheduleObjectQuery.equalTo("payment_is_default", "1")
+            val query = fewItemsQuery.equalTo("payment_is_default", "1")
             return query.findFirst()!!
         } catch (e: Exception) {
             e.printStackTrace()
