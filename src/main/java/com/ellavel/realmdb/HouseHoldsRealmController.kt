@@ -187,8 +187,8 @@ class HouseHoldsRealmController {
                     try {
                         val mModel = realm.where<HouseHoldsRealmModel>(HouseHoldsRealmModel::class.java).findAll()
                         for (i in 0 until mModel.size) {
-                            val uuidModel = mModel?.get(i)
-                            uuidModel?.item_po=item_po
+                            val houseHold = mModel?.get(i)
+                            houseHold?.item_po=item_po
                         }
                         realm.copyToRealmOrUpdate(mModel!!)
                     } catch (e: RealmPrimaryKeyConstraintException) {
@@ -210,8 +210,8 @@ class HouseHoldsRealmController {
                     try {
                         val mModel = realm.where<HouseHoldsRealmModel>(HouseHoldsRealmModel::class.java).findAll()
                         for (i in 0 until mModel.size) {
-                            val uuidModel = mModel?.get(i)
-                            uuidModel?.item_pickup_instructions=item_instruction
+                            val houseHold = mModel?.get(i)
+                            houseHold?.item_pickup_instructions=item_instruction
                         }
                         realm.copyToRealmOrUpdate(mModel!!)
                     } catch (e: RealmPrimaryKeyConstraintException) {
@@ -233,8 +233,8 @@ class HouseHoldsRealmController {
                     try {
                         val mModel = realm.where<HouseHoldsRealmModel>(HouseHoldsRealmModel::class.java).findAll()
                         for (i in 0 until mModel.size) {
-                            val uuidModel = mModel?.get(i)
-                            uuidModel?.balloons=balloons
+                            val houseHold = mModel?.get(i)
+                            houseHold?.balloons=balloons
                         }
                         realm.copyToRealmOrUpdate(mModel!!)
                     } catch (e: RealmPrimaryKeyConstraintException) {
@@ -257,8 +257,8 @@ class HouseHoldsRealmController {
                     try {
                         val mModel = realm.where<HouseHoldsRealmModel>(HouseHoldsRealmModel::class.java).findAll()
                         for (i in 0 until mModel.size) {
-                            val uuidModel = mModel?.get(i)
-                            uuidModel?.item_drop_instructions=item_instruction
+                            val houseHold = mModel?.get(i)
+                            houseHold?.item_drop_instructions=item_instruction
                         }
                         realm.copyToRealmOrUpdate(mModel!!)
                     } catch (e: RealmPrimaryKeyConstraintException) {
@@ -282,8 +282,8 @@ class HouseHoldsRealmController {
                     try {
                         val mModel = realm.where<HouseHoldsRealmModel>(HouseHoldsRealmModel::class.java).findAll()
                         for (i in 0 until mModel.size) {
-                            val uuidModel = mModel?.get(i)
-                            uuidModel?.item_carry_to_flight=status
+                            val houseHold = mModel?.get(i)
+                            houseHold?.item_carry_to_flight=status
                         }
                         realm.copyToRealmOrUpdate(mModel!!)
                     } catch (e: RealmPrimaryKeyConstraintException) {
