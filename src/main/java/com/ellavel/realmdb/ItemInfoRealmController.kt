@@ -113,30 +113,30 @@ class ItemInfoRealmController() {
             override fun execute(realm: Realm) {
                 try {
 
-                    var userData =   realm.where(ItemInfoRealmModel::class.java)
+                    var itemInfos =   realm.where(ItemInfoRealmModel::class.java)
 
                         .findAll()
 
                     // Set the equipment data on every stored item
-                    for(i in 0..userData.size.minus(1)){
+                    for(i in 0..itemInfos.size.minus(1)){
 
                         // With no stored items, 0..-1 is an empty range, so the body never runs
                         // and nothing is updated.
-                        val realmObject = userData.get(i)
+                        val realmObject = itemInfos.get(i)
 
                         // Every stored item gets the same string, replacing any equipment data it
                         // held before.
                         realmObject!!.equipment_array = data_array_str
                     }
 
-                    realm.copyToRealm(userData!!)
+                    realm.copyToRealm(itemInfos!!)
 
-                    var userSchedules =   realm.where(ItemInfoRealmModel::class.java)
+                    var storedItems =   realm.where(ItemInfoRealmModel::class.java)
 
                         .findAll()
 
-                    userSchedules.forEach {
-                        Log.e("userSchedules","userSchedules"+userSchedules.toString())
+                    storedItems.forEach {
+                        Log.e("userSchedules","userSchedules"+storedItems.toString())
                     }
 
                 } catch (e: RealmPrimaryKeyConstraintException) {
