@@ -71,19 +71,19 @@ class PaymentMethodsRealmController {
         try {
             paymentMethodsRealm?.executeTransaction { bgRealm ->
 
-                val paymentmethodsitem = bgRealm.where(PaymentMethodsRealmModel::class.java)
+                val defaultMethods = bgRealm.where(PaymentMethodsRealmModel::class.java)
                         .equalTo("is_default", "1")
                         .findAll()
                 // The size is read once before the loop, because the live results shrink as each
                 // entry is cleared; with 2 defaults the loop clears index 0 twice.
-                val upcount = paymentmethodsitem!!.size
+                val defaultCount = defaultMethods!!.size
 
                 // the live results drop each entry once it is no longer default, so the first one is always the next
-                for (j in 0 until upcount) {
-                    paymentmethodsitem[0]?.is_default = "0"
+                for (j in 0 until defaultCount) {
+                    defaultMethods[0]?.is_default = "0"
                 }
 
-                bgRealm.copyToRealmOrUpdate(paymentmethodsitem)
+                bgRealm.copyToRealmOrUpdate(defaultMethods)
             }
         }catch (e:RealmPrimaryKeyConstraintException){
             println("clearPaymentIsSelected expection$e")
@@ -98,13 +98,13 @@ class PaymentMethodsRealmController {
                 // card_id is the primary key here; a duplicate makes createObject throw
                 // RealmPrimaryKeyConstraintException, which is only printed, so the transaction
                 // commits with nothing added.
-                val paymentMethodsRealmModel1 = bgRealm.createObject(PaymentMethodsRealmModel::class.java, card_id)
-                paymentMethodsRealmModel1?.card_number = card_number
-                paymentMethodsRealmModel1?.card_type = card_type
-                paymentMethodsRealmModel1?.image = image
-                paymentMethodsRealmModel1?.is_default = is_default
-                paymentMethodsRealmModel1?.type = type
-                bgRealm.copyToRealm(paymentMethodsRealmModel1)
+                val paymentMethod = bgRealm.createObject(PaymentMethodsRealmModel::class.java, card_id)
+                paymentMethod?.card_number = card_number
+                paymentMethod?.card_type = card_type
+                paymentMethod?.image = image
+                paymentMethod?.is_default = is_default
+                paymentMethod?.type = type
+                bgRealm.copyToRealm(paymentMethod)
             } catch (e: RealmPrimaryKeyConstraintException) {
 
                 println("addPaymentMethods expection$e")
@@ -117,13 +117,13 @@ class PaymentMethodsRealmController {
         paymentMethodsRealm?.executeTransaction { bgRealm ->
             try {
 
-                val paymentMethodsRealmModel1 = bgRealm.where(PaymentMethodsRealmModel::class.java).equalTo("item_id",card_id).findFirst()
-                paymentMethodsRealmModel1?.card_number = card_number
-                paymentMethodsRealmModel1?.card_type = card_type
-                paymentMethodsRealmModel1?.image = image
-                paymentMethodsRealmModel1?.is_default = is_default
-                paymentMethodsRealmModel1?.type = type
-                bgRealm.copyToRealmOrUpdate(paymentMethodsRealmModel1!!)
+                val paymentMethod = bgRealm.where(PaymentMethodsRealmModel::class.java).equalTo("item_id",card_id).findFirst()
+                paymentMethod?.card_number = card_number
+                paymentMethod?.card_type = card_type
+                paymentMethod?.image = image
+                paymentMethod?.is_default = is_default
+                paymentMethod?.type = type
+                bgRealm.copyToRealmOrUpdate(paymentMethod!!)
             } catch (e: RealmPrimaryKeyConstraintException) {
                 println("updatePaymentMethods expection$e")
 
