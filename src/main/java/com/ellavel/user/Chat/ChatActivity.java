@@ -324,17 +324,17 @@ public class ChatActivity extends AppCompatActivity {
      * @param jsonobject
      */
     private void getChatinform(JSONObject jsonobject) throws JSONException {
-        HashMap<String, String> RegisterParams = new HashMap<>();
-        RegisterParams.put("id", jsonobject.getString("sender_ID"));
-        RegisterParams.put("user_type", "user");
-        RegisterParams.put("message_type", "text");
-        RegisterParams.put("ride_id", jsonobject.getString("ride_id"));
-        RegisterParams.put("message", jsonobject.getString("desc"));
-        RegisterParams.put("time_stamp", jsonobject.getString("time_stamp"));
-        RegisterParams.put("message_content", jsonobject.toString());
-        RegisterParams.put("voice_timing", jsonobject.getString("voice_timing"));
+        HashMap<String, String> chatParams = new HashMap<>();
+        chatParams.put("id", jsonobject.getString("sender_ID"));
+        chatParams.put("user_type", "user");
+        chatParams.put("message_type", "text");
+        chatParams.put("ride_id", jsonobject.getString("ride_id"));
+        chatParams.put("message", jsonobject.getString("desc"));
+        chatParams.put("time_stamp", jsonobject.getString("time_stamp"));
+        chatParams.put("message_content", jsonobject.toString());
+        chatParams.put("voice_timing", jsonobject.getString("voice_timing"));
 
-        apicall = RetrofitInstance.INSTANCE.getInstance().ChaturlApi(session.getApiHeader(), RegisterParams);
+        apicall = RetrofitInstance.INSTANCE.getInstance().ChaturlApi(session.getApiHeader(), chatParams);
         apicall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
