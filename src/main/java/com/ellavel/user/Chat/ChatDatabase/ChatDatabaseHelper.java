@@ -41,10 +41,10 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version change drops the chats table and recreates it empty, so every stored message
         // is lost on upgrade.
-        if (arg1 != arg2) {
+        if (oldVersion != newVersion) {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_CHAT);
             onCreate(db);
         }

@@ -82,8 +82,8 @@ public class PkDialog {
             Picasso.with(mContext).load(R.drawable.ic_exclamatory).into(Iv_circle);
     }
 
-    public void setDialogMessage(String dialogTitle){
-        alert_message.setText(dialogTitle);
+    public void setDialogMessage(String dialogMessage){
+        alert_message.setText(dialogMessage);
     }
 
     public void setSuccessAlert() {

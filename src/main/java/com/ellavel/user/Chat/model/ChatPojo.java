@@ -12,8 +12,8 @@ public class ChatPojo {
         return timecheck;
     }
 
-    public void setTimecheck(String time) {
-        this.timecheck = time;
+    public void setTimecheck(String timecheck) {
+        this.timecheck = timecheck;
     }
 
 
@@ -22,12 +22,12 @@ public class ChatPojo {
 
     }
     // constructor
-    public ChatPojo(int id, String message, String time, String type, String c, String rid) {
+    public ChatPojo(int id, String message, String time, String type, String status, String rid) {
         this._id = id;
         this.message = message;
         this.time = time;
         this.type = type;
-        this.status = c;
+        this.status = status;
         this.Rideid = rid;
     }
 
