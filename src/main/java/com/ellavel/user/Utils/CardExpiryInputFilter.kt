@@ -13,12 +13,12 @@ public class CardExpiryInputFilter : InputFilter {
      * Holds the full four-digit year from the "yyyy" pattern, so the text is built as MM/YYYY,
      * seven characters long.
      */
-    private var currentYearLastTwoDigits = ""
+    private var currentYear = ""
 
     init {
         val sdf =
             SimpleDateFormat("yyyy", Locale.US)
-        currentYearLastTwoDigits = sdf.format(Date())
+        currentYear = sdf.format(Date())
     }
 
     override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence {
@@ -60,14 +60,14 @@ public class CardExpiryInputFilter : InputFilter {
         // Insert the separator before the year and reject a year starting below the current one.
         if (dstart == 2) {
             // The typed digit lands after the slash, e.g. "12" plus '2' gives "12/2".
-            return if (char < currentYearLastTwoDigits[0]) "" else "/$source"
+            return if (char < currentYear[0]) "" else "/$source"
         }
 
         // Full year must not be before the current year.
         if (dstart == 6){
             // Both strings have four digits, so string order matches numeric order, e.g. "202"+"4"
             // gives "2024".
-            if ((dest.toString().substring(dest!!.length-3,dest.length) + source.toString()).compareTo(currentYearLastTwoDigits) < 0 ){
+            if ((dest.toString().substring(dest!!.length-3,dest.length) + source.toString()).compareTo(currentYear) < 0 ){
                 return ""
             }
         }
