@@ -76,10 +76,10 @@ class MapRoute(var mContext: Activity,var mMapRouteCallback:MapRouteCallBack) {
                                 // Any other status is reported as a failure.
                                 if (jsonObject["status"] == "OK") {
                                     val routeArray = jsonObject.getJSONArray("routes")
-                                    val routes = routeArray.getJSONObject(0)
-                                    val routeLegs = routes.getJSONArray("legs")
-                                    val steps = routeLegs.getJSONObject(0)
-                                    val stepsArray = steps.getJSONArray("steps")
+                                    val route = routeArray.getJSONObject(0)
+                                    val routeLegs = route.getJSONArray("legs")
+                                    val leg = routeLegs.getJSONObject(0)
+                                    val stepsArray = leg.getJSONArray("steps")
                                     for (i in 0 until stepsArray.length()) {
                                         val points = stepsArray.getJSONObject(i).getJSONObject("polyline").getString("points")
                                         polyLineCoordinatesList.addAll(decodePoly(points))
