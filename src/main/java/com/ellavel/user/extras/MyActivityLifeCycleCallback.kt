@@ -84,11 +84,11 @@ class MyActivityLifeCycleCallback : Application.ActivityLifecycleCallbacks {
 
     }
 
-    private fun updateAvailability(key: String, context: Activity?) {
+    private fun updateAvailability(mode: String, context: Activity?) {
         val map = HashMap<String, String>()
         map["user_type"] = "user"
         map["id"] = SessionManager(context?: throw NullPointerException()).getUserId()
-        map["mode"] = key
+        map["mode"] = mode
         Log.e("appAvailabilityParams", map.toString())
         // Cancel any previous availability request
         if (apiCall != null) {
