@@ -331,10 +331,10 @@ class FunUtils : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnecti
     fun getCurrentForegroundActivity(context: Context?): String {
         val activityManager = context?.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // This asks for at most one task, the top one. An empty list makes index 0 throw.
-        val servicesList = activityManager.getRunningTasks(1)
-        val ar = servicesList[0].topActivity
-        val activityName = ar.className
-        Log.d("TOP Activity ::", servicesList[0].topActivity.className)
+        val runningTasks = activityManager.getRunningTasks(1)
+        val topActivity = runningTasks[0].topActivity
+        val activityName = topActivity.className
+        Log.d("TOP Activity ::", runningTasks[0].topActivity.className)
         return activityName
     }
 
@@ -352,8 +352,8 @@ class FunUtils : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnecti
                 // logged as 28 characters followed by a newline.
                 val md = MessageDigest.getInstance("SHA")
                 md.update(signature.toByteArray())
-                val something = String(Base64.encode(md.digest(), Base64.DEFAULT))
-                Log.e("hash key", something)
+                val hashKey = String(Base64.encode(md.digest(), Base64.DEFAULT))
+                Log.e("hash key", hashKey)
             }
         } catch (e1: PackageManager.NameNotFoundException) {
             Log.e("name not found", e1.toString())
