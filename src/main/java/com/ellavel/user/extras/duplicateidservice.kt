@@ -68,13 +68,13 @@ class duplicateidservice : JobIntentService() {
                 // stored as "02:05 PM".
                 val currenttime = df_time.format(c!!.time)
 
-                val intent1 = Intent()
-                intent1.action = "com.ellavel.app.conversation.chat.send"
+                val appChatIntent = Intent()
+                appChatIntent.action = "com.ellavel.app.conversation.chat.send"
                 // setPackage keeps the broadcast inside this app's own package.
-                intent1.setPackage(packageName)
-                intent1.putExtra("chat_msg", chat_data)
-                intent1.putExtra("chat_rideid", ride_id)
-                sendBroadcast(intent1)
+                appChatIntent.setPackage(packageName)
+                appChatIntent.putExtra("chat_msg", chat_data)
+                appChatIntent.putExtra("chat_rideid", ride_id)
+                sendBroadcast(appChatIntent)
                 // Incoming messages are saved with sender "OTHER" and status "0", next to both the
                 // local display time and the sender's timestamp.
                 db.addChat(ChatPojo(chat_message, "OTHER", currenttime, "0", time_stamp, ride_id))
@@ -82,12 +82,12 @@ class duplicateidservice : JobIntentService() {
                 // An "open" chat screen, matched without regard to case, gets the message by
                 // broadcast instead of a notification.
                 if (session!!.chatActivitystatus.equals("open", ignoreCase = true)) {
-                    val intent5 = Intent()
-                    intent5.action = "com.app.conversation.chat.send"
-                    intent5.setPackage(packageName)
-                    intent5.putExtra("chat_msg", chat_data)
-                    intent5.putExtra("chat_rideid", ride_id)
-                    sendBroadcast(intent5)
+                    val chatScreenIntent = Intent()
+                    chatScreenIntent.action = "com.app.conversation.chat.send"
+                    chatScreenIntent.setPackage(packageName)
+                    chatScreenIntent.putExtra("chat_msg", chat_data)
+                    chatScreenIntent.putExtra("chat_rideid", ride_id)
+                    sendBroadcast(chatScreenIntent)
                 } else {
                     ChatNotification(messageObject, chat_message)
                 }
@@ -182,7 +182,7 @@ class duplicateidservice : JobIntentService() {
      * Any failure in here, such as a missing "sender_ID", "username" or "userimage" key, is
      * swallowed, and then neither the notification nor the broadcast below is sent.
      */
-    private fun ChatNotification(messageObject: JSONObject, sMessage1: String) {
+    private fun ChatNotification(messageObject: JSONObject, message: String) {
         try {
             notificationIntent = Intent(applicationContext, ChatActivity::class.java)
             notificationIntent!!.putExtra("Ride_id", ride_id)
@@ -204,13 +204,13 @@ class duplicateidservice : JobIntentService() {
                         .setContentIntent(contentIntent)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setLargeIcon(BitmapFactory.decodeResource(res, R.mipmap.ic_launcher))
-                        .setTicker(sMessage1)
+                        .setTicker(message)
                         .setColor(resources.getColor(R.color.colorPrimary))
                         .setWhen(System.currentTimeMillis())
-                        .setStyle(Notification.BigTextStyle().bigText(sMessage1))
+                        .setStyle(Notification.BigTextStyle().bigText(message))
                         .setAutoCancel(true)
                         .setContentTitle(resources.getString(R.string.app_name))
-                        .setContentText(sMessage1)
+                        .setContentText(message)
                 notification = notification_builder.notification
 
             } else {
@@ -219,14 +219,14 @@ class duplicateidservice : JobIntentService() {
                         .setContentIntent(contentIntent)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setLargeIcon(BitmapFactory.decodeResource(res, R.mipmap.ic_launcher))
-                        .setTicker(sMessage1)
+                        .setTicker(message)
                         .setColor(resources.getColor(R.color.colorPrimary))
                         .setWhen(System.currentTimeMillis())
                         .setAutoCancel(true)
                         .setContentTitle(resources.getString(R.string.app_name))
                         .setLights(Color.RED, 100, 2000)
                         .setPriority(Notification.PRIORITY_HIGH)
-                        .setContentText(sMessage1)
+                        .setContentText(message)
                 notification = notification_builder.notification
             }
 
@@ -248,12 +248,12 @@ class duplicateidservice : JobIntentService() {
 
 
 
-            val intent4 = Intent()
-            intent4.action = "com.app.conversation.chat.send"
-            intent4.setPackage(packageName)
-            intent4.putExtra("chat_msg", chat_data)
-            intent4.putExtra("chat_rideid", ride_id)
-            sendBroadcast(intent4)
+            val chatScreenIntent = Intent()
+            chatScreenIntent.action = "com.app.conversation.chat.send"
+            chatScreenIntent.setPackage(packageName)
+            chatScreenIntent.putExtra("chat_msg", chat_data)
+            chatScreenIntent.putExtra("chat_rideid", ride_id)
+            sendBroadcast(chatScreenIntent)
         } catch (e: Exception) {
         }
 
