@@ -108,7 +108,7 @@ class PushNotificationDataHandler ( context: Context , response: JSONObject ) {
 
                 if (state) {
 
-                    handlerXmmpData(this.mResponse!!)
+                    handlerXmppData(this.mResponse!!)
 
                 } else {
 
@@ -158,7 +158,7 @@ class PushNotificationDataHandler ( context: Context , response: JSONObject ) {
 
                     if (state) {
 
-                        handlerXmmpData(mResponse!!)
+                        handlerXmppData(mResponse!!)
 
                     } else {
 
@@ -183,7 +183,7 @@ class PushNotificationDataHandler ( context: Context , response: JSONObject ) {
      * open TrackingPage by broadcast or opens a screen directly. track_reload is accepted and
      * ignored.
      */
-    private fun handlerXmmpData(response: JSONObject) {
+    private fun handlerXmppData(response: JSONObject) {
 
         val action = response.getString("action")
 
