@@ -146,9 +146,9 @@ class PushNotificationDataHandler ( context: Context , response: JSONObject ) {
                 // pair finds a count above zero and is dropped. time_stamp must parse as Int: a
                 // 10-digit value up to 2147483647 works, while a 13-digit millisecond value throws
                 // NumberFormatException out of the constructor.
-                val res = realmControllerDoubleEmit?.getDoubleEmitCount(time_stamp!!.toInt() , action!!)
+                val seenCount = realmControllerDoubleEmit?.getDoubleEmitCount(time_stamp!!.toInt() , action!!)
 
-                if (res!! <= 0) {
+                if (seenCount!! <= 0) {
 
                     // The pair is recorded before dispatch, so a message whose handling then
                     // throws still counts as seen.
