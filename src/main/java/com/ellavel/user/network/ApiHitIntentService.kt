@@ -204,8 +204,8 @@ class ApiHitIntentService : IntentService("ApiHit") {
                 onlineDriversApi(lat,lng)
             }
             else if (api_name.equals("set_language_api")) {
-                val lng = intent.getStringExtra("language")
-                setLanguageApi(lng)
+                val language = intent.getStringExtra("language")
+                setLanguageApi(language)
             }
             else if (api_name.equals("invites_get_api")) {
                 invitesGetApi()
