@@ -1014,19 +1014,19 @@ class ApiHitIntentService : IntentService("ApiHit") {
             val status = jsonObject.getString("status")
             if (status.equals("1")) {
                 val responseObject = jsonObject.getJSONObject("response")
-                val paymentObj = responseObject.getJSONArray("payment")
+                val paymentArray = responseObject.getJSONArray("payment")
                 // Cleared before inserting. An empty "payment" array leaves no stored methods. A
                 // missing key in any entry throws mid-loop and leaves only the entries already
                 // added.
                 realmControllerPaymentMethod?.clearAll()
-                if (paymentObj is JSONArray) {
-                    for (i in 0 until paymentObj.length()) {
-                        val card_number = paymentObj.getJSONObject(i).getString("card_number")
-                        val card_type = paymentObj.getJSONObject(i).getString("card_type")
-                        val image = paymentObj.getJSONObject(i).getString("image")
-                        val card_id = paymentObj.getJSONObject(i).getString("card_id")
-                        val card_default_type = paymentObj.getJSONObject(i).getString("is_default")
-                        val card_type_caps = paymentObj.getJSONObject(i).getString("type")
+                if (paymentArray is JSONArray) {
+                    for (i in 0 until paymentArray.length()) {
+                        val card_number = paymentArray.getJSONObject(i).getString("card_number")
+                        val card_type = paymentArray.getJSONObject(i).getString("card_type")
+                        val image = paymentArray.getJSONObject(i).getString("image")
+                        val card_id = paymentArray.getJSONObject(i).getString("card_id")
+                        val card_default_type = paymentArray.getJSONObject(i).getString("is_default")
+                        val card_type_caps = paymentArray.getJSONObject(i).getString("type")
                         realmControllerPaymentMethod?.addPaymentMethods(
                             card_id,
                             card_number,
