@@ -316,7 +316,7 @@ class SessionManager(var mContext: Context) {
         return mSharedPreference.getString(userId, "")
     }
 
-    fun getXmmpHost(): String {
+    fun getXmppHost(): String {
         return mSharedPreference.getString(xmppHostName, "")
     }
 
