@@ -722,10 +722,10 @@ class SessionManager(var mContext: Context) {
      * called.
      */
     val paymentMethodsAvail: HashMap<String, String> get() {
-        val user = HashMap<String, String>()
-        user.put(KEY_CARD, mSharedPreference.getString(KEY_CARD, ""))
-        user.put(KEY_PAYPAL, mSharedPreference.getString(KEY_PAYPAL, ""))
-        return user
+        val hashMap = HashMap<String, String>()
+        hashMap.put(KEY_CARD, mSharedPreference.getString(KEY_CARD, ""))
+        hashMap.put(KEY_PAYPAL, mSharedPreference.getString(KEY_PAYPAL, ""))
+        return hashMap
     }
 
     fun getPlaceSearchKey(): String? {
@@ -840,16 +840,16 @@ class SessionManager(var mContext: Context) {
     }
 
     fun getHelperSuggestionInfo(): HashMap<String, String> {
-        val user = HashMap<String, String>()
-        user.put(KEY_HELPER_LONGEST_SIDE, mSharedPreference.getString(KEY_HELPER_LONGEST_SIDE, ""))
-        user.put(KEY_HELPER_GIRTH, mSharedPreference.getString(KEY_HELPER_GIRTH, ""))
-        user.put(KEY_HELPER_WEIGHT, mSharedPreference.getString(KEY_HELPER_WEIGHT, ""))
-        user.put(KEY_HELPER_AREAUNIT, mSharedPreference.getString(KEY_HELPER_AREAUNIT, ""))
-        user.put(KEY_HELPER_WEIGHTUNIT, mSharedPreference.getString(KEY_HELPER_WEIGHTUNIT, ""))
-        user.put(KEY_HELPER_MAXITEM, mSharedPreference.getString(KEY_HELPER_MAXITEM, ""))
-        user.put(KEY_HELPER_MAXROOM, mSharedPreference.getString(KEY_HELPER_MAXROOM, ""))
-        user.put(KEY_HELPER_BALLOON, mSharedPreference.getString(KEY_HELPER_BALLOON, ""))
-        return user
+        val hashMap = HashMap<String, String>()
+        hashMap.put(KEY_HELPER_LONGEST_SIDE, mSharedPreference.getString(KEY_HELPER_LONGEST_SIDE, ""))
+        hashMap.put(KEY_HELPER_GIRTH, mSharedPreference.getString(KEY_HELPER_GIRTH, ""))
+        hashMap.put(KEY_HELPER_WEIGHT, mSharedPreference.getString(KEY_HELPER_WEIGHT, ""))
+        hashMap.put(KEY_HELPER_AREAUNIT, mSharedPreference.getString(KEY_HELPER_AREAUNIT, ""))
+        hashMap.put(KEY_HELPER_WEIGHTUNIT, mSharedPreference.getString(KEY_HELPER_WEIGHTUNIT, ""))
+        hashMap.put(KEY_HELPER_MAXITEM, mSharedPreference.getString(KEY_HELPER_MAXITEM, ""))
+        hashMap.put(KEY_HELPER_MAXROOM, mSharedPreference.getString(KEY_HELPER_MAXROOM, ""))
+        hashMap.put(KEY_HELPER_BALLOON, mSharedPreference.getString(KEY_HELPER_BALLOON, ""))
+        return hashMap
     }
 
     /**
