@@ -610,8 +610,8 @@ class SessionManager(var mContext: Context) {
         mEditor.apply()
     }
 
-    fun setTimerPageRunning(key:Boolean){
-        mEditor.putBoolean(timerPageRunning,key)
+    fun setTimerPageRunning(isRunning:Boolean){
+        mEditor.putBoolean(timerPageRunning,isRunning)
         mEditor.apply()
     }
    fun isTimerPageRunning():Boolean{
@@ -626,8 +626,8 @@ class SessionManager(var mContext: Context) {
         return mSharedPreference.getString("","")
     }
 
-    fun setFromFreeEstimate(key:Boolean){
-        mEditor.putBoolean(fromFreeEstimate,key)
+    fun setFromFreeEstimate(isFromFreeEstimate:Boolean){
+        mEditor.putBoolean(fromFreeEstimate,isFromFreeEstimate)
         mEditor.apply()
     }
     fun isFromFreeEstimate():Boolean{
@@ -815,8 +815,8 @@ class SessionManager(var mContext: Context) {
     /**
      * The flag is stored as passed and reads back false when never set.
      */
-    fun updateAvailabilityState(mWasAppInBackground: Boolean) {
-        mEditor.putBoolean(KEY_AVAILABILITY_STATUS, mWasAppInBackground)
+    fun updateAvailabilityState(isAvailable: Boolean) {
+        mEditor.putBoolean(KEY_AVAILABILITY_STATUS, isAvailable)
         mEditor.commit()
     }
 

@@ -80,8 +80,8 @@ class RideReassignPage : Activity(), View.OnClickListener {
         }
     }
 
-    private fun saveTheInstanceOfTheTimerPage(boolean: Boolean) {
-        SessionManager(applicationContext).setTimerPageRunning(boolean)
+    private fun saveTheInstanceOfTheTimerPage(isRunning: Boolean) {
+        SessionManager(applicationContext).setTimerPageRunning(isRunning)
 
     }
 
@@ -331,11 +331,11 @@ class RideReassignPage : Activity(), View.OnClickListener {
         Log.e("timerpage", "onDestroy")
     }
 
-    private fun removeTheInstanceOfTheTimerPage(boolean: Boolean) {
+    private fun removeTheInstanceOfTheTimerPage(isRunning: Boolean) {
         // The null check covers onCreate failing before init() assigned mSessionManager, for
         // example on a non-numeric extra.
         if (mSessionManager != null)
-            mSessionManager!!.setTimerPageRunning(boolean)
+            mSessionManager!!.setTimerPageRunning(isRunning)
     }
 
     // Back navigation is disabled while waiting for the ride to be reassigned.
