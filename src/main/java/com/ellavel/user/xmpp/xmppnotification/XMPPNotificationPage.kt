@@ -110,23 +110,23 @@ class XMPPNotificationPage : AppCompatActivity() {
 
     private fun rideCancelledAlert(image: Int, header: String, message: String, button: String, intent: Intent?) {
 
-        val progressDialog = Dialog(mContext)
-        progressDialog.window
+        val alertDialog = Dialog(mContext)
+        alertDialog.window
         // The no-title feature must be requested before setContentView, or Android throws.
-        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        progressDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        progressDialog.setContentView(R.layout.alert_common)
-        progressDialog.setCanceledOnTouchOutside(false)
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        alertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        alertDialog.setContentView(R.layout.alert_common)
+        alertDialog.setCanceledOnTouchOutside(false)
         // Neither back nor an outside touch closes the alert, so leaving always goes through the
         // button and its multi-ride status reset.
-        progressDialog.setCancelable(false)
-        progressDialog.show()
-        val texticon = progressDialog.findViewById<ImageView>(R.id.alert_common_image_view_icon)
-        val texttitle = progressDialog.findViewById<TextView>(R.id.alert_common_text_view_title)
-        val textmessage = progressDialog.findViewById<TextView>(R.id.alert_common_text_view_message)
-        val textyes = progressDialog.findViewById<TextView>(R.id.alert_common_text_view_yes)
+        alertDialog.setCancelable(false)
+        alertDialog.show()
+        val iconView = alertDialog.findViewById<ImageView>(R.id.alert_common_image_view_icon)
+        val texttitle = alertDialog.findViewById<TextView>(R.id.alert_common_text_view_title)
+        val textmessage = alertDialog.findViewById<TextView>(R.id.alert_common_text_view_message)
+        val textyes = alertDialog.findViewById<TextView>(R.id.alert_common_text_view_yes)
 
-        texticon.setImageResource(image)
+        iconView.setImageResource(image)
         texttitle.text = header
         textmessage.text = message
         // An empty message hides its text view instead of leaving a blank gap.
@@ -143,7 +143,7 @@ class XMPPNotificationPage : AppCompatActivity() {
             intent?.let {
                 mContext?.startActivity(it)
             }
-            progressDialog.dismiss()
+            alertDialog.dismiss()
             val homeIntent = Intent(mContext, BookingLandingActivity::class.java)
             // CLEAR_TASK with NEW_TASK empties the current task first, so the landing page becomes
             // its root and back cannot return to the cancelled ride.
