@@ -394,9 +394,9 @@ class FewItemsFragment(itemLocationInfo: AddItemLocationInfo) : Fragment(),Custo
         dialog.setContentView(R.layout.alert_image_upload_option)
         dialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
-        val tvCall = dialog.findViewById(R.id.alert_image_upload_option_text_view_call) as TextView
-        val tvMessage = dialog.findViewById(R.id.alert_image_upload_option_text_view_message) as TextView
-        val tvCancel = dialog.findViewById(R.id.alert_image_upload_option_text_view_cancel) as TextView
+        val tvCall = dialog.findViewById<TextView>(R.id.alert_image_upload_option_text_view_call)
+        val tvMessage = dialog.findViewById<TextView>(R.id.alert_image_upload_option_text_view_message)
+        val tvCancel = dialog.findViewById<TextView>(R.id.alert_image_upload_option_text_view_cancel)
         tvCancel.setOnClickListener {
             dialog.dismiss()
         }

@@ -361,9 +361,9 @@ class HouseHoldsFragment(var itemLocationInfo: AddItemLocationInfo) : Fragment()
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
 
-        val txt_lbl_Call = dialog.findViewById<View>(R.id.alert_image_upload_option_text_view_call) as TextView
-        val txt_lbl_SMS = dialog.findViewById<View>(R.id.alert_image_upload_option_text_view_message) as TextView
-        val txt_lbl_Cancel = dialog.findViewById<View>(R.id.alert_image_upload_option_text_view_cancel) as TextView
+        val txt_lbl_Call = dialog.findViewById<TextView>(R.id.alert_image_upload_option_text_view_call)
+        val txt_lbl_SMS = dialog.findViewById<TextView>(R.id.alert_image_upload_option_text_view_message)
+        val txt_lbl_Cancel = dialog.findViewById<TextView>(R.id.alert_image_upload_option_text_view_cancel)
 
         txt_lbl_Cancel.setOnClickListener { dialog.dismiss() }
         txt_lbl_Call.setOnClickListener {

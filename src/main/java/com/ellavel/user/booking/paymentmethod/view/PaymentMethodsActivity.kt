@@ -700,7 +700,7 @@ class PaymentMethodsActivity : AppCompatActivity(), SavedCardSelectOnClickListen
      * button becomes PayPal.
      */
     private fun initBottomSheetAlert() {
-        val alert_bottom_sheet = findViewById<View>(R.id.alert_bottom_sheet_layout) as ConstraintLayout
+        val alert_bottom_sheet = findViewById<ConstraintLayout>(R.id.alert_bottom_sheet_layout)
         bottomSheetBehaviorAlert = BottomSheetBehavior.from(alert_bottom_sheet)
 
         mCloseBgViewAlert = alert_bottom_sheet.findViewById(R.id.close_bg_view)
@@ -772,7 +772,7 @@ class PaymentMethodsActivity : AppCompatActivity(), SavedCardSelectOnClickListen
     }
 
     private fun initBottomSheetAlertSingle() {
-        val alert_bottom_sheet = findViewById<View>(R.id.alert_single_bottom_sheet_layout) as ConstraintLayout
+        val alert_bottom_sheet = findViewById<ConstraintLayout>(R.id.alert_single_bottom_sheet_layout)
         bottomSheetBehaviorAlertSingle = BottomSheetBehavior.from(alert_bottom_sheet)
 
         mCloseBgViewAlertSingle = alert_bottom_sheet.findViewById(R.id.close_bg_view)
@@ -928,12 +928,12 @@ class PaymentMethodsActivity : AppCompatActivity(), SavedCardSelectOnClickListen
         dialog.setCanceledOnTouchOutside(false)
         dialog.setCancelable(false)
 
-        val mIvAlertIcon = dialog.findViewById<View>(R.id.alert_common_image_view_icon) as ImageView
-        val mTvAlertTitle = dialog.findViewById<View>(R.id.alert_common_text_view_title) as TextView
-        val mTvAlertMessage = dialog.findViewById<View>(R.id.alert_common_text_view_message) as TextView
+        val mIvAlertIcon = dialog.findViewById<ImageView>(R.id.alert_common_image_view_icon)
+        val mTvAlertTitle = dialog.findViewById<TextView>(R.id.alert_common_text_view_title)
+        val mTvAlertMessage = dialog.findViewById<TextView>(R.id.alert_common_text_view_message)
 
-        val mTvAlertYesBtn = dialog.findViewById<View>(R.id.alert_common_text_view_yes) as TextView
-        val mTvAlertNoBtn = dialog.findViewById<View>(R.id.alert_common_text_view_no) as TextView
+        val mTvAlertYesBtn = dialog.findViewById<TextView>(R.id.alert_common_text_view_yes)
+        val mTvAlertNoBtn = dialog.findViewById<TextView>(R.id.alert_common_text_view_no)
 
         mTvAlertNoBtn.visibility = View.VISIBLE
 

@@ -195,11 +195,11 @@ class EquipmentListAdapter(
     }
 
     inner class DemoAdapter(view: View) : RecyclerView.ViewHolder(view) {
-        internal val name: TextView = view.findViewById<View>(R.id.equipment_name) as TextView
-        internal val checkBox: CheckBox = view.findViewById<View>(R.id.checkBox) as CheckBox
-        internal val equipmentFields: ConstraintLayout = view.findViewById<View>(R.id.equipment_fields) as ConstraintLayout
-        internal val et_equipment_lenth: EditText = view.findViewById<View>(R.id.et_equipment_lenth) as EditText
-        internal val et_equipment_capability: EditText = view.findViewById<View>(R.id.et_equipment_capability) as EditText
-        internal val toggleButton: ToggleButton = view.findViewById<View>(R.id.toggleButton) as ToggleButton
+        internal val name: TextView = view.findViewById<TextView>(R.id.equipment_name)
+        internal val checkBox: CheckBox = view.findViewById<CheckBox>(R.id.checkBox)
+        internal val equipmentFields: ConstraintLayout = view.findViewById<ConstraintLayout>(R.id.equipment_fields)
+        internal val et_equipment_lenth: EditText = view.findViewById<EditText>(R.id.et_equipment_lenth)
+        internal val et_equipment_capability: EditText = view.findViewById<EditText>(R.id.et_equipment_capability)
+        internal val toggleButton: ToggleButton = view.findViewById<ToggleButton>(R.id.toggleButton)
     }
 }

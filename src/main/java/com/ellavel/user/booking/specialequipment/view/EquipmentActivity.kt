@@ -53,7 +53,7 @@ class EquipmentActivity : AppCompatActivity() {
         // Registered before the list request is sent, so doThis can receive its result. This is
         // paired with unregister in onDestroy.
         EventBus.getDefault().register(this)
-        mEquipmentList = findViewById<View>(R.id.equipment_list) as RecyclerView
+        mEquipmentList = findViewById<RecyclerView>(R.id.equipment_list)
         snackFlashBar = SnackFlashBar(this)
         mLoader = Loader(this).create()
         if (intent.hasExtra("equipment_data")){
