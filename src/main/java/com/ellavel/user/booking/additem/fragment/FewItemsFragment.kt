@@ -359,7 +359,7 @@ class FewItemsFragment(itemLocationInfo: AddItemLocationInfo) : Fragment(),Custo
         try {
             realm_items!!.size.let {
                 for (i in 0..it-1){
-                    val three_dimensional = (realm_items!![i]?.item_length!!.toDouble()) + (realm_items!![i]?.item_width!!.toDouble()) + ((realm_items!![i]?.item_height as Any).toString().toDouble() * (2))
+                    val three_dimensional = (realm_items!![i]?.item_length!!.toDouble()) + (realm_items!![i]?.item_width!!.toDouble()) + (realm_items!![i]?.item_height!!.toDouble() * (2))
 
                     if ((realm_items!![i]?.item_weight!!.toDouble()) >= helperWeight as Int){
                         return true

@@ -65,7 +65,6 @@ import com.ellavel.user.session.SessionManager
 
 import io.realm.Realm
 
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -282,7 +281,7 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
                     mSourceLat.toString(), mSourceLng.toString(), mDestinationLat.toString(), mDestinationLng.toString())
 
                 var intent = Intent(mContext, AddItemActivity::class.java)
-                intent.putExtra("location_info_pojo", info as Serializable)
+                intent.putExtra("location_info_pojo", info)
                 startActivityForResult(intent, mAddItemResultCode)
             } else if (hasHouseHolds!!) {
                 var house_holds = realmControllerHouseHolds?.getHouseHolds()!!
@@ -316,7 +315,7 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
                     mSourceLat.toString(), mSourceLng.toString(), mDestinationLat.toString(), mDestinationLng.toString())
 
                 var intent = Intent(mContext, AddItemActivity::class.java)
-                intent.putExtra("location_info_pojo", info as Serializable)
+                intent.putExtra("location_info_pojo", info)
                 startActivityForResult(intent, mAddItemResultCode)
             } else {
                 // With nothing stored, the screen is cleared only when canClearData was set by a
@@ -575,7 +574,7 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
                 // This local shadows Activity.intent only from here on, so the extras above still
                 // come from the launching intent.
                 var intent = Intent(mContext, AddItemActivity::class.java)
-                intent.putExtra("location_info_pojo", info as Serializable)
+                intent.putExtra("location_info_pojo", info)
                 startActivityForResult(intent, mAddItemResultCode)
             } else if (hasHouseHolds!! && validateHouseHolds()) {
                 mPickupAddress = intent.getStringExtra("pickaddress")
@@ -607,7 +606,7 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
                     mSourceLat.toString(), mSourceLng.toString(), mDestinationLat.toString(), mDestinationLng.toString())
 
                 var intent = Intent(mContext, AddItemActivity::class.java)
-                intent.putExtra("location_info_pojo", info as Serializable)
+                intent.putExtra("location_info_pojo", info)
                 startActivityForResult(intent, mAddItemResultCode)
             } else {
                 mPickupAddress = intent.getStringExtra("pickaddress")
@@ -632,7 +631,7 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
 
     private fun initialization() {
         mSessionManager = SessionManager(mContext)
-        mLoader = Loader(this as Activity).create()
+        mLoader = Loader(this).create()
 
         mEquipmentArray = ArrayList()
 
@@ -720,7 +719,7 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
                     mSourceLat.toString(), mSourceLng.toString(), mDestinationLat.toString(), mDestinationLng.toString())
 
                 var intent = Intent(mContext, AddItemActivity::class.java)
-                intent.putExtra("location_info_pojo", info as Serializable)
+                intent.putExtra("location_info_pojo", info)
                 startActivityForResult(intent, mAddItemResultCode)
             }
             // Increase is capped at mMaxHelpers. The price is recalculated only once items are
@@ -816,7 +815,7 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
                     mSourceLat.toString(), mSourceLng.toString(), mDestinationLat.toString(), mDestinationLng.toString())
 
                 var intent = Intent(mContext, AddItemActivity::class.java)
-                intent.putExtra("location_info_pojo", info as Serializable)
+                intent.putExtra("location_info_pojo", info)
                 startActivityForResult(intent, mAddItemResultCode)
             }
 
@@ -826,7 +825,7 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
                 // sent.
                 if (mEquipmentArray != null) {
                     if (mEquipmentArray!!.size > 0)
-                        intent.putExtra("equipment_data", mEquipmentArray as Serializable)
+                        intent.putExtra("equipment_data", mEquipmentArray)
                 }
                 startActivityForResult(intent, EQUIPMENT_REQUEST_CODE)
             }
@@ -1047,12 +1046,12 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
         // NEW_TASK with CLEAR_TASK replaces the whole task with BookingLandingActivity when this
         // intent is started.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
-        var commonAlert = CommonAlert(this as Activity)
+        var commonAlert = CommonAlert(this)
         commonAlert.singleButtonAlert(R.drawable.ic_exclamatory, getString(R.string.success), message, getString(R.string.done), intent)
     }
 
     private fun showErrorAlert(message: String) {
-        var commonAlert = CommonAlert(this as Activity)
+        var commonAlert = CommonAlert(this)
         commonAlert.singleButtonAlert(R.drawable.ic_exclamatory, getString(R.string.app_name), message, getString(R.string.done), null)
     }
 
