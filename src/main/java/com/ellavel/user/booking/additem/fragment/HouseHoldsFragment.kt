@@ -148,7 +148,7 @@ class HouseHoldsFragment(var itemLocationInfo: AddItemLocationInfo) : Fragment()
     override fun onItemClickListenerImageUpload(view: View, position: Int, helper_id: Int, action: String) {
         few_items_image_upload_position=position
         few_items_image_upload_item_id = helper_id
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (requestPermission()) {
                 optionsAlert()
             }
