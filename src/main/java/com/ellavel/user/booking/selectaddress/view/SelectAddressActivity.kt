@@ -750,8 +750,8 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
      * */
     private fun startIntentService(mLocation: Location) {
         val intent = Intent(this, FetchAddressIntentService::class.java)
-        intent.putExtra("com.google.android.gms.location.sample.locationaddress.RECEIVER", resultReceiver)
-        intent.putExtra("com.google.android.gms.location.sample.locationaddress.LOCATION_DATA_EXTRA", mLocation)
+        intent.putExtra(ConstantsFetchAddress.RECEIVER, resultReceiver)
+        intent.putExtra(ConstantsFetchAddress.LOCATION_DATA_EXTRA, mLocation)
         startService(intent)
     }
 
@@ -1277,7 +1277,7 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
             // Display the address string sent from the intent service; a failure carries only
             // its error message, and the field keeps its address.
             if (resultCode == ConstantsFetchAddress.SUCCESS_RESULT) {
-                addressOutput = resultData.getString("com.google.android.gms.location.sample.locationaddress.RESULT_DATA_KEY")!!
+                addressOutput = resultData.getString(ConstantsFetchAddress.RESULT_DATA_KEY)!!
                 displayAddressOutput()
             }
 
