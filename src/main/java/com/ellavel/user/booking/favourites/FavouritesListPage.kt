@@ -151,8 +151,7 @@ class FavouritesListPage : AppCompatActivity(), View.OnClickListener {
                         } else if (jsonObject.getString("status") == "1") {
                             mFavouritesList.visibility = View.VISIBLE
                             mNoFavouritesTv.visibility = View.GONE
-                            var responseObj = jsonObject.getJSONObject("response")
-                            parseFavouritesList(responseObj)
+                            parseFavouritesList(jsonObject.getJSONObject("response"))
                         } else {
                             mFavouritesList.visibility = View.GONE
                             mNoFavouritesTv.visibility = View.VISIBLE

@@ -91,9 +91,7 @@ class FewItemsRecylerViewAdapter(activity: Activity, item_count: Int,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        var view: View? = null
-
-        view = LayoutInflater.from(mActivity).inflate(R.layout.item_few_items_recyler_adapter, parent, false)
+        val view = LayoutInflater.from(mActivity).inflate(R.layout.item_few_items_recyler_adapter, parent, false)
 
         return ViewHolder(view)
     }

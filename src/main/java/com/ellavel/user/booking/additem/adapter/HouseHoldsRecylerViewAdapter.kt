@@ -163,7 +163,6 @@ class HouseHoldsRecylerViewAdapter(activity: Activity, realm_few_items: RealmRes
             if (suggestionInfo[mSessionManager.KEY_HELPER_BALLOON] != "") {
                 mRoomCountArrayList.clear()
                 mRoomCountArrayList.add(mActivity.resources?.getString(R.string.number_of_balloons)!!)
-                val suggestionInfo = mSessionManager.getHelperSuggestionInfo()
                 val countofroom = Integer.parseInt(suggestionInfo[mSessionManager.KEY_HELPER_BALLOON]!!)
                 for (i in 0 until countofroom) {
                     mRoomCountArrayList.add((i + 1).toString())

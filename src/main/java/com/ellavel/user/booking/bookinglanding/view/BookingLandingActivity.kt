@@ -985,8 +985,7 @@ class BookingLandingActivity : AppCompatActivity(), OnMapReadyCallback, View.OnC
             // Icon edge length, from the _32sdp dimension, in pixels.
             driver_icon_size = resources.getDimension(R.dimen._32sdp).toInt()
 
-            val index = i
-            val driver = drivers_array!![index]
+            val driver = drivers_array!![i]
             Glide.with(mContext!!)
                 .asBitmap()
                 .apply(
@@ -995,7 +994,7 @@ class BookingLandingActivity : AppCompatActivity(), OnMapReadyCallback, View.OnC
                         driver_icon_size
                     )
                 )
-                .load(drivers_array!![index].map_image!!)
+                .load(drivers_array!![i].map_image!!)
                 .into(object : CustomTarget<Bitmap>() {
                     override fun onResourceReady(
                         @NonNull resource: Bitmap,

@@ -318,8 +318,7 @@ class AddNewCardActivity : AppCompatActivity() {
     }
 
     fun cardInfoToBase64(jsonObject: JSONObject): String {
-        val base64_string = ConvertToBase64String().convertToBase64(jsonObject)
-        return base64_string
+        return ConvertToBase64String().convertToBase64(jsonObject)
     }
 
 

@@ -177,7 +177,6 @@ class PaymentMethodsActivity : AppCompatActivity(), SavedCardSelectOnClickListen
      * Delete controls are shown only when "from_page" is "menu".
      */
     private fun getIntentValues() {
-        val intent = intent
         mIntenFromPage = intent.getStringExtra("intent_from_page")
         mRideId = intent.getStringExtra("ride_id")
         if (intent.getStringExtra("from_page").equals("menu")) {

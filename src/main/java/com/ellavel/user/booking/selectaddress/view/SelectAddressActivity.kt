@@ -741,9 +741,7 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
      * about -1.58, and an unchanged span gives 0.
      */
     private fun getZoomValue(currentSpan: Float, lastSpan: Float): Float {
-        val value = (Math.log((currentSpan / lastSpan).toDouble()) / Math.log(1.55)).toFloat()
-
-        return value
+        return (Math.log((currentSpan / lastSpan).toDouble()) / Math.log(1.55)).toFloat()
     }
 
     /** Responsible for converting geo coordinates into address

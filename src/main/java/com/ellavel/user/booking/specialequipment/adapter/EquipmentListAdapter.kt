@@ -90,17 +90,16 @@ class EquipmentListAdapter(
             holder.toggleButton.isChecked = `object`?.data?.firstOrNull()?.slides == "yes"
         }
 
-        val `object1` = `object`
         // The hidden-field visibility follows the checkbox. Fields show only for items whose
         // custom_field is "1".
         holder.checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                `object1`?.is_selected = "1"
-                if (`object1`?.custom_field == "1"){
+                `object`?.is_selected = "1"
+                if (`object`?.custom_field == "1"){
                     holder.equipmentFields.visibility = View.VISIBLE
                 }
             } else {
-                `object1`?.is_selected = "0"
+                `object`?.is_selected = "0"
                 holder.equipmentFields.visibility = View.GONE
             }
             onItemClickCheckBox?.OnClick(isChecked, position)
