@@ -308,24 +308,24 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
         mViewModelPlaceSearch?.latLngAddressResult()?.observe(this,
             androidx.lifecycle.Observer {
                 hideProgressBar()
-                val resFromLatLng: String? = it?.latitude
-                val resTolatLng: String? = it?.longitude
+                val resultLatitude: String? = it?.latitude
+                val resultLongitude: String? = it?.longitude
                 // A null or "0" coordinate means the place lookup failed, and the list is then
                 // reset to the two fixed rows.
-                if (resFromLatLng != null
-                    && resTolatLng != null
-                    && resFromLatLng != "0"
-                    && resTolatLng != "0"
+                if (resultLatitude != null
+                    && resultLongitude != null
+                    && resultLatitude != "0"
+                    && resultLongitude != "0"
                 ) {
                     // The result goes to the source only if that field still has focus. Otherwise
                     // it is taken as the drop point.
                     if (edit_text_source_address.hasFocus()) {
-                        mPickUpLatitude = resFromLatLng.toDouble()
-                        mPickUpLongitude = resTolatLng.toDouble()
+                        mPickUpLatitude = resultLatitude.toDouble()
+                        mPickUpLongitude = resultLongitude.toDouble()
                         mSourceLatLng = LatLng(mPickUpLatitude, mPickUpLongitude)
                     } else {
-                        mDropLatitude = resFromLatLng.toDouble()
-                        mDropLongitude = resTolatLng.toDouble()
+                        mDropLatitude = resultLatitude.toDouble()
+                        mDropLongitude = resultLongitude.toDouble()
                         mDestinationLatLng = LatLng(mDropLatitude, mDropLongitude)
                     }
 
