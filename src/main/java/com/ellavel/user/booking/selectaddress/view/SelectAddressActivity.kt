@@ -698,15 +698,15 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
      */
     private fun getAddressForLocation(
         context: Activity,
-        latitudea: Double?,
-        longitudea: Double?,
+        latitude: Double?,
+        longitude: Double?,
         focus_address: String
     ): String {
         var addressLine = ""
         val geocoder = Geocoder(context, Locale.getDefault())
         var addresses: List<Address>? = null
         try {
-            addresses = geocoder.getFromLocation(latitudea!!, longitudea!!, 1)
+            addresses = geocoder.getFromLocation(latitude!!, longitude!!, 1)
             if (addresses != null && !addresses.isEmpty()) {
                 Log.e("address",addresses[0].getAddressLine(0))
                 addressLine = addresses[0].getAddressLine(0)
