@@ -112,10 +112,10 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
         if (requestCode == SAVEDPLACE) {
             if (resultCode == Activity.RESULT_OK) {
                 val address_str: String = "" + data?.extras?.getString("address")
-                val getlat: String = "" + data?.extras?.getDouble("latitude")
-                val getlong: String = "" + data?.extras?.getDouble("longitude")
+                val latitude: String = "" + data?.extras?.getDouble("latitude")
+                val longitude: String = "" + data?.extras?.getDouble("longitude")
                 val title: String = "" + data?.extras?.getString("title")
-                setAddress(address_str, getlat, getlong,title)
+                setAddress(address_str, latitude, longitude,title)
             }
         } else {
             if (resultCode == Activity.RESULT_OK) {
@@ -1174,14 +1174,14 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
      * focus on to the drop field. Either way, validateAddressFill may leave the screen once both
      * ends are set.
      */
-    private fun setAddress(address_str: String, getlat: String, getlong: String, title: String) {
+    private fun setAddress(address_str: String, latitude: String, longitude: String, title: String) {
         isHomeOrOfficeClicked = true
         if (edit_text_source_address.hasFocus()) {
             mSourceShortAddress = splitAddress(address_str)
             edit_text_source_address.setText(mSourceShortAddress)
             mSourceAddress = address_str
-            mPickUpLatitude = getlat.toDouble()
-            mPickUpLongitude = getlong.toDouble()
+            mPickUpLatitude = latitude.toDouble()
+            mPickUpLongitude = longitude.toDouble()
             mSourceLatLng = LatLng(mPickUpLatitude, mPickUpLongitude)
             edit_text_destination_address.requestFocus()
             AppUtils.showKeyboard(mContext!!,edit_text_destination_address)
@@ -1190,8 +1190,8 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
             mDestinationShortAddress = splitAddress(address_str)
             mDestinationAddress = address_str
             edit_text_destination_address.setText(mDestinationShortAddress)
-            mDropLatitude = getlat.toDouble()
-            mDropLongitude = getlong.toDouble()
+            mDropLatitude = latitude.toDouble()
+            mDropLongitude = longitude.toDouble()
             mDestinationLatLng = LatLng(mDropLatitude, mDropLongitude)
             validateAddressFill()
         }
