@@ -69,8 +69,8 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
     private val SAVEDPLACE = 105
     private var isFirstTimeMapLoading = true
     private var locationManager: LocationManager? = null
-    private var searchmPickUpLatitude: Double = 0.toDouble()
-    private var searchmPickUpLongitude: Double = 0.toDouble()
+    private var searchPickUpLatitude: Double = 0.toDouble()
+    private var searchPickUpLongitude: Double = 0.toDouble()
     private var bottomSheetBehaviorSelectAddress: BottomSheetBehavior<LinearLayout>? = null
     private var mViewModelPlaceSearch: PlaceSearchViewModel? = null
     private var mDestinationAddress: String? = ""
@@ -209,8 +209,8 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
             mPickUpLatitude = intent.getDoubleExtra("sourceLatitude", 0.0)
             mPickUpLongitude = intent.getDoubleExtra("sourceLongitude", 0.0)
             mSourceLatLng = LatLng(mPickUpLatitude, mPickUpLongitude)
-            searchmPickUpLatitude = mPickUpLatitude
-            searchmPickUpLongitude = mPickUpLongitude
+            searchPickUpLatitude = mPickUpLatitude
+            searchPickUpLongitude = mPickUpLongitude
             mDropLatitude = intent.getDoubleExtra("destinationLatitude", 0.0)
             mDropLongitude = intent.getDoubleExtra("destinationLongitude", 0.0)
             mDestinationLatLng = LatLng(mDropLatitude, mDropLongitude)
@@ -848,12 +848,12 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
 
         // The location bias uses the pickup coordinates read from the intent, and nothing later
         // updates them. When either one is 0.0, the request is sent without a bias.
-        restApi = if (searchmPickUpLatitude != 0.0 && searchmPickUpLongitude != 0.0) {
+        restApi = if (searchPickUpLatitude != 0.0 && searchPickUpLongitude != 0.0) {
             "https://maps.googleapis.com/maps/api/place/autocomplete/json?key=" +
                     mSessionManager?.getPlaceSearchKey() +
                     "&input=" + addressTextWithoutSpace +
-                    "&location=" + searchmPickUpLatitude + "," +
-                    searchmPickUpLongitude +
+                    "&location=" + searchPickUpLatitude + "," +
+                    searchPickUpLongitude +
                     "&components=country:us"
         } else {
             "https://maps.googleapis.com/maps/api/place/autocomplete/json?key=" +
