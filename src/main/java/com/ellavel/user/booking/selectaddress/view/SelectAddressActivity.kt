@@ -887,12 +887,12 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
             }
         }
 
-        val sourceEditText = (edit_text_source_address.text != null
+        val hasSourceText = (edit_text_source_address.text != null
                 && !(edit_text_source_address.text!!.length == 0))
-        if (sourceEditText) {
-            val destinationEditText = (edit_text_destination_address.text == null
+        if (hasSourceText) {
+            val isDestinationEmpty = (edit_text_destination_address.text == null
                     || (edit_text_destination_address.text!!.length == 0))
-            if (destinationEditText) {
+            if (isDestinationEmpty) {
                 edit_text_destination_address.requestFocus()
                 AppUtils.showKeyboard(mContext!!,edit_text_destination_address)
             }
