@@ -137,7 +137,7 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
         setContentView(R.layout.activity_select_addresses)
         mContext = this@SelectAddressActivity
         getIntentValues()
-        initBottomSheetScheduleLater()
+        initBottomSheetSelectAddress()
         initialization()
         initializeMap()
         initializeOnClickListner()
@@ -1098,11 +1098,11 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
     }
 
     private fun expandBottomSheet() {
-        bottomSheetBehaviorScheduleLater()
+        bottomSheetBehaviorSelectAddress()
     }
 
     private fun dismissBottomSheet() {
-        bottomSheetBehaviorScheduleLater()
+        bottomSheetBehaviorSelectAddress()
     }
 
     private fun displayAddressOutput() {
@@ -1219,7 +1219,7 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
         return finalString
     }
 
-    private fun initBottomSheetScheduleLater() {
+    private fun initBottomSheetSelectAddress() {
         bottomSheetBehaviorSelectAddress = BottomSheetBehavior.from(select_address_bottom_sheet_layout)
         bottomSheetBehaviorSelectAddress?.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
@@ -1250,7 +1250,7 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
      * Expand and dismiss both toggle the sheet, so callers check the current state first. Called
      * on an expanded sheet, expandBottomSheet collapses it.
      */
-    private fun bottomSheetBehaviorScheduleLater() {
+    private fun bottomSheetBehaviorSelectAddress() {
         if (bottomSheetBehaviorSelectAddress?.state == BottomSheetBehavior.STATE_EXPANDED) {
             bottomSheetBehaviorSelectAddress?.state = BottomSheetBehavior.STATE_COLLAPSED
         } else {
