@@ -169,7 +169,7 @@ class FewItemsFragment(itemLocationInfo: AddItemLocationInfo) : Fragment(),Custo
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = inflater.inflate(R.layout.fragment_few_items, container, false)
         initialization(root)
-        initBottomSheetScheduleLater(root)
+        initBottomSheetAlert(root)
         setAdapter(root)
         initializeOnClickListner()
         s3BucketInit()
@@ -562,7 +562,7 @@ class FewItemsFragment(itemLocationInfo: AddItemLocationInfo) : Fragment(),Custo
     /**
      * Initialization Bottom Sheet For Alert
      */
-    private fun initBottomSheetScheduleLater(mView: View?) {
+    private fun initBottomSheetAlert(mView: View?) {
         bottomSheetBehaviorAlert = BottomSheetBehavior.from(mView?.findViewById<ConstraintLayout>(R.id.alert_bottom_sheet_layout)!!)
         mCloseBgViewAlert = mView?.findViewById(R.id.close_bg_view_alert)
         mTvAlertOkay = mView?.findViewById(R.id.tv_alert_okay)
