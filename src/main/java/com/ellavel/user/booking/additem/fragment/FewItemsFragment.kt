@@ -121,10 +121,10 @@ class FewItemsFragment(itemLocationInfo: AddItemLocationInfo) : Fragment(),Custo
     private val date_format = SimpleDateFormat("EEE, MMM d")
 
 
-    override fun onItemClickListenerDelete(view: View, position: Int, index: Int, action: String) {
+    override fun onItemClickListenerDelete(view: View, position: Int, itemId: Int, action: String) {
 
         if(action == "delete"){
-            realmController?.removeFewItems(index)
+            realmController?.removeFewItems(itemId)
             realm_items = realmController?.getFewItems()
             mFewItemsAdapter?.notifyDataSetChanged()
             requireView().findViewById<RecyclerView>(R.id.rv_few_items).scrollToPosition(realm_items!!.size-1)
@@ -132,7 +132,7 @@ class FewItemsFragment(itemLocationInfo: AddItemLocationInfo) : Fragment(),Custo
         }
     }
 
-    override fun onItemClickListenerAdd(view: View,position: Int, action: String,index: Int,name : String,quantity: String,weight: String,length : String, width: String,height: String) {
+    override fun onItemClickListenerAdd(view: View,position: Int, action: String,itemId: Int,name : String,quantity: String,weight: String,length : String, width: String,height: String) {
         if(action == "add"){
             mItemsCount++
             realmController?.addFewItems(mItemsCount, "" ,"" ,"" ,"","" ,"" ,"" ,"","" ,"", "No","",itemLocationInfo.pick_address,itemLocationInfo.drop_address,itemLocationInfo.pick_short_address,itemLocationInfo.drop_short_address,itemLocationInfo.pickup_lat,itemLocationInfo.pickup_lng,itemLocationInfo.drop_lat,itemLocationInfo.drop_lng)
