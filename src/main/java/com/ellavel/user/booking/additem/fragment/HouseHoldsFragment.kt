@@ -145,9 +145,9 @@ class HouseHoldsFragment(var itemLocationInfo: AddItemLocationInfo) : Fragment()
         return mView
     }
 
-    override fun onItemClickListenerImageUpload(view: View, position: Int, helper_id: Int, action: String) {
+    override fun onItemClickListenerImageUpload(view: View, position: Int, itemId: Int, action: String) {
         few_items_image_upload_position=position
-        few_items_image_upload_item_id = helper_id
+        few_items_image_upload_item_id = itemId
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (requestPermission()) {
                 optionsAlert()
