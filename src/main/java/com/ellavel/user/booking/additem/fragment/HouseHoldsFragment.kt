@@ -96,8 +96,8 @@ class HouseHoldsFragment(var itemLocationInfo: AddItemLocationInfo) : Fragment()
     private var imageFileUri: Uri? = null
     private var bitmap: Bitmap? = null
     private var imageFilePath: File? = null
-    private var few_items_image_upload_position: Int? = null
-    private var few_items_image_upload_item_id: Int? = null
+    private var house_holds_image_upload_position: Int? = null
+    private var house_holds_image_upload_item_id: Int? = null
 
     private var s3_bucket_access_key: String = ""
     private var s3_bucket_secret_key: String = ""
@@ -146,8 +146,8 @@ class HouseHoldsFragment(var itemLocationInfo: AddItemLocationInfo) : Fragment()
     }
 
     override fun onItemClickListenerImageUpload(view: View, position: Int, itemId: Int, action: String) {
-        few_items_image_upload_position=position
-        few_items_image_upload_item_id = itemId
+        house_holds_image_upload_position=position
+        house_holds_image_upload_item_id = itemId
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (requestPermission()) {
                 optionsAlert()
@@ -450,8 +450,8 @@ class HouseHoldsFragment(var itemLocationInfo: AddItemLocationInfo) : Fragment()
                     if (TransferState.COMPLETED == state) {
                         uploadObserver?.getAbsoluteFilePath()
                         mLoader?.dismiss()
-                        realmController?.updateItemImageUriHouseHolds(few_items_image_upload_item_id!!, fileUri.toString())
-                        realmController?.updateItemImageNameHouseHolds(few_items_image_upload_item_id!!, uploaded_file_name)
+                        realmController?.updateItemImageUriHouseHolds(house_holds_image_upload_item_id!!, fileUri.toString())
+                        realmController?.updateItemImageNameHouseHolds(house_holds_image_upload_item_id!!, uploaded_file_name)
                         realm_house_holds = realmController?.getHouseHolds()
                         mHouseHoldsRecylerViewAdapter?.notifyDataSetChanged()
                     } else if (TransferState.FAILED == state) {
