@@ -226,7 +226,7 @@ class HouseHoldsFragment(var itemLocationInfo: AddItemLocationInfo) : Fragment()
     override fun onClick(v: View?) {
         val id = v?.id
         if (id == mHouseHoldsDone?.id) {
-            validateFewItems()
+            validateHouseHolds()
         }
     }
 
@@ -501,7 +501,7 @@ class HouseHoldsFragment(var itemLocationInfo: AddItemLocationInfo) : Fragment()
         return true
     }
 
-    private fun validateFewItems(){
+    private fun validateHouseHolds(){
         if (realm_house_holds == null) return
         for (i in 0 until realm_house_holds!!.size) {
             if (realm_house_holds?.get(i)?.getItem_image_uri() == "") {
