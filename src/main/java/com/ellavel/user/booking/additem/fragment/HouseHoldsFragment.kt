@@ -465,11 +465,11 @@ class HouseHoldsFragment(var itemLocationInfo: AddItemLocationInfo) : Fragment()
         }
     }
 
-    fun md5Encryption(password: String): String {
+    fun md5Encryption(message: String): String {
         try {
             val md = MessageDigest.getInstance("MD5")
-            val digest = password.toByteArray()
-            md.update(digest)
+            val messageBytes = message.toByteArray()
+            md.update(messageBytes)
             val messageDigest = md.digest()
             val hexString = StringBuilder()
             for (aMessageDigest in messageDigest) {
