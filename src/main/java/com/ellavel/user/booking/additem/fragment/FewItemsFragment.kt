@@ -406,7 +406,7 @@ class FewItemsFragment(itemLocationInfo: AddItemLocationInfo) : Fragment(),Custo
         }
         tvMessage.setOnClickListener {
             dialog.dismiss()
-            selectProfilePicture()
+            selectItemPicture()
         }
         dialog.show()
     }
@@ -428,7 +428,7 @@ class FewItemsFragment(itemLocationInfo: AddItemLocationInfo) : Fragment(),Custo
         startActivityForResult(intent, mRC_TAKE_PHOTO)
     }
 
-    private fun selectProfilePicture() {
+    private fun selectItemPicture() {
         val intent = Intent()
         intent.type = "image/*"
         intent.action = Intent.ACTION_GET_CONTENT

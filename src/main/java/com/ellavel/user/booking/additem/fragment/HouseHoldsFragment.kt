@@ -372,7 +372,7 @@ class HouseHoldsFragment(var itemLocationInfo: AddItemLocationInfo) : Fragment()
         }
         txt_lbl_SMS.setOnClickListener {
             dialog.dismiss()
-            selectProfilePicture()
+            selectItemPicture()
         }
         dialog.show()
     }
@@ -387,7 +387,7 @@ class HouseHoldsFragment(var itemLocationInfo: AddItemLocationInfo) : Fragment()
         startActivityForResult(intent, mRC_TAKE_PHOTO)
     }
 
-    private fun selectProfilePicture() {
+    private fun selectItemPicture() {
         val intent = Intent()
         intent.type = "image/*"
         intent.action = Intent.ACTION_GET_CONTENT
