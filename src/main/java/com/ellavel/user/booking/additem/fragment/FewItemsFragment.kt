@@ -78,7 +78,7 @@ class FewItemsFragment(itemLocationInfo: AddItemLocationInfo) : Fragment(),Custo
     private var imageFileUri: Uri? = null
     private var imageFilePath: File? = null
     private val mRC_TAKE_PHOTO = 3
-    private val mIMAGE_FROMGALLERY_PERMISSIONCODE = 2
+    private val mIMAGE_FROMGALLERY_REQUESTCODE = 2
     private val mReadStoragePermissionCode = 4
     private var bitmap: Bitmap? = null
     private var mItemsCount: Int = 0
@@ -188,7 +188,7 @@ class FewItemsFragment(itemLocationInfo: AddItemLocationInfo) : Fragment(),Custo
         super.onActivityResult(requestCode, resultCode, data)
 
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == mIMAGE_FROMGALLERY_PERMISSIONCODE) {
+            if (requestCode == mIMAGE_FROMGALLERY_REQUESTCODE) {
                 try {
                     if (data != null) {
                         bitmap = BitmapFactory.decodeStream(activity?.contentResolver?.openInputStream(data.data!!))
@@ -432,7 +432,7 @@ class FewItemsFragment(itemLocationInfo: AddItemLocationInfo) : Fragment(),Custo
         val intent = Intent()
         intent.type = "image/*"
         intent.action = Intent.ACTION_GET_CONTENT
-        startActivityForResult(Intent.createChooser(intent, "Select Picture"), mIMAGE_FROMGALLERY_PERMISSIONCODE)
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), mIMAGE_FROMGALLERY_REQUESTCODE)
     }
 
 

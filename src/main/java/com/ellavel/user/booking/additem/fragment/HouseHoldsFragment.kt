@@ -87,7 +87,7 @@ class HouseHoldsFragment(var itemLocationInfo: AddItemLocationInfo) : Fragment()
     private var mIsSpinnerClicked: Boolean? = false
     private var mHouseHoldsDone: TextView? = null
     private val mRC_TAKE_PHOTO = 3
-    private val mIMAGE_FROMGALLERY_PERMISSIONCODE = 2
+    private val mIMAGE_FROMGALLERY_REQUESTCODE = 2
     private var mHouseHoldsRecylerViewAdapter: HouseHoldsRecylerViewAdapter? = null
 
     private var mItemsCount: Int = 0
@@ -182,7 +182,7 @@ class HouseHoldsFragment(var itemLocationInfo: AddItemLocationInfo) : Fragment()
         super.onActivityResult(requestCode, resultCode, data)
 
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == mIMAGE_FROMGALLERY_PERMISSIONCODE) {
+            if (requestCode == mIMAGE_FROMGALLERY_REQUESTCODE) {
                 try {
                     if (data != null) {
                         bitmap = BitmapFactory.decodeStream(activity?.contentResolver?.openInputStream(data.data!!))
@@ -391,7 +391,7 @@ class HouseHoldsFragment(var itemLocationInfo: AddItemLocationInfo) : Fragment()
         val intent = Intent()
         intent.type = "image/*"
         intent.action = Intent.ACTION_GET_CONTENT
-        startActivityForResult(Intent.createChooser(intent, "Select Picture"), mIMAGE_FROMGALLERY_PERMISSIONCODE)
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), mIMAGE_FROMGALLERY_REQUESTCODE)
     }
 
     private fun s3BucketInit() {
