@@ -347,19 +347,19 @@ class BookingLandingActivity : AppCompatActivity(), OnMapReadyCallback, View.OnC
                                 mUserCurrentLocation!!.longitude, 1)
                             if (addresses != null && !addresses.isEmpty()) {
                                 mPickUpAddress = addresses[0].getAddressLine(0)
-                                var s = addresses[0].getAddressLine(0)
-                                val temp=s.split(",")
+                                var addressLine = addresses[0].getAddressLine(0)
+                                val addressParts=addressLine.split(",")
 
                                 // Keeps the first two comma-separated parts of the address line,
                                 // with the leading space of the second part. For example "12 Main
                                 // St, Springfield, IL, USA" gives "12 Main St,  Springfield". A
-                                // line with no comma throws at temp[1]; that is caught,
+                                // line with no comma throws at addressParts[1]; that is caught,
                                 // mPickUpAddress is already set, and the label keeps its old text.
                                 for(i in 0..1){
                                     if(i==0)
-                                        mPickUpShortAddress = temp[i]
+                                        mPickUpShortAddress = addressParts[i]
                                     else
-                                        mPickUpShortAddress = mPickUpShortAddress + ", " + temp[i]
+                                        mPickUpShortAddress = mPickUpShortAddress + ", " + addressParts[i]
                                 }
                                 findViewById<CustomTextViewMedium>(R.id.tv_landing_page_pickup).setText(mPickUpShortAddress)
                             }
@@ -534,16 +534,16 @@ class BookingLandingActivity : AppCompatActivity(), OnMapReadyCallback, View.OnC
                         mUserCurrentLocation!!.longitude, 1)
                     if (addresses != null && !addresses.isEmpty()) {
                         mPickUpAddress = addresses[0].getAddressLine(0)
-                        var s = addresses[0].getAddressLine(0)
-                        val temp=s.split(",")
+                        var addressLine = addresses[0].getAddressLine(0)
+                        val addressParts=addressLine.split(",")
 
                         // Same two-part short address as the current-location button; a line with
                         // no comma is caught below and leaves the label unchanged.
                         for(i in 0..1){
                             if(i==0)
-                                mPickUpShortAddress = temp[i]
+                                mPickUpShortAddress = addressParts[i]
                             else
-                                mPickUpShortAddress = mPickUpShortAddress + ", " + temp[i]
+                                mPickUpShortAddress = mPickUpShortAddress + ", " + addressParts[i]
 
                         }
 
