@@ -490,10 +490,10 @@ class BookingLandingActivity : AppCompatActivity(), OnMapReadyCallback, View.OnC
             // Only the first result, read storage, decides whether the settings dialog is shown; a
             // granted request needs no further action here.
             if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                val builder1 = AlertDialog.Builder(this)
-                builder1.setTitle(getString(R.string.permissions_required))
-                builder1.setMessage(getString(R.string.permissions_hint))
-                builder1.setPositiveButton(
+                val builder = AlertDialog.Builder(this)
+                builder.setTitle(getString(R.string.permissions_required))
+                builder.setMessage(getString(R.string.permissions_hint))
+                builder.setPositiveButton(
                     getString(R.string.settings)
                 ) { dialog, id ->
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null))
@@ -501,12 +501,12 @@ class BookingLandingActivity : AppCompatActivity(), OnMapReadyCallback, View.OnC
                     startActivity(intent)
                 }
 
-                builder1.setNegativeButton(getString(R.string.cancel), null)
+                builder.setNegativeButton(getString(R.string.cancel), null)
 
-                builder1.setCancelable(false)
+                builder.setCancelable(false)
 
-                val alert11 = builder1.create()
-                alert11.show()
+                val alertDialog = builder.create()
+                alertDialog.show()
             }
         }
     }
