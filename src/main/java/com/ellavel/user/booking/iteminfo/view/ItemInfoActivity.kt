@@ -1067,29 +1067,29 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
                 var currency = responseObject.getString("currency")
                 currency_symbol = CurrencyCodeToSymbol.getCurrencySymbol(currency)!!
 
-                var jsonObject = responseObject.getJSONObject("eta")
-                if (jsonObject is JSONObject) {
+                var etaObject = responseObject.getJSONObject("eta")
+                if (etaObject is JSONObject) {
                     group_item_info_helper.visibility = View.VISIBLE
                     group_add_equipment.visibility = View.VISIBLE
 
                     // Only the two amounts have thousands separators stripped, so "1,250.00"
                     // becomes 1250.0. A comma in any other numeric field throws and is caught
                     // below, which leaves the fields read so far updated.
-                    est_min_amount = jsonObject.optString("min_amount", "0").replace(",", "").toDouble()
-                    service_tax = jsonObject.optString("service_tax", "0").toDouble()
-                    helper_cost_time = jsonObject.optString("helper_cost_time", "0").toDouble()
-                    load_unload_charge_helper = jsonObject.optString("load_unload_charge_helper", "0").toDouble()
-                    est_max_amount = jsonObject.optString("max_amount", "0").replace(",", "").toDouble()
-                    est_helper_cost = jsonObject.optString("helper_cost", "0").toDouble()
-                    helper_count = jsonObject.optString("helper_count", "0").toInt()
+                    est_min_amount = etaObject.optString("min_amount", "0").replace(",", "").toDouble()
+                    service_tax = etaObject.optString("service_tax", "0").toDouble()
+                    helper_cost_time = etaObject.optString("helper_cost_time", "0").toDouble()
+                    load_unload_charge_helper = etaObject.optString("load_unload_charge_helper", "0").toDouble()
+                    est_max_amount = etaObject.optString("max_amount", "0").replace(",", "").toDouble()
+                    est_helper_cost = etaObject.optString("helper_cost", "0").toDouble()
+                    helper_count = etaObject.optString("helper_count", "0").toInt()
 
-                    est_distance = jsonObject.optString("distance", "")
-                    travel_time = jsonObject.optString("travel_time", "")
+                    est_distance = etaObject.optString("distance", "")
+                    travel_time = etaObject.optString("travel_time", "")
 
-                    distance_cal = jsonObject.optString("distance_cal", "")
-                    load_mins = jsonObject.optString("load_mins", "")
-                    unload_mins = jsonObject.optString("unload_mins", "")
-                    category = jsonObject.optString("category", "")
+                    distance_cal = etaObject.optString("distance_cal", "")
+                    load_mins = etaObject.optString("load_mins", "")
+                    unload_mins = etaObject.optString("unload_mins", "")
+                    category = etaObject.optString("category", "")
 
                     etaCalculation()
                 }
