@@ -1290,10 +1290,10 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
             hour = 12
         }
         val hourStr = if (hour!! < 10) "0$hour" else hour.toString()
-        val minteueStr = if (mins!! < 10) "0$mins" else mins.toString()
+        val minuteStr = if (mins!! < 10) "0$mins" else mins.toString()
         val time_am_pm = if (mCurrentCalendar?.get(Calendar.AM_PM) == 0) "AM" else "PM"
 
-        scheduleLaterSelectedTime = hourStr + ":" + minteueStr + " " + time_am_pm
+        scheduleLaterSelectedTime = hourStr + ":" + minuteStr + " " + time_am_pm
         tv_schedule_later_time.text = scheduleLaterSelectedTime
     }
 
@@ -1346,9 +1346,9 @@ class ItemInfoActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
                     time_am_pm = "AM"
                 }
                 val hourStr = if (hour < 10) "0$hour" else hour.toString()
-                val minteueStr = if (mins < 10) "0$mins" else mins.toString()
+                val minuteStr = if (mins < 10) "0$mins" else mins.toString()
 
-                scheduleLaterSelectedTime = hourStr+":"+minteueStr+" "+time_am_pm
+                scheduleLaterSelectedTime = hourStr+":"+minuteStr+" "+time_am_pm
                 tv_schedule_later_time.text = scheduleLaterSelectedTime
             }
         }, calendar_hour!!, calendar_minute!!, false).show()
