@@ -55,15 +55,15 @@ class SavedCardsRecyclerAdapter(
             if (it.size == 0) {
                 // Visibility is set on every branch so a recycled holder never keeps the previous
                 // row's state.
-                viewHolder.cardSelectedIv.visibility = View.GONE
+                viewHolder.cardDeleteIv.visibility = View.GONE
             } else if (it.size == 1) {
-                viewHolder.cardSelectedIv.visibility = View.GONE
+                viewHolder.cardDeleteIv.visibility = View.GONE
             } else {
                 // Throws if mShowDelete has been set to null.
                 if (mShowDelete!!) {
-                    viewHolder.cardSelectedIv.visibility = View.VISIBLE
+                    viewHolder.cardDeleteIv.visibility = View.VISIBLE
                 } else {
-                    viewHolder.cardSelectedIv.visibility = View.GONE
+                    viewHolder.cardDeleteIv.visibility = View.GONE
                 }
             }
 
@@ -91,7 +91,7 @@ class SavedCardsRecyclerAdapter(
                 mListener?.onSavedCardsItemClickListener(position)
             }
 
-            viewHolder.cardSelectedIv.setOnClickListener {
+            viewHolder.cardDeleteIv.setOnClickListener {
                 mListener?.onCardDelteItemClickListener(position)
             }
         }
@@ -100,7 +100,7 @@ class SavedCardsRecyclerAdapter(
     inner class ViewHolder(itemView: View, position: Int) :
         RecyclerView.ViewHolder(itemView) {
         val savedCardNumberTv: TextView = itemView.findViewById(R.id.saved_card_number_tv)
-        val cardSelectedIv: ImageView = itemView.findViewById(R.id.iv_delete_payment_method)
+        val cardDeleteIv: ImageView = itemView.findViewById(R.id.iv_delete_payment_method)
         val defaultPaymentIv: ImageView = itemView.findViewById(R.id.iv_default_payment_check)
         val savedCardGroup: Group = itemView.findViewById(R.id.saved_cards_group)
         val cardTypeIv: ImageView = itemView.findViewById(R.id.saved_card_type_iv)
