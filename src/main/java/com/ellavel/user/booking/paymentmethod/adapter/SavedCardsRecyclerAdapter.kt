@@ -38,10 +38,10 @@ class SavedCardsRecyclerAdapter(
      * RecyclerView passes the view type as the second argument. This adapter has only one layout,
      * so the value makes no difference to the view that is built.
      */
-    override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(mContext)
             .inflate(R.layout.saved_cards_list_adapter, viewGroup, false)
-        return ViewHolder(view, position)
+        return ViewHolder(view, viewType)
     }
 
     /**
@@ -97,7 +97,7 @@ class SavedCardsRecyclerAdapter(
         }
     }
 
-    inner class ViewHolder(itemView: View, position: Int) :
+    inner class ViewHolder(itemView: View, viewType: Int) :
         RecyclerView.ViewHolder(itemView) {
         val savedCardNumberTv: TextView = itemView.findViewById(R.id.saved_card_number_tv)
         val cardDeleteIv: ImageView = itemView.findViewById(R.id.iv_delete_payment_method)
