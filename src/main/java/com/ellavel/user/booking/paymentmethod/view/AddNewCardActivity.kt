@@ -233,8 +233,8 @@ class AddNewCardActivity : AppCompatActivity() {
             // the error branch.
             stopLoader()
             if (responseObject.getString("status") == "1") {
-                val resonseObject = responseObject.getJSONObject("response")
-                val payment_Array = resonseObject.getJSONArray("payment")
+                val responseData = responseObject.getJSONObject("response")
+                val payment_Array = responseData.getJSONArray("payment")
 
                 // Stored payment methods are wiped and rebuilt from the server's full list, so the
                 // new card arrives as part of that list rather than being appended.
@@ -255,7 +255,7 @@ class AddNewCardActivity : AppCompatActivity() {
 
                 // getJSONObject throws when "default_method" is missing. The catch then runs after
                 // the card list has already been stored, and the alert is not shown.
-                val default_method = resonseObject.getJSONObject("default_method")
+                val default_method = responseData.getJSONObject("default_method")
                 if (default_method is JSONObject) {
                     val default_card_number = default_method.getString("card_number")
                     val default_card_type = default_method.getString("card_type")
