@@ -140,10 +140,10 @@ class FavouritesListPage : AppCompatActivity(), View.OnClickListener {
                     // On an unsuccessful or empty response the loader is already dismissed but the
                     // views keep their previous visibility.
                     if (response.isSuccessful && response.body() != null) {
-                        val responseBodyCopy =
+                        val strResponse =
                             response.body()?.string()
-                        Log.e("getFavouritesRes", responseBodyCopy)
-                        val jsonObject = JSONObject(responseBodyCopy!!)
+                        Log.e("getFavouritesRes", strResponse)
+                        val jsonObject = JSONObject(strResponse!!)
                         // The "is_dead" flag is checked before "status", so its presence ends the
                         // session whatever the status says.
                         if (jsonObject.has("is_dead")) {
@@ -246,10 +246,10 @@ class FavouritesListPage : AppCompatActivity(), View.OnClickListener {
                     mLoader?.dismiss()
 
                     if (response.isSuccessful && response.body() != null) {
-                        val responseBodyCopy =
+                        val strResponse =
                             response.body()?.string()
-                        Log.e("deleteFavouritesRes", responseBodyCopy)
-                        val jsonObject = JSONObject(responseBodyCopy!!)
+                        Log.e("deleteFavouritesRes", strResponse)
+                        val jsonObject = JSONObject(strResponse!!)
                         if (jsonObject.has("is_dead")) {
                             FunUtils().sessionOutToast(applicationContext)
                         } else if (jsonObject.getString("status") == "1") {
