@@ -29,7 +29,7 @@ class EquipmentListAdapter(
     activity: Context,
     arraylist_activeorderpojo: ArrayList<EquipmentModel>,
     itemClickCheckBox: OnItemClickCheckBox
-) : RecyclerView.Adapter<EquipmentListAdapter.DemoAdapter>() {
+) : RecyclerView.Adapter<EquipmentListAdapter.ViewHolder>() {
     /**
      * One value shared by every row: "yes" or "no". The last row bound or toggled sets the slides
      * value that a newly created data entry starts with.
@@ -47,13 +47,13 @@ class EquipmentListAdapter(
         fun OnClick(isChecked: Boolean, position: Int)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DemoAdapter {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view =
             LayoutInflater.from(parent.context).inflate(R.layout.adapter_equipment_list, parent, false)
-        return DemoAdapter(view)
+        return ViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: DemoAdapter, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val `object` = arraylist_activeorderpojo?.get(position)
 
         holder.name.text = `object`?.name
@@ -193,7 +193,7 @@ class EquipmentListAdapter(
         return arraylist_activeorderpojo?.size!!
     }
 
-    inner class DemoAdapter(view: View) : RecyclerView.ViewHolder(view) {
+    inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         internal val name: TextView = view.findViewById<TextView>(R.id.equipment_name)
         internal val checkBox: CheckBox = view.findViewById<CheckBox>(R.id.checkBox)
         internal val equipmentFields: ConstraintLayout = view.findViewById<ConstraintLayout>(R.id.equipment_fields)
