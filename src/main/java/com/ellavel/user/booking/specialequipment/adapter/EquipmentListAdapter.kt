@@ -27,7 +27,7 @@ import java.util.ArrayList
  */
 class EquipmentListAdapter(
     activity: Context,
-    arraylist_activeorderpojo: ArrayList<EquipmentModel>,
+    equipmentList: ArrayList<EquipmentModel>,
     itemClickCheckBox: OnItemClickCheckBox
 ) : RecyclerView.Adapter<EquipmentListAdapter.ViewHolder>() {
     /**
@@ -35,7 +35,7 @@ class EquipmentListAdapter(
      * value that a newly created data entry starts with.
      */
     private var Slides = "no"
-    private var arraylist_activeorderpojo: ArrayList<EquipmentModel>? = arraylist_activeorderpojo
+    private var equipmentList: ArrayList<EquipmentModel>? = equipmentList
     internal var activity: Context? = activity
     internal var onItemClickCheckBox: OnItemClickCheckBox? = itemClickCheckBox
 
@@ -54,7 +54,7 @@ class EquipmentListAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val `object` = arraylist_activeorderpojo?.get(position)
+        val `object` = equipmentList?.get(position)
 
         holder.name.text = `object`?.name
         // The previous bind's listener belongs to another item, so it must not see the states set below.
@@ -116,16 +116,16 @@ class EquipmentListAdapter(
                 // Position is read when the text changes, not at bind time. Only data[0] is ever
                 // edited. An empty list gets one new entry built from both fields and the current
                 // Slides.
-                val size = arraylist_activeorderpojo!![holder.adapterPosition].data?.size!!
+                val size = equipmentList!![holder.adapterPosition].data?.size!!
                 if (size>0){
-                    arraylist_activeorderpojo!![holder.adapterPosition].data!![0].length = s.toString()
+                    equipmentList!![holder.adapterPosition].data!![0].length = s.toString()
                 }else{
                     val equipmentDataModel = EquipmentDataModel(
                         s.toString(),
                         Slides,
                         holder.et_equipment_capability.text.toString()
                     )
-                    arraylist_activeorderpojo!![holder.adapterPosition].data!!.add(
+                    equipmentList!![holder.adapterPosition].data!!.add(
                         equipmentDataModel
                     )
                 }
@@ -140,16 +140,16 @@ class EquipmentListAdapter(
             }
 
             override fun afterTextChanged(s: Editable) {
-                val size = arraylist_activeorderpojo!![holder.adapterPosition].data?.size!!
+                val size = equipmentList!![holder.adapterPosition].data?.size!!
                 if (size>0){
-                    arraylist_activeorderpojo!![holder.adapterPosition].data!![0].capability = s.toString()
+                    equipmentList!![holder.adapterPosition].data!![0].capability = s.toString()
                 }else{
                     val equipmentDataModel = EquipmentDataModel(
                         holder.et_equipment_lenth.text.toString(),
                         Slides,
                         s.toString()
                     )
-                    arraylist_activeorderpojo!![holder.adapterPosition].data!!.add(
+                    equipmentList!![holder.adapterPosition].data!!.add(
                         equipmentDataModel
                     )
                 }
@@ -166,20 +166,20 @@ class EquipmentListAdapter(
 
                         // With empty data only Slides changes here. The value is stored once a
                         // text watcher creates the entry.
-                        val size = arraylist_activeorderpojo!![holder.adapterPosition].data?.size!!
+                        val size = equipmentList!![holder.adapterPosition].data?.size!!
                         if (size>0){
-                            arraylist_activeorderpojo!![holder.adapterPosition].data!![0].length = holder.et_equipment_lenth.text.toString()
-                            arraylist_activeorderpojo!![holder.adapterPosition].data!![0].slides = Slides
-                            arraylist_activeorderpojo!![holder.adapterPosition].data!![0].capability = holder.et_equipment_capability.text.toString()
+                            equipmentList!![holder.adapterPosition].data!![0].length = holder.et_equipment_lenth.text.toString()
+                            equipmentList!![holder.adapterPosition].data!![0].slides = Slides
+                            equipmentList!![holder.adapterPosition].data!![0].capability = holder.et_equipment_capability.text.toString()
                         }
 
                     } else {
                         Slides = "no"
-                        val size = arraylist_activeorderpojo!![holder.adapterPosition].data?.size!!
+                        val size = equipmentList!![holder.adapterPosition].data?.size!!
                         if (size>0){
-                            arraylist_activeorderpojo!![holder.adapterPosition].data!![0].length = holder.et_equipment_lenth.text.toString()
-                            arraylist_activeorderpojo!![holder.adapterPosition].data!![0].slides = Slides
-                            arraylist_activeorderpojo!![holder.adapterPosition].data!![0].capability = holder.et_equipment_capability.text.toString()
+                            equipmentList!![holder.adapterPosition].data!![0].length = holder.et_equipment_lenth.text.toString()
+                            equipmentList!![holder.adapterPosition].data!![0].slides = Slides
+                            equipmentList!![holder.adapterPosition].data!![0].capability = holder.et_equipment_capability.text.toString()
                         }
                     }
                 }
@@ -190,7 +190,7 @@ class EquipmentListAdapter(
 
     override fun getItemCount(): Int {
         // Throws if the list is null. The constructor always supplies one.
-        return arraylist_activeorderpojo?.size!!
+        return equipmentList?.size!!
     }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
