@@ -71,8 +71,8 @@ class EquipmentViewModel : ViewModel() {
     @Throws(JSONException::class)
     fun EquipmentReasonApiParser(response: String) {
         val arrayList = ArrayList<EquipmentModel>()
-        val arrayList_ = ArrayList<EquipmentDataModel>()
-        val arrayList_1 = ArrayList<EquipmentDataModel>()
+        val trailerData = ArrayList<EquipmentDataModel>()
+        val emptyData = ArrayList<EquipmentDataModel>()
         val jsonObject = JSONObject(response)
         val status = jsonObject.getString("status")
         if (status == "1") {
@@ -80,17 +80,17 @@ class EquipmentViewModel : ViewModel() {
             val jsonArray = jsonObjectRes.getJSONArray("equipment")
 
             // "trailer" comes as an empty array, a single object, or an array. When it is empty,
-            // arrayList_ stays empty.
+            // trailerData stays empty.
             if (jsonObjectRes.getString("trailer") == "[]") {
             } else {
                 if (jsonObjectRes.get("trailer") is JSONObject) {
                     val jsonObjectTrailer = jsonObjectRes.getJSONObject("trailer")
                     // The object form is read by key: "length", "sides", "towing_capability".
-                    arrayList_.add(EquipmentDataModel(jsonObjectTrailer.getString("length"), jsonObjectTrailer.getString("sides"), jsonObjectTrailer.getString("towing_capability")))
+                    trailerData.add(EquipmentDataModel(jsonObjectTrailer.getString("length"), jsonObjectTrailer.getString("sides"), jsonObjectTrailer.getString("towing_capability")))
                 } else {
                     val jsonArraytrailer = jsonObjectRes.getJSONArray("trailer")
                     // The array form is read by position: 0 length, 1 sides, 2 towing capability.
-                    arrayList_.add(EquipmentDataModel(jsonArraytrailer.getString(0), jsonArraytrailer.getString(1), jsonArraytrailer.getString(2)))
+                    trailerData.add(EquipmentDataModel(jsonArraytrailer.getString(0), jsonArraytrailer.getString(1), jsonArraytrailer.getString(2)))
                 }
             }
 
@@ -100,12 +100,12 @@ class EquipmentViewModel : ViewModel() {
                 val selection = jsonArray.getJSONObject(i).getString("saved_status")
                 val id = jsonArray.getJSONObject(i).getString("id")
                 val custom_field = jsonArray.getJSONObject(i).getString("custom_field")
-                // All custom_field "1" items share the one arrayList_ instance. Every other item
-                // shares the empty arrayList_1.
+                // All custom_field "1" items share the one trailerData instance. Every other item
+                // shares the one emptyData.
                 if (custom_field == "1") {
-                    arrayList.add(EquipmentModel(title, selection, id, custom_field, arrayList_))
+                    arrayList.add(EquipmentModel(title, selection, id, custom_field, trailerData))
                 } else {
-                    arrayList.add(EquipmentModel(title, selection, id, custom_field, arrayList_1))
+                    arrayList.add(EquipmentModel(title, selection, id, custom_field, emptyData))
                 }
 
             }
@@ -123,7 +123,7 @@ class EquipmentViewModel : ViewModel() {
     @Throws(JSONException::class)
     fun EquipmentRegisterReasonApiParser(response: String) {
         val arrayList = ArrayList<EquipmentModel>()
-        val arrayList_ = ArrayList<EquipmentDataModel>()
+        val emptyData = ArrayList<EquipmentDataModel>()
         val jsonObject = JSONObject(response)
         val status = jsonObject.getString("status")
         if (status == "1") {
@@ -139,7 +139,7 @@ class EquipmentViewModel : ViewModel() {
                 val custom_field = jsonArray.getJSONObject(i).optString("custom_field", "")
                 // Selection is always empty; a custom_field "1" item gets its length and
                 // capability typed in on the list.
-                arrayList.add(EquipmentModel(title, selection, id, custom_field, arrayList_))
+                arrayList.add(EquipmentModel(title, selection, id, custom_field, emptyData))
 
             }
             EquipmentReasonSuccessResponse.value = arrayList
