@@ -22,8 +22,8 @@ class EquipmentViewModel : ViewModel() {
     private val EquipmentReasonSuccessResponse = MutableLiveData<List<EquipmentModel>>()
     private val EquipmentReasonfailureResponse = MutableLiveData<String>()
 
-    private var arrayvalue: ArrayList<String>? = null
-    private var arrayvalueTrailer: ArrayList<String>? = null
+    private var equipmentIds: ArrayList<String>? = null
+    private var trailerValues: ArrayList<String>? = null
 
     // Api Call
     fun EquipmentApiCall(mContext: Context, type: String, data: ArrayList<EquipmentModel>?, apiname: String) {
@@ -31,29 +31,29 @@ class EquipmentViewModel : ViewModel() {
         intent.putExtra("api_name", apiname)
         intent.putExtra("type", type)
         // Both lists are rebuilt on every call, so the extras carry only this call's selection.
-        arrayvalue = ArrayList()
-        arrayvalueTrailer = ArrayList()
+        equipmentIds = ArrayList()
+        trailerValues = ArrayList()
 
         // A null data throws here. An empty list sends two empty arrays.
         for (i in 0 until data!!.size) {
             if (data.size > 0) {
-                arrayvalue!!.add(data[i]!!.id!!)
+                equipmentIds!!.add(data[i]!!.id!!)
 
                 // Each item whose custom_field is "1" adds three strings from its first data
                 // entry: length, slides, capability. The trailer array grows by three per such
                 // item, and an empty data list throws.
                 if (data[i]!!.custom_field == "1") {
-                    arrayvalueTrailer!!.add(data[i]!!.data!!.get(0).length!!)
-                    arrayvalueTrailer!!.add(data[i]!!.data!!.get(0).slides!!)
-                    arrayvalueTrailer!!.add(data[i]!!.data!!.get(0).capability!!)
+                    trailerValues!!.add(data[i]!!.data!!.get(0).length!!)
+                    trailerValues!!.add(data[i]!!.data!!.get(0).slides!!)
+                    trailerValues!!.add(data[i]!!.data!!.get(0).capability!!)
                 }
 
             }
 
         }
 
-        intent.putStringArrayListExtra("arrayvalueTrailer", arrayvalueTrailer)
-        intent.putStringArrayListExtra("arraydata", arrayvalue)
+        intent.putStringArrayListExtra("arrayvalueTrailer", trailerValues)
+        intent.putStringArrayListExtra("arraydata", equipmentIds)
         mContext.startService(intent)
     }
 
