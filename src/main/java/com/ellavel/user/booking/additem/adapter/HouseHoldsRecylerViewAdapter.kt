@@ -37,11 +37,11 @@ import java.util.ArrayList
  * Binds one card per HouseHoldsRealmModel row. Edits are written straight to Realm through
  * HouseHoldsRealmController as the user types or selects.
  */
-class HouseHoldsRecylerViewAdapter(activity: Activity, realm_few_items: RealmResults<HouseHoldsRealmModel>, customOnClickListener: CustomOnClickListener) : RecyclerView.Adapter<HouseHoldsRecylerViewAdapter.ViewHolder>() {
+class HouseHoldsRecylerViewAdapter(activity: Activity, realm_house_holds: RealmResults<HouseHoldsRealmModel>, customOnClickListener: CustomOnClickListener) : RecyclerView.Adapter<HouseHoldsRecylerViewAdapter.ViewHolder>() {
 
     private var mActivity: Activity = activity
     private lateinit var mSessionManager: SessionManager
-    private var dataRealm: RealmResults<HouseHoldsRealmModel>? = realm_few_items
+    private var dataRealm: RealmResults<HouseHoldsRealmModel>? = realm_house_holds
 
     private var mCustomOnClickListener: CustomOnClickListener? = customOnClickListener
 
