@@ -132,8 +132,8 @@ class HouseHoldsRecylerViewAdapter(activity: Activity, realm_house_holds: RealmR
                 mActivity.getString(R.string.room).toString() + " " + (position + 1)
 
             if (dataRealm!![position]?.item_image_uri.toString() != "") {
-                val URI = Uri.parse(dataRealm!![position]?.item_image_uri.toString())
-                Picasso.with(mActivity).load(URI).
+                val uri = Uri.parse(dataRealm!![position]?.item_image_uri.toString())
+                Picasso.with(mActivity).load(uri).
                     placeholder(mActivity.resources?.getDrawable(R.drawable.ic_item_image_upload))
                     .into(viewHolder.iv_house_holds_upload_image)
             }
