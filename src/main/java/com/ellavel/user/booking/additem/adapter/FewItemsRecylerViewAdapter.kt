@@ -315,7 +315,6 @@ class FewItemsRecylerViewAdapter(activity: Activity, item_count: Int,
                     // Every handler uses cl_few_items only for its window token, so that layout
                     // must exist in the row.
                     hideKeyboard(mActivity!!, holder.cl_few_items!!)
-                    holder.cl_few_items
                 }
             }
             if (holder.cv_few_items != null) {
