@@ -67,7 +67,7 @@ import java.io.IOException
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
-@Suppress("IMPLICIT_CAST_TO_ANY", "NAME_SHADOWING", "NAME_SHADOWING")
+@Suppress("IMPLICIT_CAST_TO_ANY", "NAME_SHADOWING")
 class HouseHoldsFragment(var itemLocationInfo: AddItemLocationInfo) : Fragment(), CustomOnClickListener, View.OnClickListener {
     private var snackFlashBar: SnackFlashBar? = null
     var realmController: HouseHoldsRealmController? = null
