@@ -62,8 +62,8 @@ public class ChatAdapter extends BaseAdapter {
             int layout = getItemViewType(position) == TYPE_SELF ? R.layout.chat_list_item_self : R.layout.chat_list_item_other;
             convertView = mInflater.inflate(layout, parent, false);
             holder = new ViewHolder();
-            holder.Tv_message = (TextView) convertView.findViewById(R.id.chat_list_item_message);
-            holder.Tv_time = (TextView) convertView.findViewById(R.id.chat_list_item_time);
+            holder.Tv_message = convertView.findViewById(R.id.chat_list_item_message);
+            holder.Tv_time = convertView.findViewById(R.id.chat_list_item_time);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
