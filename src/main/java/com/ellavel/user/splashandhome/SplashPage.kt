@@ -141,7 +141,7 @@ class SplashPage : AppCompatActivity() {
                     Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ")"
                 // App info is always sent with 0.0 coordinates; the real position is only sent
                 // later through userLocationApi.
-                appInfoApi(context, 0.toDouble(), 0.toDouble(), deviceModel, deviceOS)
+                appInfoApi(context, 0.0, 0.0, deviceModel, deviceOS)
             }
         } else {
             FunUtils().showNoInternetAlert(context)
@@ -230,7 +230,7 @@ class SplashPage : AppCompatActivity() {
                         val deviceModel = Build.DEVICE + " " + Build.MODEL + " (" + Build.PRODUCT + ")"
                         val deviceOS =
                             Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ")"
-                        appInfoApi(context, 0.toDouble(), 0.toDouble(), deviceModel, deviceOS)
+                        appInfoApi(context, 0.0, 0.0, deviceModel, deviceOS)
                     }
                 }
             }
