@@ -57,10 +57,10 @@ import mumayank.com.airlocationlibrary.NetworkUtil
 class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListener {
     private var mSessionManager: SessionManager? = null
     private var mContext: Activity? = null
-    private var mPickUpLatitude: Double = 0.toDouble()
-    private var mPickUpLongitude: Double = 0.toDouble()
-    private var mDropLatitude: Double = 0.toDouble()
-    private var mDropLongitude: Double = 0.toDouble()
+    private var mPickUpLatitude: Double = 0.0
+    private var mPickUpLongitude: Double = 0.0
+    private var mDropLatitude: Double = 0.0
+    private var mDropLongitude: Double = 0.0
     private var mGoogleMap: GoogleMap? = null
     private var mMapFragment: SupportMapFragment? = null
     private var mDestinationLatLng: LatLng?= null
@@ -69,8 +69,8 @@ class SelectAddressActivity : AppCompatActivity(), OnMapReadyCallback, View.OnCl
     private val SAVEDPLACE = 105
     private var isFirstTimeMapLoading = true
     private var locationManager: LocationManager? = null
-    private var searchPickUpLatitude: Double = 0.toDouble()
-    private var searchPickUpLongitude: Double = 0.toDouble()
+    private var searchPickUpLatitude: Double = 0.0
+    private var searchPickUpLongitude: Double = 0.0
     private var bottomSheetBehaviorSelectAddress: BottomSheetBehavior<LinearLayout>? = null
     private var mViewModelPlaceSearch: PlaceSearchViewModel? = null
     private var mDestinationAddress: String? = ""
