@@ -424,7 +424,7 @@ class PushNotificationDataHandler ( context: Context , response: JSONObject ) {
 
         if (!state) {
 
-            val pIntent = PendingIntent.getActivity(mContext , 0 , intent , PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            val pIntent = PendingIntent.getActivity(mContext , 0 , intent , PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             val mNotifyManager = mContext?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -884,7 +884,7 @@ class PushNotificationDataHandler ( context: Context , response: JSONObject ) {
         intent.putExtra("message" , message)
 
         // Request code 0 is also used by the PendingIntent in handlerPushNotificationData.
-        val pIntent = PendingIntent.getActivity(mContext , 0 , intent , PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val pIntent = PendingIntent.getActivity(mContext , 0 , intent , PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val mNotifyManager = mContext?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 

@@ -86,6 +86,8 @@ class PushNotificationDataHandlerTest : AppTest() {
 
         stamped("action" to "payment_paid", "key1" to "83", "message" to "Paid")
         assertOpens(SplashPage::class.java, tapOfLastNotification(), "to" to "ratingPage", "rideId" to "83")
+        stamped("action" to "ride_cancelled", "key1" to "84", "message" to "Driver cancelled")
+        assertNull(tapOfLastNotification().getStringExtra("to"))
 
         stamped("action" to "ads", "key1" to "Offer", "key2" to "Free helper", "message" to "Free helper")
         assertOpens(AdsPage::class.java, tapOfLastNotification(), "AdsTitle" to "Offer", "AdsMessage" to "Free helper")
