@@ -94,6 +94,8 @@ class ChatActivityTest : AppTest() {
         Robolectric.buildActivity(TrackingPage::class.java,
             android.content.Intent(app, TrackingPage::class.java).putExtra("rideId", ride.text("ride_id"))).setup()
         waitUntil("driver") { ride.has("driver") }
+        // The chat table is made here, before the service's thread and this test's polling both open it.
+        assertEquals(listOf<String>(), messages(ride))
         val first = stamp()
         asApi25Phone({ messages(ride).contains("Almost done") }) {
             fromDriver(ride, "Loading now", first)
