@@ -40,8 +40,6 @@ import com.squareup.picasso.Picasso;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -406,30 +404,6 @@ public class ChatActivity extends AppCompatActivity {
 
         session.setChatActivityStatus("close");
 
-    }
-
-    public static final String md5(final String s) {
-        try {
-            MessageDigest digest = MessageDigest
-                    .getInstance("MD5");
-            digest.update(s.getBytes());
-            byte messageDigest[] = digest.digest();
-            StringBuilder hexString = new StringBuilder();
-            byte digestBytes[];
-            int length = (digestBytes = messageDigest).length;
-            for (int i = 0; i < length; i++) {
-                byte aMessageDigest = digestBytes[i];
-                String h = Integer.toHexString(0xFF & aMessageDigest);
-                while (h.length() < 2)
-                    h = "0" + h;
-                hexString.append(h);
-            }
-            return hexString.toString();
-
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        }
-        return "";
     }
 
     @Override
